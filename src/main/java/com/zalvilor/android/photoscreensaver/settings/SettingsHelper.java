@@ -1,0 +1,50 @@
+package com.zalvilor.android.photoscreensaver.settings;
+
+import android.content.Context;
+
+import net.grandcentrix.tray.TrayPreferences;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Typed access to the "settings" Tray store. open builds a new instance on every call.
+ */
+public class SettingsHelper {
+    
+    private static final Logger LOG = LoggerFactory.getLogger(SettingsHelper.class);
+
+    private static final boolean DEBUG_OVERRIDE = false;
+    private static final int PREFS_VERSION = 1;
+
+    private final TrayPreferences prefs;
+
+    private SettingsHelper(final Context ctx) {
+        this.prefs = new TrayPreferences(ctx, "settings", PREFS_VERSION);
+    }
+
+    public static SettingsHelper open(final Context ctx) {
+        return new SettingsHelper(ctx);
+    }
+
+    public <T> T get(final Setting<T> setting) {
+        try {
+            // Any failure reading or parsing a stored value is logged and replaced by the
+            // setting's default, so a bad stored value never reaches callers.
+            return setting.get(prefs);
+        } catch (final Exception e) {
+            LOG.info("Failed to load setting {}", setting, e);
+            return setting.getDefaultValue();
+        }
+    }
+
+    public boolean isDebug() {
+        // With DEBUG_OVERRIDE false this is always false, whatever the stored setting is.
+        return get(Setting.SHOW_DEBUG_INFORMATION) && DEBUG_OVERRIDE;
+    }
+
+    public <T> void set(final Setting<T> setting, final T value) {
+        setting.set(prefs, value);
+    }
+
+}

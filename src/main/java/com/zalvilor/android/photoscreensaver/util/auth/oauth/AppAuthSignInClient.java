@@ -1,0 +1,140 @@
+package com.zalvilor.android.photoscreensaver.util.auth.oauth;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zalvilor.android.photoscreensaver.ui.WebViewActivity;
+import com.zalvilor.android.photoscreensaver.util.JsonUtil;
+import com.google.api.client.auth.openidconnect.IdToken;
+import com.google.common.base.q;
+import com.google.common.base.x;
+
+import java.util.Collection;
+import java.util.Set;
+
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.d_2;
+import net.openid.appauth.e_2;
+import net.openid.appauth.f_2;
+import net.openid.appauth.i_2;
+import net.openid.appauth.o;
+
+import org.slf4j.Logger;
+import org.slf4j.b_2;
+
+/**
+ * Browser-based authorization-code sign-in. signIn opens the browser, and resume picks up the
+ * redirect that AppAuth stored.
+ */
+public class AppAuthSignInClient {
+
+    private static final Logger LOG = b_2.h(AppAuthSignInClient.class);
+
+    private final Context context;
+    private final Uri authUrl;
+    private final Uri tokenUrl;
+    private final Uri redirectUrl;
+    private final String clientId;
+    private final String clientSecret;
+    private final Collection<String> scopes;
+
+    /**
+     * Both are set by signIn. Until then resume does nothing.
+     */
+    private volatile AppAuthCallback callback;
+    private volatile AuthorizationRequest request;
+
+    public AppAuthSignInClient(final Context context, final Uri authUrl, final Uri tokenUrl, final Uri redirectUrl, final String clientId, final String clientSecret, final Collection<String> scopes) {
+        this.context = context;
+        this.authUrl = authUrl;
+        this.tokenUrl = tokenUrl;
+        this.redirectUrl = redirectUrl;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+        this.scopes = scopes;
+    }
+
+    public void resume() {
+        // Neither field is cleared here, so every later resume repeats the check.
+        if (request != null && callback != null) {
+            final Uri uri = AppAuth.takeData();
+            // Returning without a redirect, for example after backing out of the browser, counts
+            // as a cancel.
+            if (uri == null) {
+                callback.onCancelled();
+                return;
+            }
+
+            final Set<String> params = uri.getQueryParameterNames();
+            // An "error" query parameter means the server refused. No token exchange is tried.
+            if (params.contains("error")) {
+                callback.onError(AuthorizationException.g(uri));
+                return;
+            }
+
+            final d_2 response = q.q(new d_2.b_2(request).b(uri).a());
+            final o tokenRequest = response.b();
+
+            final e_2 authService = new e_2(context);
+            // The code exchange sends the client secret along with the token request.
+            authService.b(tokenRequest, new i_2(clientSecret), (token, ex) -> {
+                if (ex != null) {
+                    callback.onError(ex);
+                } else {
+                    try {
+                        final String idTokenString = q.q(token).f;
+                        // An empty ID token gives null userId and userName rather than a parse
+                        // failure.
+                        final IdToken idToken = x.b(idTokenString) ? null : IdToken.parse(JsonUtil.JSON_FACTORY, idTokenString);
+                        // onSuccess, and makeAccount behind it, runs on a new thread. Listeners
+                        // that touch UI must switch threads themselves.
+                        new Thread(() -> {
+                            try {
+                                LOG.m("Signed in via AppAuth (clientId: {}).", clientId);
+                                callback.onSuccess(
+                                        clientId,
+                                        clientSecret,
+                                        token.d,
+                                        token.g,
+                                        idToken == null ? null : idToken.getPayload().getSubject(),
+                                        idToken == null ? null : (String) idToken.getPayload().get("name")
+                                );
+                            } catch (final Exception e) {
+                                // This also catches exceptions thrown by the listener's own
+                                // onSuccess.
+                                callback.onError(e);
+                            }
+                        }).start();
+                    } catch (final Exception e) {
+                        callback.onError(e);
+                    }
+                }
+            });
+        }
+    }
+
+    public void signIn(final AppAuthCallback callback) {
+        // The request must be stored before the browser opens, because resume needs it to match
+        // the redirect.
+        this.request = new AuthorizationRequest.b_2(
+                new f_2(authUrl, tokenUrl),
+                clientId,
+                "code",
+                redirectUrl
+        ).e(null).m(scopes).a();
+        this.callback = callback;
+
+        final Intent intent = new Intent(Intent.ACTION_VIEW, request.h());
+
+        context.startActivity(intent);
+    }
+
+    public void logout() {
+        // Drops any pending redirect so it can't complete a sign-in after logout.
+        AppAuth.takeData();
+        WebViewActivity.clearCookies();
+    }
+
+}
