@@ -14,7 +14,7 @@ import com.zalvilor.android.photoscreensaver.purchases.Item;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
-import com.google.common.collect.g0;
+import com.google.common.collect.ImmutableMap;
 
 import cue.lang.stop.StopWords;
 
@@ -29,7 +29,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pl.brightinventions.slf4android.LogLevel;
-import pl.brightinventions.slf4android.m;
+import pl.brightinventions.slf4android.LoggerConfiguration;
 
 /**
  * Owns the app-wide settings, monitoring, database and purchase helper, which are built once in
@@ -58,7 +58,7 @@ public class PhotoScreensaverApplication extends Application {
 
     private void configureLogging(final LoggerHandler loggerHandler) {
         // Uncaught exceptions on any thread are logged before anything else is configured.
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> LOG.f("Uncaught exception on thread: " + thread.getName(), error));
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> LOG.error("Uncaught exception on thread: " + thread.getName(), error));
 
         final boolean logEverything = settings.isDebug();
         final LogLevel logLevel = logEverything ? LogLevel.TRACE : LogLevel.INFO;
@@ -66,27 +66,27 @@ public class PhotoScreensaverApplication extends Application {
         // logger, while INFO and above still go to logcat.
         final LogLevel firebaseLevel = logEverything ? LogLevel.TRACE : LogLevel.WARNING;
 
-        final m configuration = m.c()
-                .n(logLevel)
-                .l();
-        configuration.b(new LoggerHandler() {
+        final LoggerConfiguration configuration = LoggerConfiguration.configuration()
+                .setRootLogLevel(logLevel)
+                .removeRootLogcatHandler();
+        configuration.addHandlerToRootLogger(new LoggerHandler() {
                     @Override
                     public void log(final LogLevel logLevel1, final String tag, final String message, final Throwable throwable) {
-                        if (logLevel1.a() >= firebaseLevel.a()) {
+                        if (logLevel1.getAndroidLevel() >= firebaseLevel.getAndroidLevel()) {
                             loggerHandler.log(logLevel1, tag, message, throwable);
                         }
                         // Every message that passes the configured level is written to logcat,
                         // whether or not it was forwarded above.
-                        Log.println(logLevel1.a(), tag, message);
+                        Log.println(logLevel1.getAndroidLevel(), tag, message);
                     }
                 });
 
         for (final String suppressedLogger : SUPPRESSED_LOGGERS) {
             // These noisy loggers only emit ERROR and above, even in debug mode.
-            configuration.m(LoggerFactory.getLogger(suppressedLogger).getName(), LogLevel.ERROR);
+            configuration.setLogLevel(LoggerFactory.getLogger(suppressedLogger).getName(), LogLevel.ERROR);
         }
 
-        LOG.j("Logging configured");
+        LOG.debug("Logging configured");
     }
 
     /**
@@ -142,11 +142,11 @@ public class PhotoScreensaverApplication extends Application {
             .ifPresent(account -> monitoring.setUserInfo(
                     account.getData().toId(),
                     account.getName(),
-                    g0.l("provider", account.getProvider().name())));
+                    ImmutableMap.of("provider", account.getProvider().name())));
     }
 
     private void initialisePhotoHandlers() {
-        LOG.j("Initialising photo handlers");
+        LOG.debug("Initialising photo handlers");
         for (final SourceType sourceType : SourceType.values()) {
             final PhotoHandler itemHandler = sourceType.getItemHandler();
             // Source types without a handler return null and are skipped.
@@ -157,11 +157,11 @@ public class PhotoScreensaverApplication extends Application {
     }
 
     private void initialisePurchases() {
-        LOG.j("Initialising purchases");
+        LOG.debug("Initialising purchases");
         try {
             purchases.refresh();
         } catch (Exception e) {
-            LOG.f("Failed to initialise purchases", e);
+            LOG.error("Failed to initialise purchases", e);
         }
     }
 
@@ -169,12 +169,12 @@ public class PhotoScreensaverApplication extends Application {
      * A load failure is logged as a warning and startup carries on.
      */
     private void initialiseStopWords() {
-        LOG.j("Loading stop words");
+        LOG.debug("Loading stop words");
         try {
             final InputStream in = getResources().openRawResource(R.raw.stopwords);
             StopWords.English.readStopWords(in, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            LOG.p("Failed to load additional stopwords", e);
+            LOG.warn("Failed to load additional stopwords", e);
         }
     }
 
@@ -216,13 +216,13 @@ public class PhotoScreensaverApplication extends Application {
         try {
             PhotoDownloadService.schedule(this);
         } catch (Exception e) {
-            LOG.f("Failed to schedule background sync", e);
+            LOG.error("Failed to schedule background sync", e);
         }
     }
 
     @Override
     public void onLowMemory() {
-        LOG.b("Device memory running low!");
+        LOG.warn("Device memory running low!");
         super.onLowMemory();
     }
 

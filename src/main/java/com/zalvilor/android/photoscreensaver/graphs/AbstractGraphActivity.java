@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.ui.BaseActivity;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.k0;
+import com.google.common.collect.Iterators;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +22,7 @@ public abstract class AbstractGraphActivity extends BaseActivity {
      * Legend swatches and chart series both take colours from the start of this list in this
      * order, so the n-th legend item matches the n-th stack segment or pie segment.
      */
-    static final List<Integer> COLOURS = ImmutableList.R(
+    static final List<Integer> COLOURS = ImmutableList.of(
             R.color.graph2,
             R.color.graph4,
             R.color.graph1,
@@ -66,7 +66,7 @@ public abstract class AbstractGraphActivity extends BaseActivity {
         final LayoutInflater inflater = LayoutInflater.from(this);
         // A fresh iterator over COLOURS is taken here, just as the chart code does, so the swatch
         // colours line up with the drawn series.
-        final Iterator<Integer> colourIterator = k0.f(COLOURS);
+        final Iterator<Integer> colourIterator = Iterators.cycle(COLOURS);
         for (final String legendItemLabel : legendItemLabels) {
             final View view = inflater.inflate(R.layout.graphs_legend_item, legend, false);
 

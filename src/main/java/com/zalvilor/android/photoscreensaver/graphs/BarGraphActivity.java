@@ -20,8 +20,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.api.client.util.Lists;
 import com.google.api.client.util.Maps;
 import com.google.api.client.util.Sets;
-import com.google.common.collect.k0;
-import com.google.common.collect.m0;
+import com.google.common.collect.Iterators;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -82,7 +81,7 @@ public class BarGraphActivity extends AbstractGraphActivity {
 
         // Stacked bars need one colour per stack segment. Taking them from COLOURS in the order
         // setupLegend uses keeps each legend swatch matched to its segment.
-        final Iterator<Integer> iterator = k0.f(COLOURS);
+        final Iterator<Integer> iterator = Iterators.cycle(COLOURS);
         colours.add(getColorCompat(iterator.next()));
         // Only the first entry is checked, because getProviderCounts pads every row to the same
         // length. With no entries, the set gets one colour and no legend.
@@ -254,7 +253,7 @@ public class BarGraphActivity extends AbstractGraphActivity {
             // Fill in missing counts.
             final Map<Integer, List<Integer>> finalCounts = Maps.newLinkedHashMap();
             for (final Map.Entry<Integer, Map<PhotoProviderType, Integer>> entry : intermediateCounts.entrySet()) {
-                final List<Integer> row = m0.i();
+                final List<Integer> row = Lists.newArrayList();
                 // Iterating stackedBarTypes fixes the position of each provider within a row.
                 // Missing counts become 0 so every row has the same length.
                 for (final PhotoProviderType providerType : stackedBarTypes) {

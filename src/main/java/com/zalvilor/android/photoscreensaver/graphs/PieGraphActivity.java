@@ -17,8 +17,8 @@ import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.collect.k0;
-import com.google.common.collect.m0;
+import com.google.common.collect.Iterators;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -81,8 +81,8 @@ public class PieGraphActivity extends AbstractGraphActivity {
         pie = findViewById(R.id.pie_graph);
 
         // Add a segment for each provider.
-        final Iterator<Integer> iterator = k0.f(COLOURS);
-        final List<String> legendItemLabels = m0.i();
+        final Iterator<Integer> iterator = Iterators.cycle(COLOURS);
+        final List<String> legendItemLabels = Lists.newArrayList();
         for (final Segment segment : type.getSegments(db, this)) {
             // If this segment has no data, it will be omitted from the pie graph.
             if (segment.getValue().intValue() == 0) {
@@ -135,7 +135,7 @@ public class PieGraphActivity extends AbstractGraphActivity {
          * count of zero; onCreate drops those.
          */
         private Collection<Segment> getSegments(final Database db, final Context context) {
-            final List<Segment> segments = m0.i();
+            final List<Segment> segments = Lists.newArrayList();
             for (final PhotoProviderType providerType : PhotoProviderType.values()) {
 
                 final int count = getValueForProvider(db, providerType);

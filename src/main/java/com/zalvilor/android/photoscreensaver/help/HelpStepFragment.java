@@ -28,10 +28,10 @@ public class HelpStepFragment extends SecondStepFragment {
      */
     private void addHelpCategory(@StringRes final int title, final String summary, final String contentAssetFileName) {
         addAction(
-                new GuidedAction.a(context)
-                        .r(title)
-                        .e(summary)
-                        .t(),
+                new GuidedAction.Builder(context)
+                        .title(title)
+                        .description(summary)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction item) {

@@ -26,10 +26,10 @@ public class SourcesHelpStep extends SecondStepFragment {
         for (final PhotoProviderType type : PhotoProviderType.values()) {
             if (type.isVisible(activity)) {
                 addAction(
-                        new GuidedAction.a(activity)
-                                .s(type.getTitle(activity))
-                                .l(type.getIcon())
-                                .t(),
+                        new GuidedAction.Builder(activity)
+                                .title(type.getTitle(activity))
+                                .icon(type.getIcon())
+                                .build(),
                         new OnActionListener<GuidedAction>() {
                             @Override
                             public void onButtonClicked(final GuidedAction item) {

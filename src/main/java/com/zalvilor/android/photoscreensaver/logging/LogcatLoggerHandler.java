@@ -8,8 +8,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
 import pl.brightinventions.slf4android.MessageValueSupplier;
-import pl.brightinventions.slf4android.j;
-import pl.brightinventions.slf4android.k;
+import pl.brightinventions.slf4android.LogLevel;
 
 /**
  * Writes java.util.logging records to Android logcat. The application's package prefix is stripped
@@ -23,7 +22,7 @@ public class LogcatLoggerHandler extends Handler {
 
     private String format(final LogRecord record) {
         final StringBuilder sb = new StringBuilder();
-        messageValueSupplier.a(k.a(record), sb);
+        messageValueSupplier.append(pl.brightinventions.slf4android.LogRecord.fromRecord(record), sb);
         return sb.toString();
     }
 
@@ -42,11 +41,11 @@ public class LogcatLoggerHandler extends Handler {
         }
 
         // The record's level is converted to a logcat priority before printing.
-        final j level = j.a(record.getLevel());
+        final LogLevel level = LogLevel.valueOf(record.getLevel());
         final String tag = getTag(record);
         final String message = format(record);
 
-        Log.println(level.a(), tag, message);
+        Log.println(level.getAndroidLevel(), tag, message);
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.util.logging.LogRecord;
 
 import pl.brightinventions.slf4android.LogLevel;
 import pl.brightinventions.slf4android.MessageValueSupplier;
-import pl.brightinventions.slf4android.j_2;
 
 /**
  * Bridges java.util.logging records to a single log method; subclasses decide where each message
@@ -21,7 +20,7 @@ public abstract class LoggerHandler extends Handler {
 
     private String format(final LogRecord record) {
         final StringBuilder stringBuilder = new StringBuilder();
-        messageValueSupplier.a(j_2.a(record), stringBuilder);
+        messageValueSupplier.append(pl.brightinventions.slf4android.LogRecord.fromRecord(record), stringBuilder);
         return stringBuilder.toString();
     }
 
@@ -45,7 +44,7 @@ public abstract class LoggerHandler extends Handler {
             return;
         }
 
-        log(LogLevel.d(record.getLevel()), getTag(record), format(record), record.getThrown());
+        log(LogLevel.valueOf(record.getLevel()), getTag(record), format(record), record.getThrown());
     }
 
     @Override

@@ -24,17 +24,17 @@ import com.zalvilor.android.photoscreensaver.settings.Setting;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.zalvilor.android.photoscreensaver.settings.SlideshowOptions;
 import com.zalvilor.android.photoscreensaver.settings.steps.screensaver.transitions.SlideshowStyle;
-import com.google.common.base.q;
-import com.google.common.base.x;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.util.Optional;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 public class PhotoScreensaverActivity extends Activity {
 
-  private static final Logger LOG = b_2.h(PhotoScreensaverActivity.class);
+  private static final Logger LOG = LoggerFactory.getLogger(PhotoScreensaverActivity.class);
 
   private static final String ACTIVITY_EXTRA_PHOTO_COMPLEX_QUERY_PARAMS = "photo_complex_query_params";
   private static final String ACTIVITY_EXTRA_PHOTO_ID = "photo_id";
@@ -48,12 +48,12 @@ public class PhotoScreensaverActivity extends Activity {
   public static Intent createIntent(final Context context, final ComplexPhotoQueryParameters complexPhotoQueryParams,
                                     @Nullable final SlideshowStyle slideshowStyle, @Nullable final String startPhotoId, final boolean autoStart) {
     final Intent intent = new Intent(context, PhotoScreensaverActivity.class)
-        .putExtra(ACTIVITY_EXTRA_PHOTO_COMPLEX_QUERY_PARAMS, q.q(complexPhotoQueryParams))
+        .putExtra(ACTIVITY_EXTRA_PHOTO_COMPLEX_QUERY_PARAMS, Preconditions.checkNotNull(complexPhotoQueryParams))
         .putExtra(AUTO_START, autoStart);
     if (slideshowStyle != null) {
       intent.putExtra(TRANSITION, slideshowStyle);
     }
-    if (!x.b(startPhotoId)) {
+    if (!Strings.isNullOrEmpty(startPhotoId)) {
       intent.putExtra(ACTIVITY_EXTRA_PHOTO_ID, startPhotoId);
     }
     return intent;
@@ -75,7 +75,7 @@ public class PhotoScreensaverActivity extends Activity {
     final SourceCacher sourceCacher = SourceCacher.cacher(this, database);
     final boolean repeatAlbums = settings.get(Setting.REPEAT_ALBUM_SCREENSAVER);
     final String startPhotoId = getIntent().getStringExtra(ACTIVITY_EXTRA_PHOTO_ID);
-    final Optional<Photo> startPhoto = database.photos().findById(x.e(startPhotoId));
+    final Optional<Photo> startPhoto = database.photos().findById(Strings.nullToEmpty(startPhotoId));
     return new CursorPhotoLoader(this, sourceCacher.cache(cursor), startPhoto.orElse(null), repeatAlbums);
   }
 
@@ -86,7 +86,7 @@ public class PhotoScreensaverActivity extends Activity {
     }
 
     final SlideshowStyle style = getIntent().hasExtra(TRANSITION)
-        ? q.q((SlideshowStyle) getIntent().getSerializableExtra(TRANSITION))
+        ? Preconditions.checkNotNull((SlideshowStyle) getIntent().getSerializableExtra(TRANSITION))
         : settings.get(Setting.SLIDESHOW_STYLE);
     return SlideshowOptions.forScreensaver(settings, style);
   }

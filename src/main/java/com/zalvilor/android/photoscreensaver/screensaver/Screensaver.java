@@ -33,11 +33,11 @@ import com.google.api.client.util.BackOff;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.client.util.Maps;
 import com.google.common.base.Joiner;
-import com.google.common.base.x;
-import com.google.common.collect.m0;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
-import com.google.common.util.concurrent.w;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base for the photo screens. Subclasses supply the target size and do the actual drawing. The
@@ -60,7 +60,7 @@ import org.slf4j.b_2;
  */
 public abstract class Screensaver {
 
-    private static final Logger LOG = b_2.h(Screensaver.class);
+    private static final Logger LOG = LoggerFactory.getLogger(Screensaver.class);
 
     private static final int FLAGS = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
@@ -106,7 +106,7 @@ public abstract class Screensaver {
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // Each display job blocks on the subclass's future, so it gets its own pooled thread
         // rather than tying up the scheduled executor.
-        photoDisplayExecutor = w.b(Executors.newCachedThreadPool());
+        photoDisplayExecutor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
 
         this.photos = photos;
         photos.setCallback(this::displayPhoto);
@@ -117,7 +117,7 @@ public abstract class Screensaver {
         debugInformationLabelsView = debugInformationView.findViewById(R.id.debug_labels_text);
         debugInformationValuesView = debugInformationView.findViewById(R.id.debug_values_text);
 
-        listeners = m0.o();
+        listeners = Lists.newCopyOnWriteArrayList();
         // Pairs monitoring start/end calls. getAndSet makes sure each photo's view is ended
         // exactly once, whether by the next photo or by onStop.
         listeners.add(new Listener() {
@@ -146,7 +146,7 @@ public abstract class Screensaver {
         // is not consumed.
         rootView.setOnKeyListener((v, keyCode, event) -> {
             if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-                LOG.e("Key pressed: {}", keyCode);
+                LOG.trace("Key pressed: {}", keyCode);
                 return onKeyPressed(keyCode);
             }
             return false;
@@ -178,14 +178,14 @@ public abstract class Screensaver {
                     if (photo == null) {
                         showNoPhotosWarning(context.getText(R.string.screensaver_no_photos_message));
                     } else {
-                        LOG.d("Failed to render {}, attempting to load next after {} secs.", photo, delay);
+                        LOG.debug("Failed to render {}, attempting to load next after {} secs.", photo, delay);
                     }
                     return delay;
                 }
                 // A successful render restarts the back-off, so the next failure waits about 1 s
                 // again.
                 backoff.reset();
-                LOG.e("Displaying {}", renderedPhoto.get());
+                LOG.trace("Displaying {}", renderedPhoto.get());
 
                 //Display the photo
                 final Future<Integer> future = displayPhoto(renderedPhoto.get(), source, manualPhotoLoad);
@@ -194,8 +194,8 @@ public abstract class Screensaver {
                 final Map<String, Object> debugInformation = getDebugInformation(photo, renderedPhoto.get());
                 // Labels and values are shown as two separate text columns. Both iterate the same
                 // insertion-ordered map, so line N of each column belongs to the same entry.
-                final String debugInformationLabels = Joiner.j('\n').f(debugInformation.keySet());
-                final String debugInformationValues = Joiner.j('\n').n("-").f(debugInformation.values());
+                final String debugInformationLabels = Joiner.on('\n').join(debugInformation.keySet());
+                final String debugInformationValues = Joiner.on('\n').useForNull("-").join(debugInformation.values());
                 // This code runs on a pool thread, so all view changes are posted to the handler
                 // created in the constructor.
                 handler.post(() -> {
@@ -223,7 +223,7 @@ public abstract class Screensaver {
                 // the default slideshow delay.
                 return future == null ? options.getSlideshowDelaySecs() : future.get();
             } catch (Exception e) {
-                LOG.i("Failed to display photo: {}", photo, e);
+                LOG.error("Failed to display photo: {}", photo, e);
             } finally {
                 // This runs in finally, so it also covers the early return at line 163. A photo
                 // that failed to render is still marked as viewed when asked to.
@@ -247,13 +247,13 @@ public abstract class Screensaver {
         final Map<String, Object> values = Maps.newLinkedHashMap();
         // Truncated to 190 px, measured with the values view's paint, so each value stays on one
         // line.
-        final CharSequence photoTitle = TextUtils.ellipsize(x.e(photo.getTitle()), debugInformationValuesView.getPaint(), 190, TextUtils.TruncateAt.END);
-        final CharSequence photoDescription = TextUtils.ellipsize(x.e(renderedPhoto.getDescription()), debugInformationValuesView.getPaint(), 190, TextUtils.TruncateAt.END);
+        final CharSequence photoTitle = TextUtils.ellipsize(Strings.nullToEmpty(photo.getTitle()), debugInformationValuesView.getPaint(), 190, TextUtils.TruncateAt.END);
+        final CharSequence photoDescription = TextUtils.ellipsize(Strings.nullToEmpty(renderedPhoto.getDescription()), debugInformationValuesView.getPaint(), 190, TextUtils.TruncateAt.END);
         // Turns the enum name into title case, e.g. VIDEO becomes "Video".
         final String photoType = photo.getType().name().substring(0, 1).toUpperCase() + photo.getType().name().substring(1).toLowerCase();
         final String timestamp = dateFormatter.formatDateTime(photo.getTimestamp());
         final String viewTimestamp = dateFormatter.formatDate(photo.getLastViewTimestamp());
-        final CharSequence context = TextUtils.ellipsize(x.e(photo.getContext()), debugInformationValuesView.getPaint(), 190, TextUtils.TruncateAt.END);
+        final CharSequence context = TextUtils.ellipsize(Strings.nullToEmpty(photo.getContext()), debugInformationValuesView.getPaint(), 190, TextUtils.TruncateAt.END);
         final Location location = renderedPhoto.getLocation().orElse(null);
         final long fileSize = getFileSize(renderedPhoto);
 
@@ -297,7 +297,7 @@ public abstract class Screensaver {
         if (errorWarning != null) {
             final TextView errorWarningText = errorWarning.findViewById(R.id.error_warning_text);
             errorWarningText.setText(message);
-            errorWarning.setVisibility(x.b(message) ? View.GONE : View.VISIBLE);
+            errorWarning.setVisibility(Strings.isNullOrEmpty(message) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -350,7 +350,7 @@ public abstract class Screensaver {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            LOG.z("Closing on back key");
+            LOG.trace("Closing on back key");
             finish.run();
             return true;
         }
@@ -374,7 +374,7 @@ public abstract class Screensaver {
         }
 
         //Move to the first photo
-        LOG.z("Loading initial photos");
+        LOG.trace("Loading initial photos");
         loadInitialPhotos();
         // The key listener sits on rootView, so it needs focus to receive key events.
         rootView.requestFocus();

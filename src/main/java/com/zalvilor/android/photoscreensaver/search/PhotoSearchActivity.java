@@ -48,7 +48,7 @@ public class PhotoSearchActivity extends BaseActivity {
 
         setContentView(R.layout.search_activity);
 
-        searchFragment = (SearchSupportFragment) getSupportFragmentManager().X(R.id.search_fragment);
+        searchFragment = (SearchSupportFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment);
 
         // The recognizer intent is started from this activity, so its result comes back to
         // onActivityResult.

@@ -29,7 +29,7 @@ import com.zalvilor.android.photoscreensaver.photos.cache.SourceCacher;
 import com.zalvilor.android.photoscreensaver.search.adapters.SearchResultsAdapter;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.zalvilor.android.photoscreensaver.ui.presenters.CardPresenter;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -39,14 +39,14 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Searches albums and photos across accounts, showing one result row per account.
  */
 public class PhotoSearchFragment extends SearchSupportFragment {
 
-    private static final Logger LOG = b_2.h(PhotoSearchFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PhotoSearchFragment.class);
 
     /**
      * Typing waits this long before searching. Submitting searches with no delay.
@@ -131,7 +131,7 @@ public class PhotoSearchFragment extends SearchSupportFragment {
 
     private boolean performSearch(final String query, final long delay) {
         // A query rejected by x.b schedules nothing and returns false.
-        if (x.b(query)) {
+        if (Strings.isNullOrEmpty(query)) {
             return false;
         }
 
@@ -141,7 +141,7 @@ public class PhotoSearchFragment extends SearchSupportFragment {
             // The comparison ignores case, so "Cats" after "cats" is skipped. lastQuery starts
             // null, so the first query always runs.
             if (query.equalsIgnoreCase(lastQuery)) {
-                LOG.e("Ignoring search for same query as last time: {}", query);
+                LOG.trace("Ignoring search for same query as last time: {}", query);
                 return;
             }
 

@@ -35,7 +35,7 @@ public class SearchTask {
             final PhotoProviderType providerType = account.getProvider();
             // The provider is requested for every account, even one whose type is then skipped as
             // not visible.
-            final SearchProvider searchProvider = providerType.getFactory().getSearchProvider(context, settings, db, account);
+            final SearchProvider searchProvider = providerType.getFactory().getSearchProvider(context, settings, db, (Account) account);
             // Unlike findPhotos, this also requires the provider type to be visible.
             if (providerType.isVisible(context) && searchProvider != null) {
 
@@ -56,7 +56,7 @@ public class SearchTask {
         final Map<Account<?>, Cursor> results = Maps.newHashMap();
 
         for (final Account<?> account : db.accounts().all()) {
-            final SearchProvider searchProvider = account.getProvider().getFactory().getSearchProvider(context, settings, db, account);
+            final SearchProvider searchProvider = account.getProvider().getFactory().getSearchProvider(context, settings, db, (Account) account);
             // Accounts without a search provider contribute nothing.
             if (searchProvider != null) {
 

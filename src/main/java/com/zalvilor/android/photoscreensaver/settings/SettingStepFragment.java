@@ -85,10 +85,10 @@ public class SettingStepFragment extends SecondStepFragment {
             // The posted block may run after the fragment has been detached, and getString below
             // needs an attached fragment.
             if (!isAdded()) {
-                LOG.b("Ignoring description update, the fragment is no longer attached.");
+                LOG.warn("Ignoring description update, the fragment is no longer attached.");
                 return;
             }
-            final TextView view = getGuidanceStylist().a();
+            final TextView view = getGuidanceStylist().getDescriptionView();
             // With no view the update is dropped. The next resume or broadcast recomputes it.
             if (view == null) {
                 return;
@@ -119,7 +119,7 @@ public class SettingStepFragment extends SecondStepFragment {
         // Offered only when the device lets the user choose a daydream and this app's daydream is
         // not already selected.
         if (!DaydreamUtil.isSelectedDaydream(activity) && DaydreamUtil.canSetDaydream(activity)) {
-            addAction(new GuidedAction.Builder(activity).r(R.string.pref_daydream_set_daydream_title).d(R.string.pref_daydream_set_daydream_summary).build(), new OnActionListener<GuidedAction>() {
+            addAction(new GuidedAction.Builder(activity).title(R.string.pref_daydream_set_daydream_title).description(R.string.pref_daydream_set_daydream_summary).build(), new OnActionListener<GuidedAction>() {
                 @Override
                 public void onButtonClicked(final GuidedAction action) {
                     DaydreamUtil.startDaydreamsSettings(activity);
@@ -132,7 +132,7 @@ public class SettingStepFragment extends SecondStepFragment {
             // its own product.
             final Item item = Item.UNLOCK_SCREENSAVER;
             addAction(
-                new GuidedAction.Builder(activity).s(getString(R.string.purchases_purchase_button, getString(item.getTitleResId()))).e(getString(R.string.purchases_screensaver_summary, Integer.valueOf(50))).build(),
+                new GuidedAction.Builder(activity).title(getString(R.string.purchases_purchase_button, getString(item.getTitleResId()))).description(getString(R.string.purchases_screensaver_summary, Integer.valueOf(50))).build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction action) {
@@ -144,7 +144,7 @@ public class SettingStepFragment extends SecondStepFragment {
         if (!purchases.isPurchased(Item.UNLOCK_GALLERY)) {
             final Item item = Item.UNLOCK_GALLERY;
             addAction(
-                new GuidedAction.Builder(activity).s(getString(R.string.purchases_purchase_button, getString(item.getTitleResId()))).e(getString(R.string.purchases_gallery_summary)).build(),
+                new GuidedAction.Builder(activity).title(getString(R.string.purchases_purchase_button, getString(item.getTitleResId()))).description(getString(R.string.purchases_gallery_summary)).build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction action) {
@@ -154,7 +154,7 @@ public class SettingStepFragment extends SecondStepFragment {
             );
         }
 
-        addAction(new GuidedAction.Builder(activity).r(R.string.help_title).d(R.string.help_summary).build(), new OnActionListener<GuidedAction>() {
+        addAction(new GuidedAction.Builder(activity).title(R.string.help_title).description(R.string.help_summary).build(), new OnActionListener<GuidedAction>() {
             @Override
             public void onButtonClicked(final GuidedAction action) {
                 HelpActivity.start(activity);

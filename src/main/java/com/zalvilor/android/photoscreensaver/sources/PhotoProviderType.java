@@ -1,10 +1,10 @@
 package com.zalvilor.android.photoscreensaver.sources;
 
 import android.content.Context;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -18,6 +18,7 @@ import com.zalvilor.android.photoscreensaver.sources.facebook.FacebookProviderFa
 import com.zalvilor.android.photoscreensaver.sources.fanart.FanartProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.file.external.ExternalProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.file.local.LocalProviderFactory;
+import com.zalvilor.android.photoscreensaver.sources.file.mediastore.MediaStoreProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.FiveHundredPxProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.flickr.FlickrProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.google.drive.GoogleDriveProviderFactory;
@@ -26,10 +27,11 @@ import com.zalvilor.android.photoscreensaver.sources.guardian.GuardianProviderFa
 import com.zalvilor.android.photoscreensaver.sources.nasa.NasaProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.network.NetworkProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.search.SearchProviderFactory;
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.Ordering;
 
 import java.lang.reflect.ParameterizedType;
+import java.util.function.Function;
 
 /**
  * One constant per photo source. Each holds its source, description resource, help key, factory,
@@ -51,6 +53,7 @@ public enum PhotoProviderType {
     GOOGLE_PHOTOS(SourceType.GOOGLE_PHOTOS, R.string.source_googlephotos_description, "source_googlephotos", new GooglePhotosProviderFactory(), true, false, Visibility.ENABLED, Photo.PhotoSortMode.CUSTOM_ASC),
     GOOGLE_DRIVE(SourceType.GOOGLE_DRIVE, R.string.source_googledrive_description, "source_googledrive", new GoogleDriveProviderFactory(), true, false, Visibility.DEBUG, Photo.PhotoSortMode.TIMESTAMP_ASC),
     LOCAL(SourceType.LOCAL, R.string.source_local_description, "source_local", new LocalProviderFactory(), true, false, Visibility.ENABLED, Photo.PhotoSortMode.TIMESTAMP_ASC),
+    MEDIA_STORE(SourceType.MEDIA_STORE, R.string.source_mediastore_description, "source_mediastore", new MediaStoreProviderFactory(), true, false, Visibility.ENABLED, Photo.PhotoSortMode.TIMESTAMP_ASC),
     NASA(SourceType.NASA, R.string.source_nasa_description, "source_nasa", new NasaProviderFactory(), false, false, Visibility.ENABLED, Photo.PhotoSortMode.TIMESTAMP_DESC),
     NETWORK(SourceType.NETWORK, R.string.source_network_description, "source_network", new NetworkProviderFactory(), false, false, Visibility.BETA, Photo.PhotoSortMode.TIMESTAMP_ASC),
     SEARCH(SourceType.SEARCH, R.string.source_search_description, "source_search", new SearchProviderFactory(), true, false, Visibility.DEBUG, Photo.PhotoSortMode.TIMESTAMP_DESC),
@@ -71,7 +74,7 @@ public enum PhotoProviderType {
     private final int description;
     private final String help;
     private final ProviderFactory<Account.Data> factory;
-    private final Visibility visibility;
+    private final Function<Context, Visibility> visibility;
     private final boolean supportsVideo;
     private final boolean mustShowPhotographer;
     private final Photo.PhotoSortMode defaultPhotoSortMode;
@@ -83,7 +86,7 @@ public enum PhotoProviderType {
         this.help = help;
         //noinspection unchecked
         this.factory = (ProviderFactory<Account.Data>) factory;
-        this.visibility = visibility;
+        this.visibility = new VisibilityFunction(visibility);
         this.supportsVideo = supportsVideo;
         this.mustShowPhotographer = mustShowPhotographer;
         this.defaultPhotoSortMode = defaultPhotoSortMode;
@@ -99,7 +102,7 @@ public enum PhotoProviderType {
     @NonNull
     public Class<? extends Account.Data> getAccountDataType() {
         //noinspection unchecked
-        return (Class<Account.Data>) p.a((ParameterizedType) factory.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        return (Class<Account.Data>) Preconditions.checkNotNull((ParameterizedType) factory.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     public Photo.PhotoSortMode getDefaultPhotoSortMode() {
@@ -111,6 +114,7 @@ public enum PhotoProviderType {
         // Visibility has a single value, so at most one wrapper applies. ENABLED and DISABLED
         // return the plain description.
         String result = context.getString(this.description);
+        final Visibility visibility = this.visibility.apply(context);
         if (visibility == Visibility.BETA) {
             result = context.getString(R.string.pref_description_beta, result);
         }
@@ -123,8 +127,9 @@ public enum PhotoProviderType {
         return result;
     }
 
-    public ProviderFactory<Account.Data> getFactory() {
-        return factory;
+    public <T extends Account.Data> ProviderFactory<T> getFactory() {
+        //noinspection unchecked
+        return (ProviderFactory<T>) (ProviderFactory<?>) factory;
     }
 
     public String getHelp() {
@@ -160,6 +165,7 @@ public enum PhotoProviderType {
      */
     @Nullable
     public String getSubTitle(@NonNull final Context context) {
+        final Visibility visibility = this.visibility.apply(context);
         if (visibility == Visibility.BETA) {
             return context.getString(R.string.pref_title_beta);
         }
@@ -185,8 +191,25 @@ public enum PhotoProviderType {
         return supportsVideo;
     }
 
-    public boolean isVisible() {
-        return visibility.isVisible();
+    /**
+     * Sources signed in through an AuthenticationHelper: their account data names a real user.
+     */
+    public boolean isAuthenticated() {
+        switch (this) {
+            case AMAZON_DRIVE:
+            case DROPBOX:
+            case FACEBOOK:
+            case FLICKR:
+            case GOOGLE_PHOTOS:
+            case GOOGLE_DRIVE:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public boolean isVisible(@NonNull final Context context) {
+        return visibility.apply(context).isVisible();
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a blurred photo behind the screen for the current selection. Loads run one at a time off
@@ -37,7 +37,7 @@ import org.slf4j.b_2;
  */
 public class BackgroundPhotoHandler {
 
-    private static final Logger LOG = b_2.h(BackgroundPhotoHandler.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BackgroundPhotoHandler.class);
 
     /**
      * Black at alpha 50 of 255, about a 20% darkening over the blurred photo.
@@ -62,9 +62,9 @@ public class BackgroundPhotoHandler {
         this.db = db;
 
         this.window = activity.getWindow();
-        this.backgroundManager = BackgroundManager.j(activity);
-        this.backgroundManager.v(false);
-        this.backgroundManager.a(window);
+        this.backgroundManager = BackgroundManager.getInstance(activity);
+        this.backgroundManager.setAutoReleaseOnStop(false);
+        this.backgroundManager.attach(window);
         this.photoCache = new PhotoCache(activity, db, monitoring);
         // With a single thread, loads run in submission order and never overlap.
         this.backgroundExecutor = Executors.newSingleThreadExecutor();
@@ -77,8 +77,8 @@ public class BackgroundPhotoHandler {
     private void clearBackground() {
         this.selectedItem = null;
         this.handler.post(() -> {
-            if (this.backgroundManager.m()) {
-                this.backgroundManager.c();
+            if (this.backgroundManager.isAttached()) {
+                this.backgroundManager.clearDrawable();
             }
         });
     }
@@ -95,8 +95,8 @@ public class BackgroundPhotoHandler {
             this.handler.post(() -> {
                 // The selection is checked again here because it may have changed while the photo
                 // was loading; a stale drawable is dropped.
-                if (isSelectedItem(item) && this.backgroundManager.m()) {
-                    this.backgroundManager.w(drawable);
+                if (isSelectedItem(item) && this.backgroundManager.isAttached()) {
+                    this.backgroundManager.setDrawable(drawable);
                 }
             });
             return true;
@@ -129,14 +129,14 @@ public class BackgroundPhotoHandler {
                 }
                 clearBackground();
             } catch (final Exception e) {
-                LOG.p("Error loading next photo", e);
+                LOG.warn("Error loading next photo", e);
             }
         });
     }
 
     public void release() {
         this.backgroundExecutor.shutdown();
-        this.backgroundManager.t();
+        this.backgroundManager.release();
         this.photoCache.close();
     }
 

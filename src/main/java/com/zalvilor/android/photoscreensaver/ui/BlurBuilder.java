@@ -3,8 +3,8 @@ package com.zalvilor.android.photoscreensaver.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import g.a.a.a.a;
-import g.a.a.a.b_2;
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 
 public class BlurBuilder {
 
@@ -16,13 +16,13 @@ public class BlurBuilder {
      * bitmap's width and height are passed along as well.
      */
     public static Bitmap blur(final Context context, final Bitmap bitmap, final int overlayColor) {
-        final b_2 options = new b_2();
-        options.d = SAMPLING;
-        options.c = RADIUS;
-        options.e = overlayColor;
-        options.a = bitmap.getWidth();
-        options.b = bitmap.getHeight();
+        final BlurFactor options = new BlurFactor();
+        options.sampling = SAMPLING;
+        options.radius = RADIUS;
+        options.color = overlayColor;
+        options.width = bitmap.getWidth();
+        options.height = bitmap.getHeight();
 
-        return a.a(context, bitmap, options);
+        return Blur.of(context, bitmap, options);
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.StringRes;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.Presenter;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter of CustomSetting buttons that all share one icon scale. Buttons appear in the order they
@@ -41,7 +41,7 @@ public abstract class CustomSettingAdapter extends ArrayObjectAdapter {
                                       @DrawableRes final int icon, final Runnable click, final Runnable longClick) {
 
         // An icon id of 0 or less means the button has no icon.
-        final CustomSetting setting = new CustomSetting(title, description, icon > 0 ? a.d(context, icon) : null,
+        final CustomSetting setting = new CustomSetting(title, description, icon > 0 ? ContextCompat.getDrawable(context, icon) : null,
                                                        null, click, longClick, buttonIconScale, 2);
         add(setting);
         return setting;

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Size;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -64,8 +65,8 @@ public class ImageViewSwitcher extends ViewSwitcher {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        final Animation inAnimation = animation.getInAnimation(getContext(), isMovingToPreviousPhoto);
-                        final Animation outAnimation = animation.getOutAnimation(getContext(), isMovingToPreviousPhoto);
+                        final Animation inAnimation = animation.getInAnimation(getContext(), new Size(getWidth(), getHeight()), isMovingToPreviousPhoto);
+                        final Animation outAnimation = animation.getOutAnimation(getContext(), new Size(getWidth(), getHeight()), isMovingToPreviousPhoto);
                         setInAnimation(inAnimation);
                         setOutAnimation(outAnimation);
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * The fixed items come first, then the cursor rows. For example, 2 items and 5 rows give a size of
@@ -18,7 +18,7 @@ import org.slf4j.b_2;
  */
 public class MergeCursorObjectAdapter extends CursorObjectAdapter {
 
-    private static final Logger LOG = b_2.h(MergeCursorObjectAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(MergeCursorObjectAdapter.class);
 
     private final List<?> items;
 
@@ -46,7 +46,7 @@ public class MergeCursorObjectAdapter extends CursorObjectAdapter {
             // is rethrown.
             final Cursor cursor = this.getCursor();
             cursor.moveToPosition(cursorPosition);
-            LOG.c("Failed to load cursor with columns: {}", Arrays.toString(cursor.getColumnNames()));
+            LOG.warn("Failed to load cursor with columns: {}", Arrays.toString(cursor.getColumnNames()));
             throw e;
         }
     }

@@ -12,14 +12,14 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.devbrackets.android.exomedia.util.Repeater;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.photos.entities.PlayableVideo;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.SettableFuture;
-import com.google.common.util.concurrent.w;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Objects;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps a VideoView and its progress bar. Callbacks from an earlier load are ignored by comparing
@@ -27,7 +27,7 @@ import org.slf4j.b_2;
  */
 public class VideoPlayer {
 
-    private static final Logger LOG = b_2.h(VideoPlayer.class);
+    private static final Logger LOG = LoggerFactory.getLogger(VideoPlayer.class);
 
     private final boolean showProgressBar;
     private final boolean muteOnLoad;
@@ -89,7 +89,7 @@ public class VideoPlayer {
 
         // A new future is created before the listeners are attached, so both they and start()
         // refer to this load.
-        preparing = SettableFuture.Q();
+        preparing = SettableFuture.create();
 
         this.progress.setVisibility(View.INVISIBLE);
         // Clears the previous video so that its late callbacks see a different URI.
@@ -99,7 +99,7 @@ public class VideoPlayer {
                 // Stale callbacks are dropped. Reloading the same URI cannot be told apart from
                 // the earlier load.
                 if (!Objects.equals(uri, this.player.getVideoUri())) {
-                    LOG.e("Ignoring preparation of old video: {}", video);
+                    LOG.trace("Ignoring preparation of old video: {}", video);
                     return;
                 }
 
@@ -108,7 +108,7 @@ public class VideoPlayer {
                     progress.setVisibility(View.VISIBLE);
                 }
 
-                preparing.L(video);
+                preparing.set(video);
 
                 ready.onPrepared();
             }
@@ -116,7 +116,7 @@ public class VideoPlayer {
         this.player.setOnCompletionListener(() -> {
             synchronized (this) {
                 if (!Objects.equals(uri, this.player.getVideoUri())) {
-                    LOG.e("Ignoring completion of old video: {}", video);
+                    LOG.trace("Ignoring completion of old video: {}", video);
                     return;
                 }
 
@@ -127,7 +127,7 @@ public class VideoPlayer {
         this.player.setOnErrorListener(e -> {
             synchronized (this) {
                 if (!Objects.equals(uri, this.player.getVideoUri())) {
-                    LOG.e("Ignoring error from old video: {}", video);
+                    LOG.trace("Ignoring error from old video: {}", video);
                     // A stale error returns false rather than being passed to this load's handler.
                     return false;
                 }
@@ -136,7 +136,7 @@ public class VideoPlayer {
             }
         });
 
-        LOG.m("Playing video: {}", video);
+        LOG.debug("Playing video: {}", video);
         this.player.setVideoURI(uri);
 
         // Applied again after the URI is set, so every new video starts with the configured mute
@@ -164,14 +164,14 @@ public class VideoPlayer {
 
     public synchronized void start() {
         // load() must be called before start().
-        q.y(this.preparing != null, "Must load video before starting.");
-        this.preparing.f(() -> {
+        Preconditions.checkState(this.preparing != null, "Must load video before starting.");
+        this.preparing.addListener(() -> {
             // If restart() returns false, playback falls back to start().
             if (!player.restart()) {
                 player.start();
             }
             show();
-        }, w.a());
+        }, MoreExecutors.directExecutor());
     }
 
     public synchronized void stop() {

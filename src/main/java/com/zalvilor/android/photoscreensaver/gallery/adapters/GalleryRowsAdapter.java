@@ -15,14 +15,14 @@ import com.zalvilor.android.photoscreensaver.ui.presenters.IconHeaderItemPresent
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Top-level gallery rows: recent albums, browse, start screensaver and settings.
  */
 public class GalleryRowsAdapter extends OrderedListRowAdapter {
 
-    private static final Logger LOG = b_2.h(GalleryRowsAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GalleryRowsAdapter.class);
 
     private final RecentAlbumsAdapter recentAlbumsAdapter;
     private final BrowseButtonAdapter browseButtonsAdapter;
@@ -55,7 +55,7 @@ public class GalleryRowsAdapter extends OrderedListRowAdapter {
 
     public synchronized void updateRecentAlbums(List<Album> albums) {
         if (recentAlbumsAdapter.updateAlbums(albums)) {
-            LOG.j("Refreshed the recent albums row");
+            LOG.debug("Refreshed the recent albums row");
         }
     }
 
@@ -63,7 +63,7 @@ public class GalleryRowsAdapter extends OrderedListRowAdapter {
         // An empty album list asks for the add-sources button. The flag is true only when the row
         // actually changed.
         if (settingsButtonsAdapter.updateSourcesButtonVisibility(albums.isEmpty())) {
-            LOG.j("Added or removed the add sources button");
+            LOG.debug("Added or removed the add sources button");
         }
 
         // Runs on every call, even when report is null.

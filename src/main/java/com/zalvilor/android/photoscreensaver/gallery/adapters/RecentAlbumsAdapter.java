@@ -9,14 +9,14 @@ import java.util.List;
 import java.util.Objects;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Recent albums row. Items are replaced only when the new list differs from the shown one.
  */
 class RecentAlbumsAdapter extends ArrayObjectAdapter {
 
-    private static final Logger LOG = b_2.h(RecentAlbumsAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RecentAlbumsAdapter.class);
 
     RecentAlbumsAdapter(Presenter presenter) {
         super(presenter);
@@ -29,7 +29,7 @@ class RecentAlbumsAdapter extends ArrayObjectAdapter {
     private static boolean isSame(List<Album> one, List<Album> two) {
 
         if (one.size() != two.size()) {
-            LOG.z("Album lists are different sizes so not the same");
+            LOG.trace("Album lists are different sizes so not the same");
             return false;
         }
         for (int i = 0; i < one.size(); i++) {
@@ -42,12 +42,12 @@ class RecentAlbumsAdapter extends ArrayObjectAdapter {
                     !Objects.equals(onea.getNumPhotos(), twoa.getNumPhotos()) ||
                     !Objects.equals(onea.getThumbnail(), twoa.getThumbnail())) {
 
-                LOG.z("An album has changed so not the same");
+                LOG.trace("An album has changed so not the same");
                 return false;
             }
         }
 
-        LOG.z("Nothing seems to have changed");
+        LOG.trace("Nothing seems to have changed");
         return true;
     }
 
@@ -55,7 +55,7 @@ class RecentAlbumsAdapter extends ArrayObjectAdapter {
         // Read before comparing so an unchanged list leaves the row untouched.
         final List<Album> oldAlbums = unmodifiableList();
         if (!isSame(newAlbums, oldAlbums)) {
-            LOG.e("Updating recent albums to: {}", newAlbums);
+            LOG.trace("Updating recent albums to: {}", newAlbums);
             // With a null DiffCallback, setItems replaces every item and reports a full change.
             setItems(newAlbums, null);
             return true;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.leanback.widget.Presenter;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.R;
@@ -81,7 +81,7 @@ class SettingsButtonAdapter extends CustomSettingAdapter {
         // A null report shows the SUCCESS icon, the same one used at construction.
         final Report.Status status = lastReport != null ? lastReport.getStatus() : Report.Status.SUCCESS;
         final int iconResId = status.getIconResId();
-        statusButton.setImage(a.d(context, iconResId));
+        statusButton.setImage(ContextCompat.getDrawable(context, iconResId));
         // Notifies only the status button's slot. If the button is not in the list, nothing is
         // notified.
         final int index = indexOf(statusButton);

@@ -17,7 +17,7 @@ import com.zalvilor.android.photoscreensaver.logging.Monitoring;
 import com.zalvilor.android.photoscreensaver.purchases.Item;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.screensaver.PhotoScreensaverActivity;
-import com.google.common.collect.g0;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ChooseYearSlideshowDialog {
             // Reads the year back from the cell text, so every available year string must be a
             // plain integer or parsing throws.
             final int year = Integer.parseInt(((TextView) view).getText().toString());
-            monitoring.logClick(ClickEvent.START_RECENT, g0.l("year", year));
+            monitoring.logClick(ClickEvent.START_RECENT, ImmutableMap.of("year", year));
 
             final ComplexPhotoQueryParameters params = new ComplexPhotoQueryParametersForScreensaver().withYearFilter(year);
             final Intent intent = PhotoScreensaverActivity.createIntent(

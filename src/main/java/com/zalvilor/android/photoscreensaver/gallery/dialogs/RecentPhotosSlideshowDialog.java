@@ -17,8 +17,8 @@ import com.zalvilor.android.photoscreensaver.logging.Monitoring;
 import com.zalvilor.android.photoscreensaver.purchases.Item;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.screensaver.PhotoScreensaverActivity;
-import com.google.common.collect.g0;
-import com.google.common.collect.m0;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,8 +35,8 @@ public class RecentPhotosSlideshowDialog {
     /**
      * titles and queryParams are parallel: entry i of one always matches entry i of the other.
      */
-    private final List<String> titles = m0.i();
-    private final List<ComplexPhotoQueryParameters> queryParams = m0.i();
+    private final List<String> titles = Lists.newArrayList();
+    private final List<ComplexPhotoQueryParameters> queryParams = Lists.newArrayList();
 
     private AlertDialog dialog;
 
@@ -76,7 +76,7 @@ public class RecentPhotosSlideshowDialog {
         // Options without photos were skipped; they are taken to be the leading ones.
         int offset = values.length - list.getAdapter().getCount();
         list.setOnItemClickListener((parent, view, position, id) -> {
-            monitoring.logClick(ClickEvent.START_RECENT, g0.l("period", values[offset + position]));
+            monitoring.logClick(ClickEvent.START_RECENT, ImmutableMap.of("period", values[offset + position]));
 
             // A list position maps straight to queryParams because both lists grew together.
             final ComplexPhotoQueryParameters params = queryParams.get(position);

@@ -20,10 +20,11 @@ import com.zalvilor.android.photoscreensaver.screensaver.PhotoScreensaverActivit
 import com.zalvilor.android.photoscreensaver.settings.Setting;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lets the user type a search term or reuse a recent one, and keeps a short most-recent-first
@@ -31,7 +32,7 @@ import org.slf4j.b_2;
  */
 public class SearchTermSlideshowDialog {
 
-    private static final Logger LOG = b_2.h(SearchTermSlideshowDialog.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SearchTermSlideshowDialog.class);
 
     private static final int SEARCH_HISTORY_LIMIT = 10;
 
@@ -47,7 +48,7 @@ public class SearchTermSlideshowDialog {
         this.activity = activity;
         this.settings = settings;
         // This list is changed in place when a new term is used.
-        searchHistory = settings.get(Setting.SEARCH_TERM_HISTORY);
+        searchHistory = new ArrayList<>(settings.get(Setting.SEARCH_TERM_HISTORY));
     }
 
     private LinearLayout createView() {
@@ -128,7 +129,7 @@ public class SearchTermSlideshowDialog {
 
     public void show() {
         if (activity == null) {
-            LOG.b("Attempt to show alert dialog from detached fragment.");
+            LOG.warn("Attempt to show alert dialog from detached fragment.");
             return;
         }
 

@@ -46,8 +46,8 @@ import com.zalvilor.android.photoscreensaver.ui.presenters.CardPresenter;
 import com.zalvilor.android.photoscreensaver.ui.sidebar.SideBar;
 import com.zalvilor.android.photoscreensaver.util.android.KeyCodeUtil;
 import com.google.api.client.util.Lists;
-import com.google.common.base.x;
-import com.google.common.collect.p0;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -55,6 +55,7 @@ import java.util.Objects;
 import java.util.Optional;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base grid screen for albums, photos and groups. Subclasses supply the queries. Sidebar sort and
@@ -63,7 +64,7 @@ import org.slf4j.Logger;
  */
 public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActivity<CursorObjectAdapter> implements SideBar.SideBarInterface {
 
-    private static final Logger LOG = org.slf4j.b_2.h(AbstractPhotoGridViewActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AbstractPhotoGridViewActivity.class);
 
     protected static final int REQUEST_CODE = 10003;
     protected static final String ACTIVITY_EXTRA_DISPLAY_PHOTOS = "display_photos";
@@ -101,8 +102,8 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
     protected Cursor photos = DatabaseUtil.emptyCursor();
     protected Cursor extra = DatabaseUtil.emptyCursor();
 
-    protected final Map<String, Boolean> savedFilters = p0.k();
-    protected final Map<String, SortMode> savedSorts = p0.k();
+    protected final Map<String, Boolean> savedFilters = Maps.newHashMap();
+    protected final Map<String, SortMode> savedSorts = Maps.newHashMap();
     private List<CustomSetting> settingsButtons;
 
     private int initialSelectedIndex;
@@ -156,7 +157,7 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
 
         if (this.photoQueryParams != null) {
             if (this.savedFilters.containsKey(SIDEBAR_FILTER_PHOTOS_KEY)) {
-                final boolean photoValue = k.a.a.b.b_2.a(this.savedFilters.get(SIDEBAR_FILTER_PHOTOS_KEY));
+                final boolean photoValue = org.apache.commons.lang3.BooleanUtils.toBoolean(this.savedFilters.get(SIDEBAR_FILTER_PHOTOS_KEY));
                 // The value is compared before the override is applied, so the change is measured
                 // against the old setting.
                 sidesheetStateChanged |= (this.photoQueryParams.isIncludePhotos() != photoValue);
@@ -262,9 +263,9 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
         final String albumId = extras.getString(RESULT_ALBUM_ID, null);
         final int yearId = extras.getInt(RESULT_YEAR, -1);
         final int monthId = extras.getInt(RESULT_MONTH, -1);
-        LOG.o("Set selected index to: photoId={}, albumId={}, year={}, month={}", photoId, albumId, yearId, monthId);
+        LOG.debug("Set selected index to: photoId={}, albumId={}, year={}, month={}", photoId, albumId, yearId, monthId);
 
-        if (!x.b(photoId) || !x.b(albumId) || yearId != -1 || monthId != -1) {
+        if (!Strings.isNullOrEmpty(photoId) || !Strings.isNullOrEmpty(albumId) || yearId != -1 || monthId != -1) {
             ObjectAdapter adapter = getAdapter();
             for (int i = 0; i < adapter.size(); i++) {
                 final Object item = adapter.get(i);
@@ -399,7 +400,7 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
     protected void handleMissingTarget(final int errorStringId, final Object target) {
         // Show a toast and go back to the first part of the gallery
         Toast.makeText(this, errorStringId, Toast.LENGTH_LONG).show();
-        LOG.c(getString(errorStringId) + ": {}", target);
+        LOG.warn(getString(errorStringId) + ": {}", target);
         // Start off the normal path and return to the browse to try from scratch
         super.onCreate(null);
         this.startActivity(new Intent(getApplicationContext(), GalleryBrowseActivity.class));
@@ -512,7 +513,7 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
             // The key is consumed whenever the view carries a photo id, even if the lookup finds
             // no photo.
             final String photoId = (String) itemView.getTag(R.id.photo_id);
-            if (!x.b(photoId)) {
+            if (!Strings.isNullOrEmpty(photoId)) {
                 db.photos().findById(photoId).ifPresent(photo -> openPhotoFullScreen(photo, true));
                 return true;
             }
@@ -570,7 +571,7 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
             intent.putExtra(entry.getKey(), entry.getValue());
         }
 
-        LOG.m("Setting result to: {}", intent.getExtras());
+        LOG.debug("Setting result to: {}", intent.getExtras());
 
         this.setResult(RESULT_OK, intent);
     }
@@ -582,10 +583,10 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
         final ComplexPhotoQueryParameters query = getPlayScreensaverQuery().withSessionStartTime(System.currentTimeMillis());
 
         if (savedFilters.containsKey(SIDEBAR_FILTER_PHOTOS_KEY)) {
-            query.withIncludePhotosOverride(k.a.a.b.b_2.a(savedFilters.get(SIDEBAR_FILTER_PHOTOS_KEY)));
+            query.withIncludePhotosOverride(org.apache.commons.lang3.BooleanUtils.toBoolean(savedFilters.get(SIDEBAR_FILTER_PHOTOS_KEY)));
         }
         if (savedFilters.containsKey(SIDEBAR_FILTER_VIDEOS_KEY)) {
-            query.withIncludeVideosOverride(k.a.a.b.b_2.a(savedFilters.get(SIDEBAR_FILTER_VIDEOS_KEY)));
+            query.withIncludeVideosOverride(org.apache.commons.lang3.BooleanUtils.toBoolean(savedFilters.get(SIDEBAR_FILTER_VIDEOS_KEY)));
         }
         final Intent intent = PhotoScreensaverActivity.createIntent(this, query, slideshowStyle, null, /* startWithSlideshow= */ true);
         // Attempt to do a purchase and if it's successful then launch the screensaver
@@ -634,7 +635,7 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
         }
 
         // Always rebuild the merged cursor from the current albums, photos and extras
-        LOG.o("Updating grid view with {} albums, {} photos and {} extras", albums.getCount(), photos.getCount(), extra.getCount());
+        LOG.debug("Updating grid view with {} albums, {} photos and {} extras", albums.getCount(), photos.getCount(), extra.getCount());
         // The merge order of albums, photos, then extras sets the display order after the settings
         // buttons.
         final MergeCursor cursor = new MergeCursor(new Cursor[]{albums, photos, extra});

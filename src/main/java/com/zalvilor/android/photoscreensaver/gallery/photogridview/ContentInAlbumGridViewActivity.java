@@ -13,12 +13,13 @@ import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParametersForGallery;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParametersForScreensaverInGallery;
-import com.google.common.base.q;
-import com.google.common.base.x;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.util.Arrays;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Grid for one album: its direct child albums and its own photos. The album is resolved in
@@ -26,7 +27,7 @@ import org.slf4j.Logger;
  */
 public class ContentInAlbumGridViewActivity extends AbstractPhotoGridViewActivity {
 
-    private static final Logger LOG = org.slf4j.b_2.h(ContentInAlbumGridViewActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ContentInAlbumGridViewActivity.class);
 
     private Album album;
 
@@ -127,8 +128,8 @@ public class ContentInAlbumGridViewActivity extends AbstractPhotoGridViewActivit
 
         // Resolve album before super.onCreate, because the overrides below dereference album
         // without a null check.
-        final Bundle extras = q.q(getIntent().getExtras());
-        final String albumId = x.e(extras.getString("album_id"));
+        final Bundle extras = Preconditions.checkNotNull(getIntent().getExtras());
+        final String albumId = Strings.nullToEmpty(extras.getString("album_id"));
         album = db.albums().findById(albumId).orElse(null);
         // On an unknown ID, super.onCreate is skipped and handleMissingTarget reports the failure
         // with that ID.

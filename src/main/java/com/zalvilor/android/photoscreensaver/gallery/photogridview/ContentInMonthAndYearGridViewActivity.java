@@ -13,7 +13,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParametersForGallery;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParametersForScreensaverInGallery;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 
 /**
  * Shows either the photos or the albums published in one month of one year, depending on
@@ -82,7 +82,7 @@ public class ContentInMonthAndYearGridViewActivity extends AbstractPhotoGridView
         maybeInit();
 
         // Get Activity Extras
-        final Bundle extras = q.q(getIntent().getExtras());
+        final Bundle extras = Preconditions.checkNotNull(getIntent().getExtras());
         // Without the extra, displayPhotos defaults to false, so albums are shown. A missing month
         // or year reads as 0.
         displayPhotos = extras.getBoolean("display_photos", false);

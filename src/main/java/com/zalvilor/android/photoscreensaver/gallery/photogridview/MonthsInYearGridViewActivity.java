@@ -11,7 +11,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.group.PeriodGroupSortMode;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.PhotoReadDao;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParametersForScreensaverInGallery;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 
 /**
  * Month groups within one year, counting either photos or albums depending on displayPhotos.
@@ -72,7 +72,7 @@ public class MonthsInYearGridViewActivity extends AbstractPhotoGridViewActivity 
         maybeInit();
 
         // Get Activity Extras
-        final Bundle extras = q.q(getIntent().getExtras());
+        final Bundle extras = Preconditions.checkNotNull(getIntent().getExtras());
         // Without the extra, albums are grouped. A missing year reads as 0.
         displayPhotos = extras.getBoolean("display_photos", false);
         year = extras.getInt("year");

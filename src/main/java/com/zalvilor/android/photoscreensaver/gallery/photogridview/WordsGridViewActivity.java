@@ -18,10 +18,10 @@ import com.zalvilor.android.photoscreensaver.db.dao.group.GroupType;
 import com.zalvilor.android.photoscreensaver.db.dao.group.WordGroup;
 import com.zalvilor.android.photoscreensaver.ui.models.AbstractGridViewActivity;
 import com.zalvilor.android.photoscreensaver.ui.presenters.CardPresenter;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 import com.google.common.collect.Multimap;
-import com.google.common.collect.a0;
-import com.google.common.collect.m0;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Lists;
 
 import cue.lang.NGramIterator;
 import cue.lang.stop.StopWords;
@@ -45,7 +45,7 @@ public class WordsGridViewActivity extends AbstractGridViewActivity<ArrayObjectA
     /**
      * Filled once in onCreate; updateAdapter only displays it.
      */
-    private final List<WordGroup> wordGroups = m0.p();
+    private final List<WordGroup> wordGroups = Lists.newLinkedList();
 
     public WordsGridViewActivity() {
         super(CardPresenter.builder(CardPresenter.CONTENT_CARD_SIZE).smallCardSize(false));
@@ -56,7 +56,7 @@ public class WordsGridViewActivity extends AbstractGridViewActivity<ArrayObjectA
         // album supplies the card's source type, ID, account and thumbnail.
         final Album album = albums.stream().findFirst().orElseThrow(IllegalStateException::new);
         final WordGroup wordGroup = new WordGroup(
-                k.a.a.b.k.a.a(word),
+                org.apache.commons.lang3.text.WordUtils.capitalize(word),
                 albums.stream().map(Album::getId).toArray(String[]::new),
                 GroupType.ALBUM,
                 albums.size(),
@@ -73,10 +73,10 @@ public class WordsGridViewActivity extends AbstractGridViewActivity<ArrayObjectA
                 .withVisibleInGallery(true)
                 .withHideEmptyAlbums()
                 .withSharedAlbumsFilter(false));
-        final Multimap<String, Album> counts = a0.y();
+        final Multimap<String, Album> counts = HashMultimap.create();
 
         for (final Album a : albums) {
-            if (x.b(a.getTitle())) continue;
+            if (Strings.isNullOrEmpty(a.getTitle())) continue;
             // Single-word n-grams from the lowercased title in the default locale, with English
             // stop words dropped.
             for (final String word : new NGramIterator(1, a.getTitle().toLowerCase(), Locale.getDefault(), StopWords.English)) {
@@ -89,7 +89,7 @@ public class WordsGridViewActivity extends AbstractGridViewActivity<ArrayObjectA
 
         // Sorted by album count, least common first. With 10 words, round(8.0) keeps 8; with 1000
         // words, 800 is capped at 500; no words gives an empty list.
-        final List<WordGroup> words = counts.b().entrySet().stream()
+        final List<WordGroup> words = counts.asMap().entrySet().stream()
                 .map(e -> getWordGroup(e.getKey(), e.getValue()))
                 .sorted(Comparator.comparing(AbstractGroup::getCount))
                 .collect(Collectors.toList());

@@ -12,7 +12,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.group.PeriodGroupSortMode;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.PhotoReadDao;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParametersForScreensaverInGallery;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 
 /**
  * Year groups of either photos or albums, depending on displayPhotos, newest year first.
@@ -72,7 +72,7 @@ public class YearsGridViewActivity extends AbstractPhotoGridViewActivity {
         maybeInit();
 
         // Get Activity Extras
-        final Bundle extras = q.q(getIntent().getExtras());
+        final Bundle extras = Preconditions.checkNotNull(getIntent().getExtras());
         // Without the extra, displayPhotos is false and album years are shown.
         displayPhotos = extras.getBoolean("display_photos", false);
 

@@ -25,10 +25,10 @@ public class GraphsStepFragment extends SecondStepFragment {
         // change, as long as it has a title resource for getTitleId.
         for (final PieGraphActivity.PieChartType type : PieGraphActivity.PieChartType.values()) {
             addAction(
-                    new GuidedAction.a(activity)
-                            .r(type.getTitleId())
-                            .l(R.drawable.ic_graph_pie)
-                            .t(),
+                    new GuidedAction.Builder(activity)
+                            .title(type.getTitleId())
+                            .icon(R.drawable.ic_graph_pie)
+                            .build(),
                     new OnActionListener<GuidedAction>() {
                         @Override
                         public void onButtonClicked(final GuidedAction item) {
@@ -39,10 +39,10 @@ public class GraphsStepFragment extends SecondStepFragment {
         // Bar graphs reuse the bar icon that also marks this menu's own entry.
         for (final BarGraphActivity.BarGraphType type : BarGraphActivity.BarGraphType.values()) {
             addAction(
-                    new GuidedAction.a(activity)
-                            .r(type.getTitleId())
-                            .l(R.drawable.ic_graph_bar)
-                            .t(),
+                    new GuidedAction.Builder(activity)
+                            .title(type.getTitleId())
+                            .icon(R.drawable.ic_graph_bar)
+                            .build(),
                     new OnActionListener<GuidedAction>() {
                         @Override
                         public void onButtonClicked(final GuidedAction item) {

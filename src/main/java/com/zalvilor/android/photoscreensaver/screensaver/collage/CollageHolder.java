@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.ui.drawable.DrawableView;
-import com.google.common.collect.m0;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -25,7 +25,7 @@ class CollageHolder extends LinearLayout {
      */
     private static final int MAX_REGENERATE_COLLAGE_ATTEMPTS = 5;
 
-    private final List<DrawableView> drawableViews = m0.p();
+    private final List<DrawableView> drawableViews = Lists.newLinkedList();
 
     private final Orientation orientation;
 

@@ -13,7 +13,7 @@ import com.zalvilor.android.photoscreensaver.ui.animation.PhotoAnimation;
 import com.zalvilor.android.photoscreensaver.ui.animation.ResourceAnimation;
 import com.zalvilor.android.photoscreensaver.ui.drawable.DrawableView;
 import com.google.common.collect.Ordering;
-import com.google.common.collect.m0;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Map;
@@ -21,6 +21,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Pairs the photos with a fixed collage's photo views. viewsChosenForPhotos holds the assignments
@@ -28,7 +29,7 @@ import org.slf4j.Logger;
  */
 public class CollagePhotos {
 
-    private static final Logger LOG = org.slf4j.b_2.h(CollagePhotos.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CollagePhotos.class);
 
     private static final PhotoAnimation FIRST_PHOTO_ANIMATION = new ResourceAnimation(AnimationType.FADE, 5000);
     private static final int BORDER_SIZE = 6;
@@ -63,7 +64,7 @@ public class CollagePhotos {
                 dv.setBorder(BORDER_SIZE);
             }
         }
-        final List<Pair<Float, DrawableView>> ratios = m0.i();
+        final List<Pair<Float, DrawableView>> ratios = Lists.newArrayList();
         for (final DrawableView view : collage.getDrawableViews()) {
             final Size sizeOfView = view.getSize();
             final float aspectRatio = (float) sizeOfView.getWidth() / sizeOfView.getHeight();
@@ -84,7 +85,7 @@ public class CollagePhotos {
     private void assignPhotoToImageView(final List<Photo> photos, final Pair<Float, DrawableView> aspectRatioForView) {
         final float ratioOfView = aspectRatioForView.first;
         final Photo photoToDraw = getBestPhotoForAspectRatio(photos, ratioOfView);
-        LOG.e("assignPhotoToImageView: keep photo to draw later {}", photoToDraw.getId());
+        LOG.trace("assignPhotoToImageView: keep photo to draw later {}", photoToDraw.getId());
         photos.remove(photoToDraw);
         viewsChosenForPhotos.put(photoToDraw, aspectRatioForView.second);
     }

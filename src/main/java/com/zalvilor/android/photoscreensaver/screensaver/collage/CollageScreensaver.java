@@ -21,7 +21,7 @@ import com.zalvilor.android.photoscreensaver.settings.steps.screensaver.transiti
 import com.zalvilor.android.photoscreensaver.settings.steps.screensaver.transitions.CollageRefreshTime;
 import com.zalvilor.android.photoscreensaver.util.android.ViewUtil;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.o;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.List;
 import java.util.Optional;
@@ -30,7 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows one collage. After a refresh it fills a second one behind it, and swaps them once every
@@ -38,7 +38,7 @@ import org.slf4j.b_2;
  */
 public class CollageScreensaver extends Screensaver {
 
-    private static final Logger LOG = b_2.h(CollageScreensaver.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CollageScreensaver.class);
 
     /**
      * A single thread runs refreshes one at a time. Each run replaces nextCollage, including one
@@ -82,7 +82,7 @@ public class CollageScreensaver extends Screensaver {
         // 12 or 6.
         final List<Photo> nextPhotos = this.photos.peekAtNextPhotos(seekRandomPhotos ? collage.getNumberPhotos() * 2 : collage.getNumberPhotos());
         int photosReceived = nextPhotos.size();
-        LOG.e("loadNextBatchPhotos, received {} random photos in the database", photosReceived);
+        LOG.trace("loadNextBatchPhotos, received {} random photos in the database", photosReceived);
         // With fewer photos than views nothing is assigned and the collage stays uninitialised.
         // The count is still returned for the warning in onStart. The peeked photos left
         // unassigned are passed to removePhoto.
@@ -105,38 +105,38 @@ public class CollageScreensaver extends Screensaver {
     protected ListenableFuture<Integer> displayPhoto(final RenderedPhoto renderedPhoto,
                                                      final PhotoLoader.MoveSource source,
                                                      final boolean isInitialLoad) {
-        LOG.e("displayPhoto: {}", renderedPhoto.getId());
+        LOG.trace("displayPhoto: {}", renderedPhoto.getId());
 
         // The same photo is offered to both collages. Each one ignores photos it did not assign.
         if (collage.isPhotosStillToBeDrawn()) {
-            LOG.z("displayPhoto: draw current photo");
+            LOG.trace("displayPhoto: draw current photo");
             collage.drawPhoto(renderedPhoto, source == PhotoLoader.MoveSource.INITIAL);
         }
         if (nextCollage != null && nextCollage.isPhotosStillToBeDrawn()) {
-            LOG.z("displayPhoto: draw next photo");
+            LOG.trace("displayPhoto: draw next photo");
             nextCollage.drawPhoto(renderedPhoto, false);
         }
 
         if (nextCollage != null) {
-            LOG.z("displayPhoto: next collage != null");
+            LOG.trace("displayPhoto: next collage != null");
             if (!nextCollage.isInitialisedWithPhotos()) {
-                LOG.z("displayPhoto: next collage not initialised");
+                LOG.trace("displayPhoto: next collage not initialised");
                 // The next collage and the current one are only refilled once the current one has
                 // passed all its photos to drawPhoto.
                 if (collage.isPhotosDrawn()) {
-                    LOG.z("displayPhoto: load next batch photos for collage and next collage");
+                    LOG.trace("displayPhoto: load next batch photos for collage and next collage");
                     loadNextBatchPhotos(collage, true);
                     loadNextBatchPhotos(nextCollage, false);
                 }
             }
             // Don't swap the collages until the collage to be shown actually has some photos
         } else if (collage.isPhotosDrawn()) {
-            LOG.z("displayPhoto: load next batch photos for collage");
+            LOG.trace("displayPhoto: load next batch photos for collage");
             loadNextBatchPhotos(collage, true);
         }
 
         if (nextCollage != null && nextCollage.isPhotosDrawn()) {
-            LOG.z("displayPhoto: next collage photos drawn");
+            LOG.trace("displayPhoto: next collage photos drawn");
             // The replacement collage is drawn and can be moved in place
             loadNextBatchPhotos(nextCollage, false);
 
@@ -145,7 +145,7 @@ public class CollageScreensaver extends Screensaver {
             final Animation animOut = options.getAnimation().getOutAnimation(context, ViewUtil.getSize(collage.getView()), false);
 
             handler.post(() -> {
-                LOG.z("Swapping the collage to the new collage.");
+                LOG.trace("Swapping the collage to the new collage.");
                 final ViewGroup content = rootView.findViewById(R.id.photo_screensaver_holder);
                 content.addView(nextCollage.getView());
                 nextCollage.getView().startAnimation(animIn);
@@ -175,7 +175,7 @@ public class CollageScreensaver extends Screensaver {
             // Delay for in and out animations, and then delay for however long
             // we're meant to wait before moving to the next photo once in the slideshow
             final long delayAfterAnimationSecs = TimeUnit.MILLISECONDS.toSeconds(Math.max(animIn.getDuration(), animOut.getDuration()));
-            return o.g((int) (delayAfterAnimationSecs + options.getSlideshowDelaySecs()));
+            return Futures.immediateFuture((int) (delayAfterAnimationSecs + options.getSlideshowDelaySecs()));
         }
 
         return null;
@@ -188,7 +188,7 @@ public class CollageScreensaver extends Screensaver {
 
     @Override
     protected Size getTargetSize(final Photo photo) {
-        LOG.e("getPhotoSize: {}", photo.getId());
+        LOG.trace("getPhotoSize: {}", photo.getId());
 
         // It's possible we might not have the next collage ready yet, and it might belong
         // to the new collage anyway, so be careful of null values
@@ -243,11 +243,11 @@ public class CollageScreensaver extends Screensaver {
             final CollageRefreshTime refresh = options.getCollageRefreshFrequency();
             if (refresh.shouldRefresh()) {
                 final int refreshTimeMins = refresh.getRefreshTimeMins();
-                LOG.m("Scheduling for the collage to be redrawn every {} minutes.", refreshTimeMins);
+                LOG.debug("Scheduling for the collage to be redrawn every {} minutes.", refreshTimeMins);
                 // The first run comes one full interval after start and then once per interval.
                 // nextCollage is assigned from the executor thread.
                 refreshCollageExecutor.scheduleAtFixedRate(() -> {
-                    LOG.j("Scheduling for the collage to be redrawn after it's filled it's photos behind the scenes.");
+                    LOG.debug("Scheduling for the collage to be redrawn after it's filled it's photos behind the scenes.");
                     nextCollage = createCollage();
                 }, refreshTimeMins, refreshTimeMins, TimeUnit.MINUTES);
             }

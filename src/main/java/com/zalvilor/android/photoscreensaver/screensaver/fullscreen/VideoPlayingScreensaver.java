@@ -148,7 +148,7 @@ public abstract class VideoPlayingScreensaver extends ScreensaverWithText {
     protected String getExifText(final RenderedPhoto renderedPhoto) {
         // Copies the photo's map so video entries can be added without changing the rendered
         // photo. Video values replace equal keys.
-        final Map<String, String> exif = Maps.newHashMap(renderedPhoto.getExif());
+        final Map<Integer, String> exif = Maps.newHashMap(renderedPhoto.getExif());
         final PlayableVideo video = playableVideo;
         if (video != null) {
             exif.putAll(video.getExif());

@@ -17,7 +17,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads an album's photos and videos in the album's own sort mode, optionally starting at a given
@@ -25,7 +25,7 @@ import org.slf4j.b_2;
  */
 public class AlbumPhotoLoader extends CursorPhotoLoader {
 
-    private static final Logger LOG = b_2.a(AlbumPhotoLoader.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AlbumPhotoLoader.class);
 
     private static final CursorMapper PHOTO_MAPPER = PhotoDao.toPhoto();
     private static final Set<Photo.Type> SUPPORTED_TYPES = ImmutableSet.of(Photo.Type.PHOTO, Photo.Type.VIDEO);
@@ -39,7 +39,7 @@ public class AlbumPhotoLoader extends CursorPhotoLoader {
 
         final Cursor cursor;
         if (album.isPresent()) {
-            LOG.c("Creating album photo loader for album: {}", album.get().getTitle());
+            LOG.info("Creating album photo loader for album: {}", album.get().getTitle());
             cursor = db.photos().browseInAlbum(album.get().getId(), album.get().getSortMode(), SUPPORTED_TYPES);
         } else {
             // An unknown album id gives an empty cursor, not an error.
@@ -56,7 +56,7 @@ public class AlbumPhotoLoader extends CursorPhotoLoader {
         // Only a PHOTO or VIDEO can appear in this cursor. Any other type skips the search and
         // starts from the beginning.
         if (photo.isPresent() && SUPPORTED_TYPES.contains(photo.get().getType())) {
-            LOG.c("Skipping album screensaver to photo: {}", photo.get());
+            LOG.info("Skipping album screensaver to photo: {}", photo.get());
 
             while (cursor.moveToNext()) {
                 final Photo currentPhoto = (Photo) PHOTO_MAPPER.convert(cursor);

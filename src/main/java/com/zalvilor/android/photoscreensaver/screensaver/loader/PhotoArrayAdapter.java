@@ -34,7 +34,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Mosaic adapter. Each position gets one ImageViewSwitcher. Photos load on a thread pool and are
@@ -43,7 +43,7 @@ import org.slf4j.b_2;
 public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
 
     private static final int BORDER_SIZE = 6;
-    private static final Logger LOG = b_2.a(PhotoArrayAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PhotoArrayAdapter.class);
     /**
      * Used for every draw until each tile has its first photo. Its fade length also delays the
      * initial-photos callback.
@@ -126,7 +126,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
                     drawPhoto(renderedPhoto.get().getDrawable());
                     photo.markAsViewed(database);
                 } catch (IOException e) {
-                    LOG.d("Failed to load photo", e);
+                    LOG.warn("Failed to load photo", e);
                     return;
                 }
             }
@@ -147,7 +147,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
                 }
             }
             imageSwitchersToDrawIn.addAll(allImageSwitchers.values());
-            LOG.a("onAnotherPhotoLoaded, image switchers to draw was empty, now has {} views", imageSwitchersToDrawIn.size());
+            LOG.trace("onAnotherPhotoLoaded, image switchers to draw was empty, now has {} views", imageSwitchersToDrawIn.size());
         }
     }
 
@@ -180,7 +180,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
                 PhotoAnimation animation = loadedInitialPhotos ? PhotoArrayAdapter.this.animation : FIRST_PHOTO_ANIMATION;
                 imageSwitcher.setImage(ImageView.ScaleType.CENTER_CROP, drawable, animation, PhotoLoader.MoveSource.AUTO, false);
                 onAnotherPhotoLoaded();
-                LOG.b("drawn photo: num views left to draw {}", imageSwitchersToDrawIn.size());
+                LOG.debug("drawn photo: num views left to draw {}", imageSwitchersToDrawIn.size());
             }
         });
     }

@@ -20,7 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Serves photos in random order from a queue that is refilled in batches by the complex photo
@@ -28,7 +28,7 @@ import org.slf4j.b_2;
  */
 public class RandomPhotoLoaderWithBackStack extends PhotoLoaderWithBackStack {
 
-    private static final Logger LOG = b_2.a(RandomPhotoLoaderWithBackStack.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RandomPhotoLoaderWithBackStack.class);
 
     /**
      * Photos queued but not yet shown; the head is the next one returned.
@@ -85,13 +85,13 @@ public class RandomPhotoLoaderWithBackStack extends PhotoLoaderWithBackStack {
 
         // Just in case there aren't enough photos, change the session start time and try again
         if (newPhotos.size() < minimumCount) {
-            LOG.b("We didn't find enough photos (requested {}, got {}), resetting session start time and trying again...", minimumCount, newPhotos.size());
+            LOG.debug("We didn't find enough photos (requested {}, got {}), resetting session start time and trying again...", minimumCount, newPhotos.size());
             settings.set(Setting.SESSION_START_TIME, DateUtil.currentTimeMillis());
 
             newPhotos.addAll(getNextBatchOfPhotos(minimumCount));
         }
 
-        LOG.a("Loaded {} more photos (requested {})", newPhotos.size(), minimumCount);
+        LOG.trace("Loaded {} more photos (requested {})", newPhotos.size(), minimumCount);
 
         // And add to the queue
         photoFuture.addAll(newPhotos);

@@ -23,7 +23,7 @@ import com.zalvilor.android.photoscreensaver.ui.animation.AnimationType;
 import com.zalvilor.android.photoscreensaver.ui.animation.PhotoAnimation;
 import com.zalvilor.android.photoscreensaver.ui.animation.ResourceAnimation;
 import com.zalvilor.android.photoscreensaver.ui.drawable.DrawableView;
-import com.google.common.collect.m0;
+import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class MosaicScreensaver extends Screensaver {
         imageViewSize = new Size(imageViewWidth, imageViewHeight);
         animation = options.getAnimation();
 
-        views = m0.p();
+        views = Lists.newLinkedList();
         gridLayout = new GridLayout(context);
         gridLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gridLayout.setColumnCount(numColumns);

@@ -10,20 +10,20 @@ import android.widget.Toast;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.GuidedAction;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.settings.filechooser.node.Node;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.io.IOException;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lists one folder level as guided actions. The chosen folder is returned to the calling activity
@@ -31,7 +31,7 @@ import org.slf4j.b_2;
  */
 public class FileChooserFragment extends SecondStepFragment {
 
-    private static final Logger LOG = b_2.h(FileChooserFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FileChooserFragment.class);
     private Node currentParentNode = null;
     private Handler handler;
     private String backTitle;
@@ -44,10 +44,10 @@ public class FileChooserFragment extends SecondStepFragment {
     }
 
     private void addChoosePathAction(final Node node) {
-        addAction(new GuidedAction.a(context)
-                .r(R.string.pref_file_chooser_choose_title)
-                .e(node.getDescription())
-                .t(), new OnActionListener<>() {
+        addAction(new GuidedAction.Builder(context)
+                .title(R.string.pref_file_chooser_choose_title)
+                .description(node.getDescription())
+                .build(), new OnActionListener<>() {
             @Override
             public void onButtonClicked(final GuidedAction action) {
                 onPathChosen(node);
@@ -60,9 +60,9 @@ public class FileChooserFragment extends SecondStepFragment {
     }
 
     private void addFileAction(final String title, final int iconResId, final Node target) {
-        final Action action = addAction(new GuidedAction.a(context)
-                .s(title)
-                .t(), new OnActionListener<>() {
+        final Action action = addAction(new GuidedAction.Builder(context)
+                .title(title)
+                .build(), new OnActionListener<>() {
             @Override
             public void onButtonClicked(final GuidedAction action) {
                 show(target);
@@ -70,7 +70,7 @@ public class FileChooserFragment extends SecondStepFragment {
         });
         // Zero or a negative id adds the action without an icon.
         if (iconResId > 0) {
-            action.e(context.getDrawable(iconResId));
+            action.setIcon(context.getDrawable(iconResId));
         }
     }
 
@@ -88,13 +88,13 @@ public class FileChooserFragment extends SecondStepFragment {
     private void onPathChosen(final Node node) {
         final Intent intent = new Intent();
         intent.putExtra("node", node);
-        LOG.m("Returning result: {}", intent.getExtras());
+        LOG.debug("Returning result: {}", intent.getExtras());
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
     private void show(final Node currentNode) {
-        LOG.m("Showing currentNode: {}", currentNode);
+        LOG.debug("Showing currentNode: {}", currentNode);
 
         // Listing children can hit disk or network and may block, so it runs off the main thread.
         // All UI work is posted back through handler.
@@ -102,7 +102,7 @@ public class FileChooserFragment extends SecondStepFragment {
             try {
                 show(currentNode.getParent(), currentNode, currentNode.getChildren(context, db, accountId));
             } catch (IOException e) {
-                LOG.k("Failed to show file chooser for: {}", currentNode, e);
+                LOG.warn("Failed to show file chooser for: {}", currentNode, e);
                 // The toast is posted to the handler's thread because this code runs on the loader
                 // thread.
                 handler.post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show());
@@ -118,7 +118,7 @@ public class FileChooserFragment extends SecondStepFragment {
             // Loading may finish after the fragment has been removed. In that case the list is not
             // rebuilt.
             if (!isAdded()) {
-                LOG.c("Skipping showing {} as the fragment is no longer added", currentNode);
+                LOG.warn("Skipping showing {} as the fragment is no longer added", currentNode);
                 return;
             }
 
@@ -148,7 +148,7 @@ public class FileChooserFragment extends SecondStepFragment {
             if (defaultPosition < actions.size()) {
                 setSelectedActionPosition(defaultPosition);
             }
-            getGuidanceStylist().a().setText(currentNode.getDescription());
+            getGuidanceStylist().getDescriptionView().setText(currentNode.getDescription());
         });
     }
 
@@ -158,7 +158,7 @@ public class FileChooserFragment extends SecondStepFragment {
         maybeInit(activity);
         // Falls back to the provider name when the starting node gives no breadcrumb. A LocalNode
         // keeps Node's null breadcrumb.
-        if (x.b(startingNode.getBreadcrumb())) {
+        if (Strings.isNullOrEmpty(startingNode.getBreadcrumb())) {
             return provider.getName(activity);
         }
         return startingNode.getBreadcrumb();
@@ -167,7 +167,7 @@ public class FileChooserFragment extends SecondStepFragment {
     @Override
     public Drawable getIcon(final Activity activity) {
         maybeInit(activity);
-        return a.d(activity, provider.getIcon());
+        return ContextCompat.getDrawable(activity, provider.getIcon());
     }
 
     @Override

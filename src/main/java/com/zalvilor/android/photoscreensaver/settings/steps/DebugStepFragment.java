@@ -20,7 +20,7 @@ import com.zalvilor.android.photoscreensaver.util.android.DisplayMode;
 import com.zalvilor.android.photoscreensaver.util.android.DisplayUtil;
 import com.zalvilor.android.photoscreensaver.util.io.FileUtil;
 
-import e.g.a.a.a;
+import com.jaredrummler.android.device.DeviceName;
 
 /**
  * Read-only diagnostics screen: the debug toggle, cache settings, database size, OS and app
@@ -39,7 +39,7 @@ public class DebugStepFragment extends SecondStepFragment {
      * through here.
      */
     private void addText(final String title, final String description) {
-        addAction(new GuidedAction.a(context).s(title).e(description).p(true).n(true).t());
+        addAction(new GuidedAction.Builder(context).title(title).description(description).multilineDescription(true).infoOnly(true).build());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DebugStepFragment extends SecondStepFragment {
         addText(getString(R.string.pref_debug_app_version_title), getString(R.string.pref_debug_app_version_summary, "v27633349", 27633349));
         final DisplayMode displayMode = DisplayUtil.getDisplayMode(getActivity().getWindow());
         addText(getString(R.string.pref_debug_display_mode_title), displayMode.getPhysicalSize().toString());
-        final String deviceModel = a.b();
+        final String deviceModel = DeviceName.getDeviceName();
         addText(getString(R.string.pref_debug_device_model_title), getString(R.string.pref_debug_device_model_summary, deviceModel));
 
         // One row per purchasable item in enum order, so adding an Item constant adds a row here

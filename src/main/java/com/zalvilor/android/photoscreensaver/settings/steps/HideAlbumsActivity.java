@@ -21,7 +21,7 @@ import com.zalvilor.android.photoscreensaver.ui.CustomSetting;
 import com.zalvilor.android.photoscreensaver.ui.MergeCursorObjectAdapter;
 import com.zalvilor.android.photoscreensaver.ui.models.AbstractGridViewActivity;
 import com.zalvilor.android.photoscreensaver.ui.presenters.CardPresenter;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.util.function.Predicate;
 
@@ -33,7 +33,7 @@ import org.slf4j.Logger;
  */
 public abstract class HideAlbumsActivity extends AbstractGridViewActivity<CursorObjectAdapter> {
 
-    private static final Logger LOG = org.slf4j.b_2.h(HideAlbumsActivity.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(HideAlbumsActivity.class);
 
     private static final String KEY_ACCOUNT_ID = "accountId";
 
@@ -101,7 +101,7 @@ public abstract class HideAlbumsActivity extends AbstractGridViewActivity<Cursor
             } catch (final Exception e) {
                 // Failures are only logged; albums updated before the failure keep their new state
                 // and the grid is not reloaded.
-                LOG.r("Error updating album visibility", e);
+                LOG.debug("Error updating album visibility", e);
             }
         }).start();
     }
@@ -119,7 +119,7 @@ public abstract class HideAlbumsActivity extends AbstractGridViewActivity<Cursor
     public void updateAdapter() {
         final AlbumQueryParameters parameters = getAlbumQueryParameters();
         final String accountId = getIntent().getStringExtra(KEY_ACCOUNT_ID);
-        if (!x.b(accountId)) {
+        if (!Strings.isNullOrEmpty(accountId)) {
             parameters.withAccountIds(accountId);
         }
         // The cursor is built on the calling thread, which is the background thread when reached

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.GuidedStepSupportFragment;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
 import android.util.Size;
 import android.view.Window;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import com.zalvilor.android.photoscreensaver.settings.SinglePhotoScreensaverSett
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.selection.MultiSelectPreferenceStepFragment;
 import com.zalvilor.android.photoscreensaver.util.android.DisplayUtil;
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 
 /**
  * Multi-select step for the info items shown over photos. The same items are stored separately for
@@ -81,10 +81,10 @@ public class ShowInfoStepFragment extends MultiSelectPreferenceStepFragment {
     protected void onCreateActions(@Nullable final Bundle savedInstanceState, @NonNull final Activity activity) {
         // The window size is read once, when the actions are built, and reused by every click.
         final Size windowSize = DisplayUtil.getWindowSize(activity.getWindow());
-        addAction(new GuidedAction.a_2(activity)
-                .a(getString(R.string.pref_show_info_example_title))
-                .c(getString(R.string.pref_show_info_example_description))
-                .a(), new OnActionListener<GuidedAction>() {
+        addAction(new GuidedAction.Builder(activity)
+                .title(getString(R.string.pref_show_info_example_title))
+                .description(getString(R.string.pref_show_info_example_description))
+                .build(), new OnActionListener<GuidedAction>() {
             @Override
             public void onButtonClicked(final GuidedAction action) {
                 final ImageView imageView = new ImageView(activity);
@@ -94,7 +94,7 @@ public class ShowInfoStepFragment extends MultiSelectPreferenceStepFragment {
                 alertDialog.show();
                 // The layout is changed after show(), because the dialog applies its own window
                 // size when it is shown.
-                final Window window = p.a(alertDialog.getWindow());
+                final Window window = Preconditions.checkNotNull(alertDialog.getWindow());
                 // The dialog gets 70% of each window dimension. For example, 1920x1080 gives
                 // 1344x756.
                 window.setLayout((int) ((float) windowSize.getWidth() * 0.7f), (int) ((float) windowSize.getHeight() * 0.7f));

@@ -15,7 +15,7 @@ import com.zalvilor.android.photoscreensaver.settings.Setting;
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.selection.BooleanPreferenceStepFragment;
 import com.zalvilor.android.photoscreensaver.ui.leanback.selection.SettingEnumStepFragment;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.util.Optional;
 
@@ -50,12 +50,12 @@ public class WeatherStepFragment extends BooleanPreferenceStepFragment {
      * The row is redrawn by notifying its position after the state change.
      */
     private void enableAction(final GuidedAction action, final boolean enabled) {
-        action.O(enabled);
-        notifyActionChanged(findActionPositionById(action.b()));
+        action.setEnabled(enabled);
+        notifyActionChanged(findActionPositionById(action.getId()));
     }
 
     private Optional<String> getWeatherLocation() {
-        return Optional.ofNullable(x.a(settings.get(Setting.WEATHER_LOCATION)));
+        return Optional.ofNullable(Strings.emptyToNull(settings.get(Setting.WEATHER_LOCATION)));
     }
 
     private void lookupPlace() {
@@ -85,8 +85,8 @@ public class WeatherStepFragment extends BooleanPreferenceStepFragment {
         settings.set(Setting.WEATHER_LOCATION, placeName);
         // Drops the result stored for the previous place so it is not shown for the new one.
         settings.set(Setting.WEATHER_RESULT, null);
-        placeNameAction.L(placeName);
-        notifyActionChanged(findActionPositionById(placeNameAction.b()));
+        placeNameAction.setDescription(placeName);
+        notifyActionChanged(findActionPositionById(placeNameAction.getId()));
 
         dialog.dismiss();
     }
@@ -137,11 +137,11 @@ public class WeatherStepFragment extends BooleanPreferenceStepFragment {
         super.onCreateActions(savedInstanceState, activity);
 
         placeNameAction = addAction(
-            new GuidedAction.a(activity)
-                .r(R.string.pref_show_weather_location_title)
-                .e((CharSequence) getWeatherLocation().orElse(activity.getString(R.string.pref_show_weather_location_unchosen_summary)))
-                .j(getBooleanValue())
-                .t(),
+            new GuidedAction.Builder(activity)
+                .title(R.string.pref_show_weather_location_title)
+                .description((CharSequence) getWeatherLocation().orElse(activity.getString(R.string.pref_show_weather_location_unchosen_summary)))
+                .enabled(getBooleanValue())
+                .build(),
             new OnActionListener<GuidedAction>() {
                 @Override
                 public void onButtonClicked(final GuidedAction action) {
@@ -151,7 +151,7 @@ public class WeatherStepFragment extends BooleanPreferenceStepFragment {
 
         unitAction = addStepAction(SettingEnumStepFragment.create(R.string.pref_show_weather_title, TemperatureUnit.class, Setting.WEATHER_UNITS));
         // The unit row starts enabled or disabled to match the current on/off value.
-        unitAction.O(getBooleanValue());
+        unitAction.setEnabled(getBooleanValue());
     }
 
     @Override

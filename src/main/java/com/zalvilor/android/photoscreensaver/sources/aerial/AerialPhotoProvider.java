@@ -19,8 +19,8 @@ import com.zalvilor.android.photoscreensaver.util.metadata.VideoMetadataReader;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
-import com.google.common.collect.a0;
-import com.google.common.collect.m0;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Lists;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.Closer;
 
@@ -60,8 +60,8 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
         // mkdir creates only the last directory, so this relies on the app files directory already
         // existing.
         this.thumbnailDir = new File(context.getFilesDir(), "thumbnails");
-        Preconditions.y(thumbnailDir.isDirectory() || thumbnailDir.mkdir(), "Failed to create thumbnail directory.");
-        LOG.s("Created Aerial photo provider");
+        Preconditions.checkState(thumbnailDir.isDirectory() || thumbnailDir.mkdir(), "Failed to create thumbnail directory.");
+        LOG.info("Created Aerial photo provider");
     }
 
     // Fetches the feed once and groups its assets by the hash of their label.
@@ -69,7 +69,7 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
         // Runs once per provider instance. The method is synchronized so concurrent callers do not
         // fetch the feed twice.
         if (assetsGroupedByLabel == null) {
-            assetsGroupedByLabel = a0.y();
+            assetsGroupedByLabel = HashMultimap.create();
             final URL url = new URL(FEED_URL);
             try (final InputStream stream = new BufferedInputStream(url.openStream())) {
                 final byte[] bytes = ByteStreams.toByteArray(stream);
@@ -146,7 +146,7 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
             // source.
             VideoUtil.makeThumbnail(thumbnailDir, videoMetadataReader)
                     .ifPresent(thumbnail -> {
-                        LOG.g("Created thumbnail {} for: {}", thumbnail, photo);
+                        LOG.trace("Created thumbnail {} for: {}", thumbnail, photo);
                         photo.addSource(new Source(size.get(), Photo.Type.PHOTO, Uri.fromFile(thumbnail)));
                     });
 
@@ -160,7 +160,7 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
         try {
             // The Guava asMap view never holds empty collections, so this guard only matters for
             // other callers.
-            final JSONObject asset = Iterables.f(assets, null);
+            final JSONObject asset = Iterables.getFirst(assets, null);
             if (asset == null) {
                 return Optional.empty();
             }
@@ -189,11 +189,11 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
 
     @Override
     public Iterable<Photo> loadAlbumPhotos(final Album album, final Album parent, final boolean recurse) throws IOException, JSONException {
-        final Collection<Photo> photos = m0.p();
+        final Collection<Photo> photos = Lists.newLinkedList();
         for (final JSONObject asset : getAssetsGroupedByLabel().get(album.getSourceId())) {
             loadPhoto(album, asset).ifPresent(photos::add);
         }
-        return Iterables.v(photos);
+        return Iterables.unmodifiableIterable(photos);
     }
 
     @Override

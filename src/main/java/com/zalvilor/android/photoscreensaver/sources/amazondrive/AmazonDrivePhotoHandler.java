@@ -40,12 +40,12 @@ public class AmazonDrivePhotoHandler extends PhotoHandler {
     }
 
     @Override
-    public ByteSource asByteSource(Context context, Database database, Source source, Size dimensions, ImageView.ScaleType scaleType) {
+    public ByteSource asImageByteSource(Context context, Database database, Source source, Size dimensions, ImageView.ScaleType scaleType) {
         return null;
     }
 
     @Override
-    public Uri asUri(Context context, Database database, Source source, Size dimensions, ImageView.ScaleType scaleType) {
+    public Uri asVideoUri(Context context, Database database, Source source, Size dimensions, ImageView.ScaleType scaleType) {
         return null;
     }
 

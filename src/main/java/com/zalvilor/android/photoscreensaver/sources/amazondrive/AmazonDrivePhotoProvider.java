@@ -30,7 +30,7 @@ public class AmazonDrivePhotoProvider extends PhotoProvider<AmazonDriveAccountDa
      * Keeps the client as given. The constructor only logs and makes no network call.
      */
     public AmazonDrivePhotoProvider(Database database, Account<AmazonDriveAccountData> account, String displayName, AmazonCloudDriveClient client) {
-        super(PhotoProviderType.DROPBOX, displayName, database, account);
+        super(PhotoProviderType.AMAZON_DRIVE, displayName, database, account);
         this.client = client;
         LOG.info("Created Amazon Photos provider");
     }

@@ -14,8 +14,8 @@ import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.photos.PhotoHandler;
 import com.zalvilor.android.photoscreensaver.sources.dropbox.data.DropboxAccountData;
-import com.google.common.base.p;
-import com.google.common.base.t;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.google.common.io.ByteSource;
 
 import java.io.IOException;
@@ -27,11 +27,11 @@ public class DropboxPhotoHandler extends PhotoHandler {
     private static final String PARAM_THUMBNAIL = "t";
 
     public static Uri makeUri(final Account<?> account, final Metadata metadata) {
-        return makeUri(account, metadata.b());
+        return makeUri(account, metadata.getPathLower());
     }
 
     public static Uri makeUri(final Account<?> account, final Metadata metadata, final ThumbnailSize thumbnailSize) {
-        // The enum name is stored as query parameter "t", and asByteSource reads it back with
+        // The enum name is stored as query parameter "t", and asImageByteSource reads it back with
         // valueOf.
         return makeUri(account, metadata).buildUpon().appendQueryParameter(PARAM_THUMBNAIL, thumbnailSize.name()).build();
     }
@@ -41,9 +41,9 @@ public class DropboxPhotoHandler extends PhotoHandler {
     }
 
     @Override
-    public ByteSource asByteSource(Context context, final Database database, final Source source,
+    public ByteSource asImageByteSource(Context context, final Database database, final Source source,
                                    final Size expectedSize, final ImageView.ScaleType scaleType) {
-        final String path = p.a(source.getUri().getPath());
+        final String path = Preconditions.checkNotNull(source.getUri().getPath());
         final String thumbnail = source.getUri().getQueryParameter(PARAM_THUMBNAIL);
 
         final Account<DropboxAccountData> account = DropboxUtil.getAccount(database, source.getUri());
@@ -59,11 +59,11 @@ public class DropboxPhotoHandler extends PhotoHandler {
                     // Without the "t" parameter the whole file is fetched. Otherwise a thumbnail
                     // of that size is fetched. An unknown size name makes valueOf throw
                     // IllegalArgumentException, which is not wrapped.
-                    if (t.c(thumbnail)) {
-                        return client.a().a(path).b().a();
+                    if (Strings.isNullOrEmpty(thumbnail)) {
+                        return client.files().downloadBuilder(path).start().getInputStream();
                     } else {
                         final ThumbnailSize thumbnailSize = ThumbnailSize.valueOf(thumbnail);
-                        return client.a().d(path).a(thumbnailSize).b().a();
+                        return client.files().getThumbnailBuilder(path).withSize(thumbnailSize).start().getInputStream();
                     }
                 } catch (DbxException e) {
                     // Wrapped so callers of the ByteSource only ever see IOException.
@@ -74,9 +74,9 @@ public class DropboxPhotoHandler extends PhotoHandler {
     }
 
     @Override
-    public Uri asUri(Context context, Database database, Source source, Size expectedSize, ImageView.ScaleType scaleType)
+    public Uri asVideoUri(Context context, Database database, Source source, Size expectedSize, ImageView.ScaleType scaleType)
             throws IOException {
-        final String path = p.a(source.getUri().getPath());
+        final String path = Preconditions.checkNotNull(source.getUri().getPath());
 
         final Account<DropboxAccountData> account = DropboxUtil.getAccount(database, source.getUri());
         final DropboxAccountData accountData = account.getData();
@@ -85,7 +85,7 @@ public class DropboxPhotoHandler extends PhotoHandler {
         try {
             // The thumbnail parameter, expectedSize and scaleType are ignored here. The Uri is
             // always derived from the full file path.
-            return Uri.parse(client.a().c(path).a());
+            return Uri.parse(client.files().getTemporaryLink(path).getLink());
         } catch (DbxException e) {
             throw new IOException(e);
         }

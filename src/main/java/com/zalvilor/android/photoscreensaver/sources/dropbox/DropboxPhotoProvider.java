@@ -9,11 +9,11 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.ThumbnailSize;
-import com.dropbox.core.v2.files.ah;
-import com.dropbox.core.v2.files.c;
-import com.dropbox.core.v2.files.p;
-import com.dropbox.core.v2.files.x;
-import com.dropbox.core.v2.files.y;
+import com.dropbox.core.v2.files.VideoMetadata;
+import com.dropbox.core.v2.files.Dimensions;
+import com.dropbox.core.v2.files.GpsCoordinates;
+import com.dropbox.core.v2.files.MediaInfo;
+import com.dropbox.core.v2.files.MediaMetadata;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.DatabaseUtil;
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
@@ -25,10 +25,10 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.dropbox.data.DropboxAccountData;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
-import com.google.common.base.q;
+import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ak;
-import com.google.common.collect.s;
+import com.google.common.collect.Lists;
+import com.google.common.collect.FluentIterable;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds one album per folder, recursing from the configured path down through every nested
@@ -44,7 +44,7 @@ import org.slf4j.b_2;
  */
 public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
 
-    private static final Logger LOG = b_2.a(DropboxPhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DropboxPhotoProvider.class);
 
     private static final String ROOT_NAME = "Dropbox";
     private static final String ROOT_ID = "root";
@@ -55,7 +55,7 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
     /**
      * Extra still-image sources added to each photo, paired with their nominal pixel sizes.
      */
-    private static final Collection<Pair<ThumbnailSize, Size>> THUMBNAIL_SIZES = ImmutableList.a(
+    private static final Collection<Pair<ThumbnailSize, Size>> THUMBNAIL_SIZES = ImmutableList.of(
             Pair.create(ThumbnailSize.W128H128, new Size(128, 128)),
             Pair.create(ThumbnailSize.W640H480, new Size(640, 480)),
             Pair.create(ThumbnailSize.W1024H768, new Size(1024, 768))
@@ -68,7 +68,7 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
         super(PhotoProviderType.DROPBOX, context, database, account);
         this.client = client;
         this.path = path;
-        LOG.c("Created Dropbox provider, path: {}", path);
+        LOG.info("Created Dropbox provider, path: {}", path);
     }
 
     /**
@@ -77,9 +77,9 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
      */
     private FolderMetadata getRoot() throws DbxException {
         if (DropboxUtil.isRoot(path)) {
-            return FolderMetadata.a(ROOT_NAME, ROOT_ID).a(path).a();
+            return FolderMetadata.newBuilder(ROOT_NAME, ROOT_ID).withPathLower(path).build();
         } else {
-            final Metadata metadata = client.a().b(path).a(true).a();
+            final Metadata metadata = client.files().getMetadataBuilder(path).withIncludeMediaInfo(true).start();
             return metadata instanceof FolderMetadata ? (FolderMetadata) metadata : null;
         }
     }
@@ -89,41 +89,41 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
      * They never become photos.
      */
     private Optional<Photo> loadPhoto(final Album album, final FileMetadata file) {
-        final x mediaInfo = file.f();
+        final MediaInfo mediaInfo = file.getMediaInfo();
         if (mediaInfo == null) {
-            LOG.a("Skipping {}, no media info", file);
-            return Optional.f();
+            LOG.trace("Skipping {}, no media info", file);
+            return Optional.absent();
         }
 
-        final y metadata = mediaInfo.b();
+        final MediaMetadata metadata = mediaInfo.getMetadataValue();
         if (metadata == null) {
-            LOG.a("Skipping {}, no metadata", file);
-            return Optional.f();
+            LOG.trace("Skipping {}, no metadata", file);
+            return Optional.absent();
         }
 
-        final c dimensions = metadata.a();
+        final Dimensions dimensions = metadata.getDimensions();
         if (dimensions == null) {
-            LOG.a("Skipping {}, no dimensions", file);
-            return Optional.f();
+            LOG.trace("Skipping {}, no dimensions", file);
+            return Optional.absent();
         }
 
-        final Size size = new Size((int) dimensions.b(), (int) dimensions.a());
+        final Size size = new Size((int) dimensions.getWidth(), (int) dimensions.getHeight());
 
-        final Optional<p> location = Optional.c(metadata.b());
-        final Optional<Date> taken = Optional.c(metadata.c());
+        final Optional<GpsCoordinates> location = Optional.fromNullable(metadata.getLocation());
+        final Optional<Date> taken = Optional.fromNullable(metadata.getTimeTaken());
 
-        // Files whose media metadata is the ah subtype are typed VIDEO; all others are typed
+        // Files whose media metadata is the VideoMetadata subtype are typed VIDEO; all others are typed
         // PHOTO.
-        final Photo.Type type = metadata instanceof ah ? Photo.Type.VIDEO : Photo.Type.PHOTO;
+        final Photo.Type type = metadata instanceof VideoMetadata ? Photo.Type.VIDEO : Photo.Type.PHOTO;
 
         // The photo id includes the album id, so the same file under two albums gets two ids.
         final Photo photo = new Photo(
-                DatabaseUtil.composeId(album.getId(), this.type.makeId(file.d())),
-                this.type, source, file.d(), account.getId(), context, album.getId(),
-                taken.a(file.e()), file.a(), null, null, null,
-                Photo.isPortrait(size), location.b() ? location.c().a() : null, location.b() ? location.c().b() : null, null,
+                DatabaseUtil.composeId(album.getId(), this.type.makeId(file.getId())),
+                this.type, source, file.getId(), account.getId(), context, album.getId(),
+                taken.or(file.getClientModified()), file.getName(), null, null, null,
+                Photo.isPortrait(size), location.isPresent() ? location.get().getLatitude() : null, location.isPresent() ? location.get().getLongitude() : null, null,
                 type, size,0,
-                Collections.<String, String>emptyMap()
+                Collections.<Integer, String>emptyMap()
         );
         // Thumbnail sources are always typed PHOTO, even when the file is a video.
         for (final Pair<ThumbnailSize, Size> entry : THUMBNAIL_SIZES) {
@@ -132,21 +132,21 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
         }
         // The full-size source is added last, with the file's own dimensions and type.
         photo.addSource(new Source(size, type, DropboxPhotoHandler.makeUri(account, file)));
-        return Optional.b(photo);
+        return Optional.of(photo);
     }
 
     private Optional<Album> makeAlbum(final FolderMetadata folder, final Album parent) {
-        LOG.a("Loading album from: {}", folder);
+        LOG.trace("Loading album from: {}", folder);
         final Album album = new Album(
-                DatabaseUtil.composeId(account.getId(), type.makeId(folder.b())),
+                DatabaseUtil.composeId(account.getId(), type.makeId(folder.getPathLower())),
                 parent == null ? null : parent.getId(),
-                type, source, folder.b(), account.getId(), context,
-                com.google.common.base.p.a(folder.a()), 0, 0,
+                type, source, folder.getPathLower(), account.getId(), context,
+                com.google.common.base.Preconditions.checkNotNull(folder.getName()), 0, 0,
                 null, null, null,
                 type.getDefaultPhotoSortMode(), 0,
                 VISIBLE_IN_SCREENSAVER, VISIBLE_IN_GALLERY, 311, true
         );
-        return Optional.b(album);
+        return Optional.of(album);
     }
 
     /**
@@ -154,31 +154,31 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
      * no depth limit.
      */
     private Collection<Album> makeAlbums(final FolderMetadata folder, final Album parent) {
-        final List<Album> albums = ak.b();
+        final List<Album> albums = Lists.newLinkedList();
 
         final Optional<Album> album = makeAlbum(folder, parent);
-        if (album.b()) {
-            albums.add(album.c());
+        if (album.isPresent()) {
+            albums.add(album.get());
         }
 
         // The counts cover direct children only. A file is counted once it has media info, even
         // though loadPhoto may still skip it for lacking dimensions.
         int albumCount = 0, photoCount = 0;
-        final Iterable<Metadata> entries = DropboxUtil.listFolderResult(client, folder.b(), Metadata.class, true);
+        final Iterable<Metadata> entries = DropboxUtil.listFolderResult(client, folder.getPathLower(), Metadata.class, true);
         for (final Metadata metadata : entries) {
             if (metadata instanceof FolderMetadata) {
-                albums.addAll(makeAlbums((FolderMetadata) metadata, album.d()));
+                albums.addAll(makeAlbums((FolderMetadata) metadata, album.orNull()));
                 albumCount++;
-            } else if (metadata instanceof FileMetadata && ((FileMetadata) metadata).f() != null) {
+            } else if (metadata instanceof FileMetadata && ((FileMetadata) metadata).getMediaInfo() != null) {
                 photoCount++;
             }
         }
 
         // Set after recursion, on the same object already in the list, so the counts reach
         // callers.
-        if (album.b()) {
-            album.c().setNumAlbums(albumCount);
-            album.c().setNumPhotos(photoCount);
+        if (album.isPresent()) {
+            album.get().setNumAlbums(albumCount);
+            album.get().setNumPhotos(photoCount);
         }
 
         return albums;
@@ -188,14 +188,14 @@ public class DropboxPhotoProvider extends PhotoProvider<DropboxAccountData> {
     public Iterable<Photo> loadAlbumPhotos(final Album album, final Album parent, final boolean download) {
         // Lists only the direct file entries of the album's folder. Media info is requested
         // because loadPhoto needs the dimensions.
-        return s.a(DropboxUtil.listFolderResult(client, album.getSourceId(), FileMetadata.class, true))
-                .a(new Function<FileMetadata, Photo>() {
+        return FluentIterable.from(DropboxUtil.listFolderResult(client, album.getSourceId(), FileMetadata.class, true))
+                .transform(new Function<FileMetadata, Photo>() {
                     @Override
                     public Photo apply(FileMetadata metadata) {
-                        return loadPhoto(album, metadata).d();
+                        return loadPhoto(album, metadata).orNull();
                     }
                 })
-                .a(q.b());
+                .filter(Predicates.notNull());
     }
 
     @Override

@@ -5,19 +5,19 @@ import android.net.Uri;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.Metadata;
-import com.dropbox.core.v2.files.v;
+import com.dropbox.core.v2.files.ListFolderResult;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.dropbox.data.DropboxAccountData;
 import com.zalvilor.android.photoscreensaver.util.PageIterable;
 import com.google.common.base.Function;
-import com.google.common.base.Optional;
-import com.google.common.base.p;
-import com.google.common.base.q;
-import com.google.common.base.t;
-import com.google.common.collect.s;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicates;
+import com.google.common.base.Strings;
+import com.google.common.collect.FluentIterable;
 
 import java.util.Iterator;
+import java.util.Optional;
 
 public final class DropboxUtil {
 
@@ -33,13 +33,13 @@ public final class DropboxUtil {
     }
 
     public static Account<DropboxAccountData> getAccount(final Database database, String accountId) {
-        final Optional<Account<DropboxAccountData>> account = database.accounts().get(accountId);
-        p.b(account.b(), "Unable to find account %s", accountId);
-        return account.c();
+        final Optional<Account<DropboxAccountData>> account = database.accounts().get(accountId, DropboxAccountData.class);
+        Preconditions.checkState(account.isPresent(), "Unable to find account %s", accountId);
+        return account.get();
     }
 
     public static boolean isRoot(String path) {
-        return t.c(path) || "/".equals(path);
+        return Strings.isNullOrEmpty(path) || "/".equals(path);
     }
 
     public static <T extends Metadata> Iterable<T> listFolderResult(final DbxClientV2 client, final String folder, final Class<T> clazz, final boolean includeMediaInfo) {
@@ -53,20 +53,20 @@ public final class DropboxUtil {
                     // The first page starts the listing, and the root is sent as an empty path
                     // rather than "/". Each later page continues from the cursor saved from the
                     // previous result.
-                    final v result = t.c(cursor) ?
-                            client.a().e(isRoot(folder) ? "" : folder).a(includeMediaInfo).a() :
-                            client.a().f(cursor);
-                    cursor = result.b();
+                    final ListFolderResult result = Strings.isNullOrEmpty(cursor) ?
+                            client.files().listFolderBuilder(isRoot(folder) ? "" : folder).withIncludeMediaInfo(includeMediaInfo).start() :
+                            client.files().listFolderContinue(cursor);
+                    cursor = result.getCursor();
                     // Once a result reports no further pages, iteration ends after its entries are
                     // returned.
-                    if (!result.c()) {
+                    if (!result.getHasMore()) {
                         markFinished();
                     }
                     // Entries not of the requested class are dropped rather than failing the cast.
                     // For example, listing FileMetadata skips subfolders.
-                    return s.a(result.a())
-                            .a(q.a(clazz))
-                            .a(new Function<Metadata, T>() {
+                    return FluentIterable.from(result.getEntries())
+                            .filter(Predicates.instanceOf(clazz))
+                            .transform(new Function<Metadata, T>() {
                                 @Override
                                 public T apply(Metadata metadata) {
                                     return clazz.cast(metadata);
@@ -76,7 +76,7 @@ public final class DropboxUtil {
                 } catch (DbxException e) {
                     // loadNextPage declares no checked exceptions, so DbxException cannot
                     // propagate as-is. Callers see the failure partway through iteration.
-                    throw com.google.common.base.v.c(e);
+                    throw com.google.common.base.Throwables.propagate(e);
                 }
 
             }

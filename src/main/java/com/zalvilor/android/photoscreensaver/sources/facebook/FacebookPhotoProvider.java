@@ -14,9 +14,9 @@ import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccou
 import com.zalvilor.android.photoscreensaver.util.PageIterable;
 import com.zalvilor.android.photoscreensaver.util.SourceUtil;
 import com.google.common.base.Joiner;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 import com.google.common.collect.Ordering;
-import com.google.common.collect.m0;
+import com.google.common.collect.Lists;
 
 import facebook4j.Album;
 import facebook4j.Facebook;
@@ -42,7 +42,7 @@ import org.slf4j.Logger;
  */
 public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
 
-    private static final Logger LOG = org.slf4j.b_2.h(FacebookPhotoProvider.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(FacebookPhotoProvider.class);
 
     private static final String DEFAULT_ALBUM_NAME = "Untitled Album";
 
@@ -51,7 +51,7 @@ public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
      * The cover photo is requested with the same fields as a photo, so getThumbnail can parse its
      * images into thumbnail sources.
      */
-    private static final String[] ALBUM_FIELDS = new String[] {"id", "name", "count", "created_time", "updated_time", "cover_photo{" + Joiner.j(',').i(PHOTO_FIELDS) + "}"};
+    private static final String[] ALBUM_FIELDS = new String[] {"id", "name", "count", "created_time", "updated_time", "cover_photo{" + Joiner.on(',').join(PHOTO_FIELDS) + "}"};
 
     /**
      * Images are compared by width alone, so the "largest" image is the widest one and height
@@ -98,7 +98,7 @@ public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
                 return Optional.empty();
             }
 
-            final Collection<Source> sources = m0.p();
+            final Collection<Source> sources = Lists.newLinkedList();
             for (Image image : coverPhoto.getImages()) {
                 sources.add(new Source(
                         new Size(image.getWidth(), image.getHeight()),
@@ -129,7 +129,7 @@ public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
      * listing. An album with no name gets DEFAULT_ALBUM_NAME.
      */
     private Optional<com.zalvilor.android.photoscreensaver.db.dao.album.Album> loadAlbum(Album album) {
-        LOG.m("Found album: {}", album.getName());
+        LOG.debug("Found album: {}", album.getName());
 
         try {
             return Optional.of(new com.zalvilor.android.photoscreensaver.db.dao.album.Album(
@@ -154,14 +154,14 @@ public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
                     true
             ));
         } catch (FacebookException e) {
-            LOG.p("Failed to load album: " + album.getId(), e);
+            LOG.warn("Failed to load album: " + album.getId(), e);
             return Optional.empty();
         }
     }
 
     private Optional<com.zalvilor.android.photoscreensaver.db.dao.photo.Photo> loadPhoto(com.zalvilor.android.photoscreensaver.db.dao.album.Album ownerAlbum, Photo photo) {
         final String locationName = photo.getPlace() == null ? null : photo.getPlace().getName();
-        final Place.Location location = x.b(locationName) && photo.getPlace() == null ? null : photo.getPlace().getLocation();
+        final Place.Location location = Strings.isNullOrEmpty(locationName) && photo.getPlace() == null ? null : photo.getPlace().getLocation();
 
         // A photo with no images is skipped, since there is nothing to take its size or sources
         // from.
@@ -220,7 +220,7 @@ public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
 
             @Override
             protected Iterator<com.zalvilor.android.photoscreensaver.db.dao.photo.Photo> loadNextPage() {
-                LOG.j("Loading page of photos");
+                LOG.debug("Loading page of photos");
                 try {
                     final ResponseList<Photo> photos;
                     // A null paging means this is the first page, so the album's photos are
@@ -264,7 +264,7 @@ public class FacebookPhotoProvider extends PhotoProvider<FacebookAccountData> {
 
             @Override
             protected Iterator<com.zalvilor.android.photoscreensaver.db.dao.album.Album> loadNextPage() {
-                LOG.j("Loading page of albums");
+                LOG.debug("Loading page of albums");
                 try {
                     final ResponseList<Album> albums;
                     // The first request fetches only this provider's userId with ALBUM_FIELDS.

@@ -14,7 +14,7 @@ import com.zalvilor.android.photoscreensaver.sources.ProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccountData;
 import com.zalvilor.android.photoscreensaver.sources.facebook.settings.FacebookAuthenticatedSourceStep;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
-import com.google.common.collect.m;
+import com.google.common.collect.Collections2;
 
 import facebook4j.Facebook;
 
@@ -37,7 +37,7 @@ public class FacebookProviderFactory extends ProviderFactory<FacebookAccountData
         final String unknown = context.getString(R.string.unknown);
         // One client is built per account and shared by every photo provider created below.
         final Facebook facebook = data.toClient(context);
-        return m.d(data.getUserIds(), userId -> {
+        return Collections2.transform(data.getUserIds(), userId -> {
             // The contact ID is built just as FacebookContactsProvider builds it, so the stored
             // contact name can be found. With no stored contact, the source is named with the
             // "unknown" string.

@@ -18,13 +18,13 @@ import com.zalvilor.android.photoscreensaver.sources.fanart.data.FanartAccountDa
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
 import com.zalvilor.android.photoscreensaver.util.HashUtil;
 import com.zalvilor.android.photoscreensaver.util.io.FileUtil;
-import com.google.common.base.q;
-import com.google.common.base.x;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Ordering;
-import com.google.common.collect.a0;
-import com.google.common.collect.i0;
-import com.google.common.collect.m0;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import info.movito.themoviedbapi.model.Artwork;
 import info.movito.themoviedbapi.model.ArtworkType;
@@ -56,7 +56,7 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
     private static final boolean VISIBLE_IN_GALLERY = true;
     private static final boolean VISIBLE_IN_SCREENSAVER = true;
 
-    private static final Logger LOG = org.slf4j.b_2.h(FanartPhotoProvider.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(FanartPhotoProvider.class);
 
     /**
      * Ascending by vote average, so greatestOf picks the highest-rated backdrops.
@@ -95,11 +95,11 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
     public FanartPhotoProvider(final TheMovieDbClient client, final Database database, final Account<T> account) {
         super(PhotoProviderType.FANART, null, database, account);
         this.client = client;
-        this.artwork = a0.y();
+        this.artwork = HashMultimap.create();
         // Caps both an album's reported photo count and the photos loadAlbumPhotos returns.
         this.maxLimit = account.getData().getMaxPhotosPerAlbum();
 
-        LOG.s("Created Fanart photo provider");
+        LOG.info("Created Fanart photo provider");
     }
 
     /**
@@ -108,10 +108,10 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
      */
     private Album createAlbum(final int albumId, final String albumTitle, final String context, final Date firstUtcTimestamp, final Date lastUtcTimestamp, final List<Artwork> artwork) {
         try {
-            LOG.d("Found album: {} ({})", albumTitle, albumId);
+            LOG.debug("Found album: {} ({})", albumTitle, albumId);
             final String localAlbumId = type.makeId(albumId);
 
-            this.artwork.c(localAlbumId, artwork);
+            this.artwork.putAll(localAlbumId, artwork);
 
             return new Album(
                 localAlbumId,
@@ -121,7 +121,7 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
                 Integer.toString(albumId),
                 account.getId(),
                 context,
-                q.q(albumTitle),
+                Preconditions.checkNotNull(albumTitle),
                 Math.min(maxLimit, artwork.size()),
                 0,
                 firstUtcTimestamp,
@@ -148,7 +148,7 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
             final Date releaseDate = parseDate(movie.get().getReleaseDate());
             return Optional.of(createAlbum(movie.get().getId(), movie.get().getTitle(), "Movies", releaseDate, releaseDate, movie.get().getImages(ArtworkType.BACKDROP)));
         } else {
-            LOG.d("Failed to find {} movie: {}", movieSource, movieId);
+            LOG.debug("Failed to find {} movie: {}", movieSource, movieId);
         }
 
         return Optional.empty();
@@ -176,7 +176,7 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
                 tvSeries.getImages().getAll(ArtworkType.BACKDROP))
             );
         } else {
-            LOG.d("Failed to find {} TV show: {}", tvShowSource, tvShowId);
+            LOG.debug("Failed to find {} TV show: {}", tvShowSource, tvShowId);
         }
 
         return Optional.empty();
@@ -211,9 +211,9 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
 
     private Date parseDate(final String input) {
         try {
-            // Returns null when x.b(input) holds. A malformed date throws instead of being
+            // Returns null when Strings.isNullOrEmpty(input) holds. A malformed date throws instead of being
             // skipped, so one bad date fails the whole album.
-            return x.b(input) ? null : RELEASE_DATE_FORMAT.parse(input);
+            return Strings.isNullOrEmpty(input) ? null : RELEASE_DATE_FORMAT.parse(input);
         } catch (ParseException e) {
             throw handleException(e);
         }
@@ -225,7 +225,7 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
 
     @Override
     public Iterable<Photo> loadAlbumPhotos(final Album album, final Album parent, boolean isRefresh) {
-        final Collection<Photo> dummy = m0.p();
+        final Collection<Photo> dummy = Lists.newLinkedList();
 
         // At most maxLimit of the highest-voted backdrops stored for this album. An album not
         // created by this instance yields no photos.
@@ -262,13 +262,13 @@ public abstract class FanartPhotoProvider<T extends FanartAccountData> extends P
             dummy.add(photo);
         }
 
-        return i0.v(dummy);
+        return Iterables.unmodifiableIterable(dummy);
     }
 
     @Override
     public Iterable<Album> loadAlbums() {
         // TV show albums come first, then movies.
-        return i0.d(loadTvAlbums(), loadMovieAlbums());
+        return Iterables.concat(loadTvAlbums(), loadMovieAlbums());
     }
 
     private Iterable<Album> loadMovieAlbums() {

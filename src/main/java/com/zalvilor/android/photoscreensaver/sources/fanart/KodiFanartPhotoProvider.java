@@ -20,7 +20,7 @@ import org.slf4j.Logger;
  */
 public class KodiFanartPhotoProvider extends FanartPhotoProvider<KodiFanartAccountData> {
 
-    private static final Logger LOG = org.slf4j.b_2.h(KodiFanartPhotoProvider.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(KodiFanartPhotoProvider.class);
 
     /**
      * If a loopback address is refused, retries once on the other IP family's loopback.
@@ -33,12 +33,12 @@ public class KodiFanartPhotoProvider extends FanartPhotoProvider<KodiFanartAccou
             if ("localhost".equals(address) || "127.0.0.1".equals(address)) {
                 final String alternativeAddress = "::1";
 
-                LOG.d("Failed to connect to Kodi on IPV4 ({}), trying IPV6 ({}).", address, alternativeAddress);
+                LOG.debug("Failed to connect to Kodi on IPV4 ({}), trying IPV6 ({}).", address, alternativeAddress);
                 return new KodiClient(alternativeAddress);
             } else if ("localhost".equals(address) || "::1".equals(address)) {
                 final String alternativeAddress = "127.0.0.1";
 
-                LOG.d("Failed to connect to Kodi on IPV6 ({}), trying IPV4 ({}).", address, alternativeAddress);
+                LOG.debug("Failed to connect to Kodi on IPV6 ({}), trying IPV4 ({}).", address, alternativeAddress);
                 return new KodiClient(alternativeAddress);
             }
 
@@ -71,7 +71,7 @@ public class KodiFanartPhotoProvider extends FanartPhotoProvider<KodiFanartAccou
         try {
             kodi.close();
         } catch (IOException e) {
-            LOG.p("Failed to close connection to Kodi", e);
+            LOG.warn("Failed to close connection to Kodi", e);
         }
     }
 

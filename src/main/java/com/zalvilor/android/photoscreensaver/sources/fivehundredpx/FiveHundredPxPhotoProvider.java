@@ -25,24 +25,24 @@ import com.zalvilor.android.photoscreensaver.util.PageIterable;
 import com.zalvilor.android.photoscreensaver.util.SourceUtil;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
-import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicates;
 import com.google.common.base.Splitter;
-import com.google.common.base.p;
-import com.google.common.base.q;
-import com.google.common.base.v;
-import com.google.common.collect.ah;
-import com.google.common.collect.ak;
-import com.google.common.collect.s;
+import com.google.common.base.Throwables;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Optional;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * One provider per 500px feature. Every category becomes an album, and its photos are fetched
@@ -50,7 +50,7 @@ import org.slf4j.b_2;
  */
 public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccountData> {
 
-    private static final Logger LOG = b_2.a(FiveHundredPxPhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FiveHundredPxPhotoProvider.class);
     /**
      * Photos requested per API page. Paging stops once page × 100 reaches the album limit.
      */
@@ -64,8 +64,8 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
      * Album source IDs have the form "CATEGORY:FEATURE", built from enum names. Enum names cannot
      * contain ':', so splitting always gives exactly two parts.
      */
-    private static final Joiner ID_JOINER = Joiner.a(':');
-    private static final Splitter ID_SPLITTER = Splitter.a(':');
+    private static final Joiner ID_JOINER = Joiner.on(':');
+    private static final Splitter ID_SPLITTER = Splitter.on(':');
     private static final Collection<Category> CATEGORIES = EnumSet.allOf(Category.class);
     /**
      * Used only to choose album thumbnails. Photos that fail it are still loaded, but stored with
@@ -94,7 +94,7 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
         this.client = client;
         this.albumSizeLimit = account.getData().getMaxPhotosPerAlbum();
         this.feature = feature;
-        LOG.c("Created 500px photo provider.");
+        LOG.info("Created 500px photo provider.");
     }
 
     /**
@@ -113,7 +113,7 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
         if (e instanceof JsonMappingException) {
             throw new RuntimeException("Error parsing 500px feed.", e);
         }
-        return v.c(e);
+        return Throwables.propagate(e);
     }
 
     private Optional<com.zalvilor.android.photoscreensaver.db.dao.photo.Photo> loadPhoto(final Album album, final Photo photo) {
@@ -151,17 +151,17 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
         for (Source source : photo.getSources()) {
             final Size sourceSize = calculateSourceSize(photo, source);
             if (sourceSize == null) {
-                LOG.b("Skipping unknown photo size: {}", source.getSize());
+                LOG.debug("Skipping unknown photo size: {}", source.getSize());
                 continue;
             }
             dbPhoto.addSource(new com.zalvilor.android.photoscreensaver.db.dao.Source(sourceSize, com.zalvilor.android.photoscreensaver.db.dao.photo.Photo.Type.PHOTO, Uri.parse(source.getUrl())));
         }
 
-        return Optional.b(dbPhoto);
+        return Optional.of(dbPhoto);
     }
 
     private Album makeAlbum(final Feature feature, final Category category) {
-        LOG.b("Found album: {}", category.getName());
+        LOG.debug("Found album: {}", category.getName());
         // Three requests per category. The oldest and newest single photos give the album's date
         // range, and the top ten by rating supply the thumbnail candidate. A null response leaves
         // the matching field empty.
@@ -169,11 +169,11 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
         final PhotoResponse thumbnails = client.getPhotos(feature, category, Sort.HIGHEST_RATING, SortDirection.DESC, 1, 10, THUMBNAIL_SIZES);
         final PhotoResponse newestPhotos = client.getPhotos(feature, category, Sort.CREATED_AT, SortDirection.DESC, 1, 1);
 
-        final Photo oldestPhotoObject = oldestPhoto == null ? null : ah.a(oldestPhoto.getPhotos(), null);
-        final Photo thumbnailObject = thumbnails == null ? null : ah.a(ah.b(thumbnails.getPhotos(), SAFE_FOR_WORK_FILTER), null);
-        final Photo newestPhotoObject = newestPhotos == null ? null : ah.a(newestPhotos.getPhotos(), null);
+        final Photo oldestPhotoObject = oldestPhoto == null ? null : Iterables.getFirst(oldestPhoto.getPhotos(), null);
+        final Photo thumbnailObject = thumbnails == null ? null : Iterables.getFirst(Iterables.filter(thumbnails.getPhotos(), SAFE_FOR_WORK_FILTER), null);
+        final Photo newestPhotoObject = newestPhotos == null ? null : Iterables.getFirst(newestPhotos.getPhotos(), null);
 
-        final String sourceId = ID_JOINER.a(category.name(), feature.name());
+        final String sourceId = ID_JOINER.join(category.name(), feature.name());
         // The photo count is the reported total capped at the limit. For example, 5,000 items with
         // a limit of 500 gives 500.
         return new Album(
@@ -184,12 +184,12 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
                 sourceId,
                 account.getId(),
                 context,
-                p.a(category.getName()),
+                Preconditions.checkNotNull(category.getName()),
                 Math.min(newestPhotos == null ? 0 : newestPhotos.getTotalItems(), albumSizeLimit),
                 0,
                 oldestPhotoObject == null ? null : oldestPhotoObject.getCreated(),
                 newestPhotoObject == null ? null : newestPhotoObject.getCreated(),
-                makeThumbnail(thumbnailObject).d(),
+                makeThumbnail(thumbnailObject).orElse(null),
                 type.getDefaultPhotoSortMode(),
                 0f,
                 VISIBLE_IN_SCREENSAVER,
@@ -200,9 +200,9 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
 
     private Optional<com.zalvilor.android.photoscreensaver.db.dao.Source> makeThumbnail(final Photo photo) {
         if (photo == null) {
-            return Optional.f();
+            return Optional.empty();
         }
-        final Collection<com.zalvilor.android.photoscreensaver.db.dao.Source> sources = ak.b();
+        final Collection<com.zalvilor.android.photoscreensaver.db.dao.Source> sources = Lists.newLinkedList();
         for (Source source : photo.getSources()) {
             final Size sourceSize = calculateSourceSize(photo, source);
             if (sourceSize == null) {
@@ -221,12 +221,12 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
 
             @Override
             protected Iterator<com.zalvilor.android.photoscreensaver.db.dao.photo.Photo> loadNextPage() {
-                LOG.b("Loading page {} of photos", page);
+                LOG.debug("Loading page {} of photos", page);
                 try {
                     // Category and feature are recovered from the album's source ID, not from this
                     // provider's feature field.
-                    final List<String> sourceIdParts = ID_SPLITTER.b(album.getSourceId());
-                    p.b(sourceIdParts.size() == 2, "Unrecognised album ID format: %s", album.getId());
+                    final List<String> sourceIdParts = ID_SPLITTER.splitToList(album.getSourceId());
+                    Preconditions.checkState(sourceIdParts.size() == 2, "Unrecognised album ID format: %s", album.getId());
                     final Category category = Category.valueOf(sourceIdParts.get(0));
                     final Feature feature = Feature.valueOf(sourceIdParts.get(1));
                     final PhotoResponse result = client.getPhotos(feature, category, Sort.HIGHEST_RATING, SortDirection.DESC, page, PAGE_SIZE);
@@ -244,15 +244,15 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
                     // fetched.
                     page++;
 
-                    return s.a(result.getPhotos())
-                            .a(new Function<Photo, com.zalvilor.android.photoscreensaver.db.dao.photo.Photo>() {
+                    return FluentIterable.from(result.getPhotos())
+                            .transform(new Function<Photo, com.zalvilor.android.photoscreensaver.db.dao.photo.Photo>() {
                                 @Override
                                 public com.zalvilor.android.photoscreensaver.db.dao.photo.Photo apply(final Photo input) {
-                                    return loadPhoto(album, input).d();
+                                    return loadPhoto(album, input).orElse(null);
                                 }
                             })
-                            .a(q.b())
-                            .a(albumSizeLimit)
+                            .filter(Predicates.notNull())
+                            .limit(albumSizeLimit)
                             .iterator();
                 } catch (Exception e) {
                     throw handleException(e);
@@ -265,8 +265,8 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
     public Iterable<Album> loadAlbums() {
         // Each category costs three API calls. A failure on any one of them propagates out of the
         // album listing.
-        return s.a(CATEGORIES)
-                .a(new Function<Category, Album>() {
+        return FluentIterable.from(CATEGORIES)
+                .transform(new Function<Category, Album>() {
                     @Override
                     public Album apply(final Category input) {
                         try {

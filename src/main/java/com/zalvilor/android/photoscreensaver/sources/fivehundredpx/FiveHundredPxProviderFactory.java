@@ -14,7 +14,7 @@ import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.data.FiveHund
 import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.settings.FiveHundredPxSourceStep;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 import com.google.common.base.Function;
-import com.google.common.collect.m;
+import com.google.common.collect.Collections2;
 
 import java.util.Collection;
 
@@ -31,7 +31,7 @@ public class FiveHundredPxProviderFactory extends ProviderFactory<FiveHundredPxA
         final FiveHundredPxClient client = new FiveHundredPxClient(key);
         // Each feature selected on the account becomes its own provider with its own albums, all
         // sharing the client above.
-        return m.a(account.getData().getFeatures(), new Function<Feature, PhotoProvider<FiveHundredPxAccountData>>() {
+        return Collections2.transform(account.getData().getFeatures(), new Function<Feature, PhotoProvider<FiveHundredPxAccountData>>() {
             @Override
             public PhotoProvider<FiveHundredPxAccountData> apply(final Feature input) {
                 return new FiveHundredPxPhotoProvider(client, db, account, input);

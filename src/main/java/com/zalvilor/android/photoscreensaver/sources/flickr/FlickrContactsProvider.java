@@ -7,9 +7,9 @@ import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.db.dao.contact.Contact;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.flickr.data.FlickrAccountData;
-import com.google.common.base.m;
-import com.google.common.base.x;
-import com.google.common.collect.t;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
+import com.google.common.collect.FluentIterable;
 import com.googlecode.flickrjandroid.FlickrException;
 
 import java.io.IOException;
@@ -20,14 +20,14 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lists the Flickr user's contacts, plus the account owner, as contacts of this account.
  */
 public class FlickrContactsProvider extends ContactsProvider {
 
-    private static final Logger LOG = b_2.h(FlickrContactsProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FlickrContactsProvider.class);
 
     private final Context context;
     private final Account<FlickrAccountData> account;
@@ -45,7 +45,7 @@ public class FlickrContactsProvider extends ContactsProvider {
         try {
             return account.getData().toClient(context).getContactsList();
         } catch (final JSONException e) {
-            LOG.m("Failed to parse Flickr contacts response: {}", e.getMessage());
+            LOG.debug("Failed to parse Flickr contacts response: {}", e.getMessage());
             return Collections.emptyList();
         } catch (final FlickrException e) {
             throw new IOException("Failed to load contacts", e);
@@ -59,20 +59,20 @@ public class FlickrContactsProvider extends ContactsProvider {
     }
 
     private Optional<Contact> toContact(final com.googlecode.flickrjandroid.contacts.Contact contact) {
-        final String name = m.a(x.a(contact.b()), contact.c());
-        return Optional.of(new Contact(Contact.makeId(account, contact.a()), type, account.getId(), name));
+        final String name = MoreObjects.firstNonNull(Strings.emptyToNull(contact.getRealName()), contact.getUsername());
+        return Optional.of(new Contact(Contact.makeId(account, contact.getId()), type, account.getId(), name));
     }
 
     @Override
     public Collection<Contact> getContacts() throws Exception {
         // toContact always returns a present Optional, so the presence filter drops nothing.
         // getOwnContact is evaluated even when Flickr returns no contacts.
-        return t.h(getFlickrContacts())
-                .l(this::toContact)
-                .f(Optional::isPresent)
-                .l(Optional::get)
-                .b(getOwnContact())
-                .f(Objects::nonNull)
-                .k(Contact.SORT_ORDER);
+        return FluentIterable.from(getFlickrContacts())
+                .transform(this::toContact)
+                .filter(Optional::isPresent)
+                .transform(Optional::get)
+                .append(getOwnContact())
+                .filter(Objects::nonNull)
+                .toSortedList(Contact.SORT_ORDER);
     }
 }

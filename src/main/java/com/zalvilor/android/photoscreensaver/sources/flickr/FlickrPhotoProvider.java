@@ -18,15 +18,15 @@ import com.zalvilor.android.photoscreensaver.sources.flickr.client.FlickrClient;
 import com.zalvilor.android.photoscreensaver.sources.flickr.data.FlickrAccountData;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
 import com.zalvilor.android.photoscreensaver.util.PageIterable;
-import com.google.common.base.q;
-import com.google.common.base.x;
-import com.google.common.collect.g0;
-import com.google.common.collect.h0;
-import com.google.common.collect.k0;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterators;
 import com.googlecode.flickrjandroid.FlickrException;
 import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.googlecode.flickrjandroid.photos.Size;
-import com.googlecode.flickrjandroid.photos.a;
+import com.googlecode.flickrjandroid.photos.GeoData;
 import com.googlecode.flickrjandroid.photosets.Photoset;
 
 import java.util.Collection;
@@ -39,7 +39,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Exposes a Flickr user's photosets as albums and their photos. Both are fetched in pages of
@@ -47,7 +47,7 @@ import org.slf4j.b_2;
  */
 public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
 
-    private static final Logger LOG = b_2.h(FlickrPhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FlickrPhotoProvider.class);
 
     private static final boolean VISIBLE_IN_SCREENSAVER = true;
     private static final boolean VISIBLE_IN_GALLERY = true;
@@ -61,7 +61,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
      * Extras requested with each listing, so dates, geo data, size URLs and media type arrive
      * without a request per photo.
      */
-    private static final Set<String> PHOTO_EXTRAS = h0.z(
+    private static final Set<String> PHOTO_EXTRAS = ImmutableSet.of(
             "date_upload",
             "date_taken",
             "geo",
@@ -80,7 +80,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
     /**
      * Only photo and video are kept. loadPhoto drops items with any other media value.
      */
-    private static final Map<String, Photo.Type> MEDIA_TYPES = g0.m(
+    private static final Map<String, Photo.Type> MEDIA_TYPES = ImmutableMap.of(
             "photo", Photo.Type.PHOTO,
             "video", Photo.Type.VIDEO
     );
@@ -98,7 +98,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
         this.flickr = flickr;
         this.userId = userId;
 
-        LOG.w("Created Flickr photo provider for user: {}", userId);
+        LOG.info("Created Flickr photo provider for user: {}", userId);
     }
 
     /**
@@ -107,14 +107,14 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
      */
     @Nullable
     private static Date getPhotoDate(final com.googlecode.flickrjandroid.photos.Photo photo) {
-        if (photo.c() != null) {
-            return DateUtil.toUTC(photo.c().getTime(), DateUtil.LOCAL);
+        if (photo.getDateTaken() != null) {
+            return DateUtil.toUTC(photo.getDateTaken().getTime(), DateUtil.LOCAL);
         }
-        if (photo.b() != null) {
-            return photo.b();
+        if (photo.getDatePosted() != null) {
+            return photo.getDatePosted();
         }
-        if (photo.a() != null) {
-            return photo.a();
+        if (photo.getDateAdded() != null) {
+            return photo.getDateAdded();
         }
         return null;
     }
@@ -132,8 +132,8 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
         // still loads.
         try {
             final com.googlecode.flickrjandroid.photos.Photo thumb = set.getPrimaryPhoto();
-            final String title = q.r(set.getTitle(), "Album has no title");
-            LOG.m("Found album: {}", title);
+            final String title = Preconditions.checkNotNull(set.getTitle(), "Album has no title");
+            LOG.debug("Found album: {}", title);
 
             // A plain Photoset carries no create or update times, so 0 is passed to
             // DateUtil.toDate instead.
@@ -147,7 +147,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
                     set.getId(),
                     account.getId(),
                     context,
-                    q.q(title),
+                    Preconditions.checkNotNull(title),
                     set.getPhotoCount(),
                     0,
                     DateUtil.toDate(dateCreate),
@@ -162,36 +162,36 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
             );
             return Optional.of(album);
         } catch (final Exception e) {
-            LOG.p("Failed to load album: " + set.getId(), e);
+            LOG.warn("Failed to load album: " + set.getId(), e);
             return Optional.empty();
         }
     }
 
     private Optional<Photo> loadPhoto(final Album album, final com.googlecode.flickrjandroid.photos.Photo photo, final int index) {
-        final a location = photo.d();
+        final GeoData location = photo.getGeoData();
         final Date date = getPhotoDate(photo);
 
         // Unknown media types give no photo, and the page iterator filters them out.
-        final Photo.Type type = MEDIA_TYPES.get(photo.g());
+        final Photo.Type type = MEDIA_TYPES.get(photo.getMedia());
         if (type == null) {
             return Optional.empty();
         }
 
-        int width = photo.l();
-        int height = photo.j();
+        int width = photo.getOriginalWidth();
+        int height = photo.getOriginalHeight();
 
         // The listing's width and height are replaced by those of photo.k() when that size is
         // present.
-        final Size size = photo.k();
+        final Size size = photo.getOriginalSize();
         if (size != null) {
-            width = size.g();
-            height = size.b();
+            width = size.getWidth();
+            height = size.getHeight();
         }
 
         // A caption containing ".jpg" anywhere, in any case, is kept as the title. Any other
         // caption becomes the description. For example, "IMG_1234.JPG" becomes a title and "Beach
         // day" a description.
-        @Nullable final String caption = x.a(photo.getTitle());
+        @Nullable final String caption = Strings.emptyToNull(photo.getTitle());
         String title = null;
         String description = null;
         if (caption != null) {
@@ -217,8 +217,8 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
                 description,
                 null,
                 Photo.isPortrait(dimensions),
-                location == null ? null : (double)location.a(),
-                location == null ? null : (double)location.b(),
+                location == null ? null : (double)location.getLatitude(),
+                location == null ? null : (double)location.getLongitude(),
                 null,
                 type,
                 dimensions,
@@ -227,19 +227,19 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
         );
         // Each listed size becomes a source. sizeToSource returns null for sizes missing from the
         // response.
-        albumPhoto.addSource(sizeToSource(photo.o()));
-        albumPhoto.addSource(sizeToSource(photo.n()));
-        albumPhoto.addSource(sizeToSource(photo.p()));
-        albumPhoto.addSource(sizeToSource(photo.h()));
-        albumPhoto.addSource(sizeToSource(photo.e()));
-        albumPhoto.addSource(sizeToSource(photo.f()));
-        albumPhoto.addSource(sizeToSource(photo.k()));
+        albumPhoto.addSource(sizeToSource(photo.getSquareSize()));
+        albumPhoto.addSource(sizeToSource(photo.getSmallSize()));
+        albumPhoto.addSource(sizeToSource(photo.getThumbnailSize()));
+        albumPhoto.addSource(sizeToSource(photo.getMediumSize()));
+        albumPhoto.addSource(sizeToSource(photo.getLargeSize()));
+        albumPhoto.addSource(sizeToSource(photo.getLargeSquareSize()));
+        albumPhoto.addSource(sizeToSource(photo.getOriginalSize()));
 
         // Videos also get a source pointing at the Flickr play URL for this user and photo, sized
         // from albumPhoto.getSize().
         if (type == Photo.Type.VIDEO) {
             final android.util.Size videoDimensions = albumPhoto.getSize();
-            final Uri videoUri = Uri.parse(String.format("https://www.flickr.com/photos/%s/%s/play/site/%s/", userId, photo.getId(), photo.m()));
+            final Uri videoUri = Uri.parse(String.format("https://www.flickr.com/photos/%s/%s/play/site/%s/", userId, photo.getId(), photo.getSecret()));
             final Source videoSource = new Source(videoDimensions, Photo.Type.VIDEO, videoUri);
             albumPhoto.addSource(videoSource);
         }
@@ -253,11 +253,11 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
         }
         // The album thumbnail uses photo.h(). If the photo or that size is missing, there is no
         // thumbnail.
-        final Size size = photo.h();
+        final Size size = photo.getMediumSize();
         if (size == null) {
             return Optional.empty();
         }
-        return Optional.of(new Source(new android.util.Size(size.g(), size.b()), Photo.Type.PHOTO, Uri.parse(size.getSource())));
+        return Optional.of(new Source(new android.util.Size(size.getWidth(), size.getHeight()), Photo.Type.PHOTO, Uri.parse(size.getSource())));
     }
 
 
@@ -266,7 +266,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
         if (size == null) {
             return null;
         }
-        return new Source(new android.util.Size(size.g(), size.b()), Photo.Type.PHOTO, Uri.parse(size.getSource()));
+        return new Source(new android.util.Size(size.getWidth(), size.getHeight()), Photo.Type.PHOTO, Uri.parse(size.getSource()));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
 
             @Override
             protected Iterator<Photo> loadNextPage() {
-                LOG.m("Loading page {} of photos", page);
+                LOG.debug("Loading page {} of photos", page);
                 try {
                     final PhotoList photos = flickr.getPhotos(album.getSourceId(), PHOTO_EXTRAS, 0, PAGE_SIZE, page).getPhotoList();
                     // The short page is still returned. markFinished only stops further requests.
@@ -287,7 +287,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
                     page++;
                     // next() returns null for items loadPhoto rejects, which is why
                     // Objects::nonNull is passed alongside.
-                    return k0.k(new Iterator<Photo>() {
+                    return Iterators.filter(new Iterator<Photo>() {
                         int index = 0;
 
                         // Synchronized so a shared iterator reads and advances index consistently.
@@ -310,7 +310,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
                     // A missing photoset ends paging quietly with no photos. Every other failure
                     // is rethrown unchecked.
                     if ((e instanceof FlickrException && Errors.PHOTOSET_NOT_FOUND.matches((FlickrException) e))) {
-                        LOG.c("No photoset found for {}", album.getTitle());
+                        LOG.warn("No photoset found for {}", album.getTitle());
                         markFinished();
                         return Collections.emptyIterator();
                     }
@@ -327,10 +327,10 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
 
             @Override
             protected Iterator<Album> loadNextPage() {
-                LOG.m("Loading page {} of albums", page);
+                LOG.debug("Loading page {} of albums", page);
                 try {
                     // Albums use the same extras and page size as photos.
-                    final Collection<Photoset> photosets = flickr.getPhotosetList(userId, PHOTO_EXTRAS, PAGE_SIZE, page).a();
+                    final Collection<Photoset> photosets = flickr.getPhotosetList(userId, PHOTO_EXTRAS, PAGE_SIZE, page).getPhotosets();
                     if (photosets.size() < PAGE_SIZE) {
                         markFinished();
                     }

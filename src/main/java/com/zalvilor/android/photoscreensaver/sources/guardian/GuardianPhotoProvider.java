@@ -18,11 +18,11 @@ import com.zalvilor.android.photoscreensaver.sources.guardian.data.GuardianAccou
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
 import com.zalvilor.android.photoscreensaver.util.HashUtil;
 import com.zalvilor.android.photoscreensaver.util.io.NetworkUtil;
-import com.google.common.base.q;
-import com.google.common.base.x;
-import com.google.common.collect.i0;
-import com.google.common.collect.m0;
-import com.google.common.collect.p0;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -40,14 +40,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import k.b.c_2;
+import org.jsoup.Jsoup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.g_2;
+import org.jsoup.nodes.Element;
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds albums from the Guardian's picture galleries. Each gallery URL becomes an album, and its
@@ -55,7 +55,7 @@ import org.slf4j.b_2;
  */
 public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
 
-    private static final Logger LOG = b_2.h(GuardianPhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GuardianPhotoProvider.class);
     /**
      * Listing pages read per sync: pages 1 through 3.
      */
@@ -97,7 +97,7 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
         // Weekday name in the device language and local time zone, used to title daily albums.
         this.dailyPhotoAlbumTitleDateFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
         this.dailyPhotoAlbumTitleDateFormat.setTimeZone(DateUtil.LOCAL);
-        LOG.s("Created Guardian photo provider");
+        LOG.info("Created Guardian photo provider");
     }
 
     /**
@@ -105,7 +105,7 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
      * The height comes from the ratio, e.g. 1000w with ratio 1.5 gives 1000x666.
      */
     private List<Source> getSources(final JSONObject jsonImage) throws JSONException {
-        final List<Source> sources = m0.i();
+        final List<Source> sources = Lists.newArrayList();
 
         final double ratio = Double.parseDouble(jsonImage.getString("ratio"));
         final String[] srcSplit = jsonImage.getString("srcsets").split(", ");
@@ -137,21 +137,21 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
         // the whole loadAlbums.
         try {
             // This contains all the urls and titles on the page
-            final g_2 list = NetworkUtil.getHtml(pageUrl);
+            final Element list = NetworkUtil.getHtml(pageUrl);
 
             // There are thankfully some very specific elements we can use for this, but one of them is this json script, so
             // lets parse that
-            final ArrayList<g_2> photoListElement = list.l0("data-schema", "ItemList");
+            final ArrayList<Element> photoListElement = list.getElementsByAttributeValueContaining("data-schema", "ItemList");
             // With no ItemList, or with several, the page yields an empty map instead of a guess.
             if (photoListElement.size() != 1) {
-                LOG.c("Something has changed with the html, we're finding {} ItemList scripts.", photoListElement.size());
+                LOG.warn("Something has changed with the html, we're finding {} ItemList scripts.", photoListElement.size());
                 return Collections.emptyMap();
             }
 
-            final Map<String, String> urlToTitle = p0.k();
+            final Map<String, String> urlToTitle = Maps.newHashMap();
 
             // Now we need to parse that json to know which urls are actual photos.
-            final JSONObject json = new JSONObject(photoListElement.get(0).f0());
+            final JSONObject json = new JSONObject(photoListElement.get(0).data());
             final JSONArray jsonPhotos = json.getJSONArray("itemListElement");
 
             for (int photoIndex = 0; photoIndex < jsonPhotos.length(); photoIndex++) {
@@ -164,15 +164,15 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
                 }
 
                 // This is awful, but the only difference of title between daily ones is one has " – in pictures", so just kill it!!
-                final ArrayList<g_2> titleElement = list.l0("href", photoUrl);
+                final ArrayList<Element> titleElement = list.getElementsByAttributeValueContaining("href", photoUrl);
                 // Only the first link with exactly one headline is used. A URL without one gets no
                 // title and so no album.
-                for (g_2 titleScript : titleElement) {
-                    final ArrayList<g_2> headlines = titleScript.n0("js-headline-text");
+                for (Element titleScript : titleElement) {
+                    final ArrayList<Element> headlines = titleScript.getElementsByClass("js-headline-text");
                     if (headlines != null && headlines.size() == 1) {
                         // For example, "Floods – in pictures" becomes "Floods". The dash is an en
                         // dash, not a hyphen.
-                        final String title = headlines.get(0).M0().replace(" – in pictures", "");
+                        final String title = headlines.get(0).text().replace(" – in pictures", "");
                         urlToTitle.put(photoUrl, title);
                         break;
                     }
@@ -197,10 +197,10 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
             // Hope the first one is the biggest
             final Size size = sources.get(0).getSize();
 
-            final String rawPhotographer = x.a(jsonImage.optString("credit"));
+            final String rawPhotographer = Strings.emptyToNull(jsonImage.optString("credit"));
             // "Photograph: " and any existing © are removed before the template adds one, so the
             // sign isn't doubled. An empty credit is left as it is.
-            final String photographer = !x.b(rawPhotographer) ?
+            final String photographer = !Strings.isNullOrEmpty(rawPhotographer) ?
                     String.format(PHOTOGRAPHER_TEMPLATE,
                             rawPhotographer
                                     .replace("Photograph: ", "")
@@ -220,11 +220,11 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
                 title = splitPhoto[0].replace("<strong>", "").replace("</strong>", "").replaceAll("<br>", "");
                 description = splitPhoto.length == 1 ? "" : splitPhoto[1].replaceAll("<br>", "");
             } else {
-                description = x.e(rawDescription);
+                description = Strings.nullToEmpty(rawDescription);
                 title = null;
             }
-            final String strippedDescription = c_2.b(description)
-                    .M0()
+            final String strippedDescription = Jsoup.parse(description)
+                    .text()
                     .trim();
 
             final Photo photo = new Photo(
@@ -266,12 +266,12 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
         try {
             final Matcher dateMatcher = DATE_PATTERN.matcher(url);
             if (!dateMatcher.find()) {
-                LOG.m("Failed to find a date in url: {}", url);
+                LOG.debug("Failed to find a date in url: {}", url);
                 return Optional.empty();
             }
 
             // A segment that fails to parse throws and is rethrown unchecked.
-            final Date albumDate = q.q(URL_DATE_PARSE_FORMAT.parse(dateMatcher.group(1)));
+            final Date albumDate = Preconditions.checkNotNull(URL_DATE_PARSE_FORMAT.parse(dateMatcher.group(1)));
             // Galleries from the daily series are titled by weekday instead of by headline.
             final String actualTitle = dailyPhotos.containsKey(url) ? resources.getString(R.string.source_guardian_album_title, dailyPhotoAlbumTitleDateFormat.format(albumDate)) : title;
             return Optional.of(new Album(
@@ -282,7 +282,7 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
                     url,
                     account.getId(),
                     context,
-                    q.q(actualTitle),
+                    Preconditions.checkNotNull(actualTitle),
                     0,
                     0,
                     albumDate,
@@ -309,7 +309,7 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
     public Iterable<Album> loadAlbums() {
         dailyPhotos = getUrlsAndTitlesForPage(ROOT_DAILY_URL);
 
-        final Map<String, String> allUrlsToTitles = p0.k();
+        final Map<String, String> allUrlsToTitles = Maps.newHashMap();
         for (int page = 1; page <= NUM_PAGES_TO_SYNC; page++) {
             allUrlsToTitles.putAll(getUrlsAndTitlesForPage(String.format(ROOT_ALL_URL, page)));
         }
@@ -327,19 +327,19 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
     public Iterable<Photo> loadAlbumPhotos(final Album album, final Album ignored2, final boolean ignored3) throws IOException, JSONException {
         final String url = album.getSourceId();
 
-        final g_2 doc = NetworkUtil.getHtml(url);
+        final Element doc = NetworkUtil.getHtml(url);
 
         // The photos are thankfully tucked nicely in a json structure inside this script.
-        final ArrayList<g_2> elements = doc.k0("id", "gu");
+        final ArrayList<Element> elements = doc.getElementsByAttributeValue("id", "gu");
         if (elements == null || elements.size() != 1) {
-            LOG.c("Failed to find one and only one script containing the list of photos, so bailing for url: {}", url);
+            LOG.warn("Failed to find one and only one script containing the list of photos, so bailing for url: {}", url);
             return Collections.emptyList();
         }
 
         // chunk1[1] is the text after the first "images": marker.
-        final String[] chunk1 = elements.get(0).f0().split(ROOT_DAY_JSON_ROOT);
+        final String[] chunk1 = elements.get(0).data().split(ROOT_DAY_JSON_ROOT);
         if (chunk1.length < 2) {
-            LOG.c("Failed to find the \"images\" root json, so bailing for url: {}", url);
+            LOG.warn("Failed to find the \"images\" root json, so bailing for url: {}", url);
             return Collections.emptyList();
         }
 
@@ -348,7 +348,7 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
         // `[{..},{..}]},"x"` gives `[{..},{..}]`.
         final String secondBlockSplit = chunk2.substring(0, chunk2.indexOf("]},\"") + 1);
 
-        final Collection<Photo> photos = m0.p();
+        final Collection<Photo> photos = Lists.newLinkedList();
 
         final JSONArray jsonPhotos = new JSONArray(secondBlockSplit);
         for (int photoIndex = 0; photoIndex < jsonPhotos.length(); photoIndex++) {
@@ -360,6 +360,6 @@ public class GuardianPhotoProvider extends PhotoProvider<GuardianAccountData> {
         album.setNumPhotos(photos.size());
         db.albums().updateNumPhotos(album);
 
-        return i0.v(photos);
+        return Iterables.unmodifiableIterable(photos);
     }
 }

@@ -17,9 +17,9 @@ import com.zalvilor.android.photoscreensaver.util.BitmapUtil;
 import com.zalvilor.android.photoscreensaver.util.HashUtil;
 import com.zalvilor.android.photoscreensaver.util.io.FileUtil;
 import com.zalvilor.android.photoscreensaver.util.io.NetworkUtil;
-import com.google.common.base.q;
-import com.google.common.base.x;
-import com.google.common.collect.i0;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
 import com.rometools.rome.feed.synd.SyndEnclosure;
 import com.rometools.rome.feed.synd.SyndEntry;
 import com.rometools.rome.feed.synd.SyndFeed;
@@ -40,14 +40,14 @@ import java.util.stream.Collectors;
 import okhttp3.OkHttpClient;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Exposes the NASA image-of-the-day RSS feed as one album whose photos are the feed entries.
  */
 public class NasaPhotoProvider extends PhotoProvider<NasaAccountData> {
 
-  private static final Logger LOG = b_2.h(NasaPhotoProvider.class);
+  private static final Logger LOG = LoggerFactory.getLogger(NasaPhotoProvider.class);
 
   private static final Size THUMBNAIL_SIZE = new Size(400, 300);
 
@@ -70,7 +70,7 @@ public class NasaPhotoProvider extends PhotoProvider<NasaAccountData> {
   NasaPhotoProvider(final Context context, final Database db, final Account<NasaAccountData> account) {
     super(PhotoProviderType.NASA, PhotoProviderType.NASA.getName(context), db, account);
     http = NetworkUtil.buildHttpClient();
-    LOG.s("Created NASA photo provider");
+    LOG.info("Created NASA photo provider");
   }
 
   /**
@@ -79,7 +79,7 @@ public class NasaPhotoProvider extends PhotoProvider<NasaAccountData> {
    */
   private synchronized SyndFeed getFeed() throws IOException, FeedException {
     if (feed == null) {
-      try (Reader reader = NetworkUtil.asByteSource(http, new URL(FEED_URL)).asCharSource(StandardCharsets.UTF_8).b()) {
+      try (Reader reader = NetworkUtil.asByteSource(http, new URL(FEED_URL)).asCharSource(StandardCharsets.UTF_8).openStream()) {
         feed = new SyndFeedInput().build(reader);
       }
     }
@@ -130,7 +130,7 @@ public class NasaPhotoProvider extends PhotoProvider<NasaAccountData> {
         return Optional.empty();
       }
       String url = enclosures.get(0).getUrl();
-      if (x.b(url)) {
+      if (Strings.isNullOrEmpty(url)) {
         return Optional.empty();
       }
 
@@ -177,17 +177,17 @@ public class NasaPhotoProvider extends PhotoProvider<NasaAccountData> {
   private Album makeAlbum() {
     try {
       final SyndFeed feed = getFeed();
-      LOG.m("Found album: {}", feed.getTitle());
+      LOG.debug("Found album: {}", feed.getTitle());
 
       final int photoCount = feed.getEntries().size();
       // getPublishedDate accepts null, which is passed here as the default entry.
-      final Date endDate = getPublishedDate(i0.f(feed.getEntries(), null));
-      final Date startDate = getPublishedDate(i0.g(feed.getEntries(), null));
+      final Date endDate = getPublishedDate(Iterables.getFirst(feed.getEntries(), null));
+      final Date startDate = getPublishedDate(Iterables.getLast(feed.getEntries(), null));
 
       return new Album(
           this.type.makeId(HashUtil.hash(FEED_URL)),
           null, this.type, source, FEED_URL, this.account.getId(),
-          context, q.q(feed.getTitle()),
+          context, Preconditions.checkNotNull(feed.getTitle()),
           photoCount, 0, startDate, endDate,
           makeThumbnail(), this.type.getDefaultPhotoSortMode(), 0,
           VISIBLE_IN_SCREENSAVER, VISIBLE_IN_GALLERY, 27633349, false);

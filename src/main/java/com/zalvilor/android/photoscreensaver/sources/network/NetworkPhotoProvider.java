@@ -21,9 +21,9 @@ import com.zalvilor.android.photoscreensaver.util.io.FileUtil;
 import com.zalvilor.android.photoscreensaver.util.io.SambaUtil;
 import com.zalvilor.android.photoscreensaver.util.metadata.ImageMetadataReader;
 import com.zalvilor.android.photoscreensaver.util.metadata.MetadataReader;
-import com.google.common.base.q;
-import com.google.common.collect.h0;
-import com.google.common.collect.m0;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
 import com.google.common.io.ByteSource;
 
 import java.io.IOException;
@@ -45,14 +45,14 @@ import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Exposes a network share folder and its readable sub folders as a tree of albums.
  */
 public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
 
-    private static final Logger LOG = b_2.h(NetworkPhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(NetworkPhotoProvider.class);
 
     private static final boolean VISIBLE_IN_SCREENSAVER = true;
     private static final boolean VISIBLE_IN_GALLERY = true;
@@ -60,7 +60,7 @@ public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
      * Only file-system folders and shares are walked as sub folders; other SMB entry types are
      * skipped.
      */
-    private static final Set<Integer> ALLOWED_TYPES = h0.w(
+    private static final Set<Integer> ALLOWED_TYPES = ImmutableSet.of(
         SmbFile.TYPE_FILESYSTEM,
         SmbFile.TYPE_SHARE
     );
@@ -82,7 +82,7 @@ public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
         this.dir = account.getData().toUri();
         this.useExifDescription = account.getData().isUseExifDescription();
 
-        LOG.w("Creating network provider for path: {}", dir);
+        LOG.info("Creating network provider for path: {}", dir);
     }
 
     /**
@@ -181,7 +181,7 @@ public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
                     dir.getCanonicalPath(),
                     account.getId(),
                     context,
-                    q.q(FileUtil.getName(dir.getName())),
+                    Preconditions.checkNotNull(FileUtil.getName(dir.getName())),
                     counts.first,
                     counts.second,
                     DateUtil.toDate(dir.createTime()),
@@ -198,7 +198,7 @@ public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
         } catch (final SmbException e) {
             // A folder that cannot be read is logged and dropped instead of aborting the whole
             // scan.
-            LOG.i("Failed to create album from {}: {}", dir, e.getMessage());
+            LOG.error("Failed to create album from {}: {}", dir, e.getMessage());
             return Optional.empty();
         }
     }
@@ -212,7 +212,7 @@ public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
         final SmbFile parent
     ) throws SmbException, MalformedURLException, UnknownHostException {
 
-        final List<Album> albums = m0.p();
+        final List<Album> albums = Lists.newLinkedList();
 
         final Optional<Album> self = makeAlbum(dir, parent);
         if (self.isPresent()) {

@@ -21,16 +21,16 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.search.data.SearchAccountData;
 import com.zalvilor.android.photoscreensaver.util.HashUtil;
 import com.google.common.base.Function;
-import com.google.common.base.p;
-import com.google.common.collect.s;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.FluentIterable;
 
 import java.util.List;
 import java.util.Map;
 
 import lombok.SneakyThrows;
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a saved search query as albums: each album the query matches, plus one extra album that
@@ -38,7 +38,7 @@ import org.slf4j.b_2;
  */
 public class SearchPhotoProvider extends PhotoProvider<SearchAccountData> {
 
-    private static final Logger LOG = b_2.a(SearchPhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SearchPhotoProvider.class);
 
     private static final String MISC_PHOTOS_ALBUM_NAME = "Photos of \u2018%s\u2019";
     private static final boolean VISIBLE_IN_SCREENSAVER = true;
@@ -96,7 +96,7 @@ public class SearchPhotoProvider extends PhotoProvider<SearchAccountData> {
         try (Cursor cursor = findPhotos(album)) {
             final List<Photo> photos = DatabaseUtil.readList(cursor, PhotoWriteDao.toPhoto());
 
-            LOG.b("Found {} photos in album: {}", photos.size(), album);
+            LOG.debug("Found {} photos in album: {}", photos.size(), album);
             // The stored count is set to what this load found, replacing the placeholder count the
             // album was created with.
             album.setNumPhotos(photos.size());
@@ -107,7 +107,7 @@ public class SearchPhotoProvider extends PhotoProvider<SearchAccountData> {
 
             // Each photo is copied under this provider's type and account. Its id joins the album
             // id with the prefixed source photo id, so one photo found in two albums gets two ids.
-            return s.a(photos).a(new Function<Photo, Photo>() {
+            return FluentIterable.from(photos).transform(new Function<Photo, Photo>() {
                 @Override
                 public Photo apply(final Photo photo) {
                     final Photo newPhoto = new Photo(
@@ -134,21 +134,21 @@ public class SearchPhotoProvider extends PhotoProvider<SearchAccountData> {
         try (Cursor cursor = findAlbums()) {
             final List<Album> albums = DatabaseUtil.readList(cursor, AlbumWriteDao.toAlbum());
 
-            LOG.b("Found {} albums with query: {}", albums.size(), query);
+            LOG.debug("Found {} albums with query: {}", albums.size(), query);
 
             // Matched albums are re-issued under this provider with prefixed ids, and the query
             // album is appended after them.
-            return s.a(albums).a(new Function<Album, Album>() {
+            return FluentIterable.from(albums).transform(new Function<Album, Album>() {
                 @Override
                 public Album apply(final Album album) {
                     return new Album(
                             type.makeId(album.getId()), null, type, album.getSourceType(), album.getSourceId(), account.getId(), context,
-                            p.a(album.getTitle()), album.getNumPhotos(), 0, album.getPublished(), album.getUpdated(), album.getThumbnail(), album.getSortMode(),
+                            Preconditions.checkNotNull(album.getTitle()), album.getNumPhotos(), 0, album.getPublished(), album.getUpdated(), album.getThumbnail(), album.getSortMode(),
                             0, album.isVisibleInGallery(), album.isVisibleInScreensaver(), 311, false);
                 }
-            }).b(new Album(
+            }).append(new Album(
                     photoAlbumId, null, type, source, query, account.getId(), context,
-                    String.format(MISC_PHOTOS_ALBUM_NAME, f.b(query)),
+                    String.format(MISC_PHOTOS_ALBUM_NAME, StringUtils.capitalize(query)),
                     1, 0, null, null, null, type.getDefaultPhotoSortMode(), 2.1474836E9F,
                     VISIBLE_IN_GALLERY, VISIBLE_IN_SCREENSAVER, 311, false));
         }

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.m0;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -28,10 +28,10 @@ public class RandomAnimation implements PhotoAnimation {
      * Duplicate entries are kept, so a repeated type comes up that many times per cycle.
      */
     public RandomAnimation() {
-        animationTypes = ImmutableList.Q(AnimationType.RESET_AND_FADE, AnimationType.FLIP_VERTICAL, AnimationType.SHRINK_DOWN,
+        animationTypes = ImmutableList.of(AnimationType.RESET_AND_FADE, AnimationType.FLIP_VERTICAL, AnimationType.SHRINK_DOWN,
                 AnimationType.SLIDE_DOWN, AnimationType.SLIDE_LEFT, AnimationType.SLIDE_LEFT, AnimationType.SLIDE_RIGHT,
                 AnimationType.SLIDE_UP, AnimationType.SPIN_TOP_LEFT_IN);
-        animationsQueue = m0.n(animationTypes.size());
+        animationsQueue = Lists.newArrayListWithCapacity(animationTypes.size());
     }
 
     /**

@@ -21,7 +21,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * OpenGL ES 1 view that draws the current photo as one full-view textured quad.
@@ -64,7 +64,7 @@ public class DrawableGLSurfaceView extends GLSurfaceView implements DrawableView
             .put(VERTEX_COORDINATES)
             .rewind();
 
-    private static final Logger LOG = b_2.h(DrawableGLSurfaceView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DrawableGLSurfaceView.class);
 
     /**
      * Written on the UI thread and read on the GL render thread.
@@ -123,7 +123,7 @@ public class DrawableGLSurfaceView extends GLSurfaceView implements DrawableView
             }
 
             final Bitmap bitmap = photo.getBitmap();
-            LOG.e("drawing frame: {}", photo);
+            LOG.trace("drawing frame: {}", photo);
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
             gl.glActiveTexture(GL10.GL_TEXTURE0);
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);

@@ -20,8 +20,8 @@ import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.logging.Monitoring;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.google.api.client.util.Maps;
-import com.google.common.base.x;
-import com.google.common.collect.m0;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base for a leanback guided step. Actions are registered through addAction and dispatched to
@@ -38,7 +38,7 @@ import org.slf4j.b_2;
  */
 public abstract class SecondStepFragment extends GuidedStepSupportFragment {
 
-    private static final Logger LOG = b_2.h(SecondStepFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SecondStepFragment.class);
 
     /**
      * Static, so one counter is shared by every step in the process. Its values keep rising and
@@ -79,7 +79,7 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
         this.iconResId = iconResId;
 
         this.actions = Maps.newLinkedHashMap();
-        this.createdActions = m0.p();
+        this.createdActions = Lists.newLinkedList();
     }
 
     public static <T extends GuidedStepSupportFragment> T createWithAccount(final T fragment, final Account<?> account) {
@@ -94,23 +94,23 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
     protected GuidedAction addAction(final GuidedAction action) {
         // Only b() values below 1 get a counter value. An action that already has a positive value
         // keeps it, and equal values overwrite each other in the map.
-        if (action.b() < 1) {
-            action.f(actionIdCounter++);
+        if (action.getId() < 1) {
+            action.setId(actionIdCounter++);
         }
-        actions.put(action.b(), new GuidedActionWrapper(action, null));
+        actions.put(action.getId(), new GuidedActionWrapper(action, null));
         return action;
     }
 
     protected GuidedAction addAction(final GuidedAction action, final OnActionListener<GuidedAction> callback) {
-        if (action.b() < 1) {
-            action.f(actionIdCounter++);
+        if (action.getId() < 1) {
+            action.setId(actionIdCounter++);
         }
-        actions.put(action.b(), new GuidedActionWrapper(action, callback));
+        actions.put(action.getId(), new GuidedActionWrapper(action, callback));
         return action;
     }
 
     protected void addFragment(final GuidedStepSupportFragment fragment) {
-        GuidedStepSupportFragment.add(getParentFragmentManager(), fragment);
+        GuidedStepSupportFragment.add(requireFragmentManager(), fragment);
     }
 
     protected GuidedAction addStepAction(final SecondStepFragment step) {
@@ -133,9 +133,9 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
         // An IllegalStateException from the fragment manager is logged and not rethrown, so close
         // never throws it.
         try {
-            getParentFragmentManager().F0();
+            requireFragmentManager().popBackStack();
         } catch (IllegalStateException exception) {
-            LOG.c("Failed to pop from back stack: {}", exception.getMessage());
+            LOG.warn("Failed to pop from back stack: {}", exception.getMessage());
         }
     }
 
@@ -148,11 +148,11 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
         // run.
         maybeInit(context);
 
-        final GuidedAction action = new GuidedAction.a(context)
-                .s(getTitle(context))
-                .e(getDescriptionForParent(context))
-                .m(getIconForParent(context))
-                .t();
+        final GuidedAction action = new GuidedAction.Builder(context)
+                .title(getTitle(context))
+                .description(getDescriptionForParent(context))
+                .icon(getIconForParent(context))
+                .build();
 
         createdActions.add(action);
         return action;
@@ -166,7 +166,7 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
             final String accountId = arguments.getString(KEY_ACCOUNT_ID);
             // Returns null when there are no arguments, when x.b holds for the id, or when the
             // database has no such account.
-            return x.b(accountId) ? null : (Account) db.accounts().get(accountId, Account.Data.class).orElse(null);
+            return Strings.isNullOrEmpty(accountId) ? null : (Account) db.accounts().get(accountId, Account.Data.class).orElse(null);
         }
     }
 
@@ -270,11 +270,11 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
                 super.onBindViewHolder(vh, action);
                 // Taps on the title or description text go through the same click handling as
                 // selecting the row.
-                View.OnClickListener actionTapped = view -> onGuidedActionClicked(vh.M());
-                TextView main = com.zalvilor.android.photoscreensaver.R();
+                View.OnClickListener actionTapped = view -> onGuidedActionClicked(vh.getAction());
+                TextView main = vh.getTitleView();
                 main.setClickable(true);
                 main.setOnClickListener(actionTapped);
-                TextView description = vh.N();
+                TextView description = vh.getDescriptionView();
                 description.setClickable(true);
                 description.setOnClickListener(actionTapped);
             }
@@ -293,7 +293,7 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
         // Every action handed to a parent gets the current getDescriptionForParent value passed to
         // L before teardown.
         for (final GuidedAction action : createdActions) {
-            action.L(getDescriptionForParent(context));
+            action.setDescription(getDescriptionForParent(context));
         }
 
         super.onDestroy();
@@ -302,7 +302,7 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
     @Override
     public final void onGuidedActionClicked(final GuidedAction action) {
         // Actions without a registered wrapper still reach the base handler.
-        final GuidedActionWrapper wrapper = actions.get(action.b());
+        final GuidedActionWrapper wrapper = actions.get(action.getId());
         if (wrapper != null) {
             wrapper.click();
         }
@@ -312,7 +312,7 @@ public abstract class SecondStepFragment extends GuidedStepSupportFragment {
 
     @Override
     public long onGuidedActionEditedAndProceed(final GuidedAction action) {
-        final GuidedActionWrapper wrapper = actions.get(action.b());
+        final GuidedActionWrapper wrapper = actions.get(action.getId());
         if (wrapper != null) {
             wrapper.edit();
         }

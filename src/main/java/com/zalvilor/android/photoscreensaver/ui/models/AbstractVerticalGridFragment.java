@@ -74,7 +74,7 @@ public class AbstractVerticalGridFragment<T extends ObjectAdapter> extends Verti
         final int sideBarWidth = (int) getResources().getDimension(R.dimen.side_bar_width);
         // Shifts the grid right by the side bar width so the open side bar does not cover the
         // cards.
-        requireView().setPadding(sideBarWidth, 0, 0, 0);
+        getView().setPadding(sideBarWidth, 0, 0, 0);
       }
     }
   }

@@ -41,13 +41,13 @@ import java.io.IOException;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * UI for selecting photo.
  */
 public abstract class PhotoGridViewActivity extends AbstractGridViewActivity<CursorObjectAdapter> {
-    private static final Logger LOG = b_2.a(PhotoGridViewActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PhotoGridViewActivity.class);
 
     /**
      * Request codes for the screensaver launches; onActivityResult uses them to tell whether to
@@ -162,7 +162,7 @@ public abstract class PhotoGridViewActivity extends AbstractGridViewActivity<Cur
         final Cursor albumsCursor = getAlbums();
         final Cursor photosCursor = getPhotos();
 
-        LOG.b("Updating grid view with {} albums and {} photos", albumsCursor.getCount(), photosCursor.getCount());
+        LOG.debug("Updating grid view with {} albums and {} photos", albumsCursor.getCount(), photosCursor.getCount());
 
         // Removed first so repeated updates never add the button twice; it is re-added only while
         // the setting and the subclass check both allow it.
@@ -224,7 +224,7 @@ public abstract class PhotoGridViewActivity extends AbstractGridViewActivity<Cur
                 try {
                     playSlideshowButton.setImage(getThumbnailForSlideshowButton());
                 } catch (IOException e) {
-                    LOG.d("Failed to load thumbnail", e);
+                    LOG.warn("Failed to load thumbnail", e);
                     playSlideshowButton.setImage(null);
                 }
 

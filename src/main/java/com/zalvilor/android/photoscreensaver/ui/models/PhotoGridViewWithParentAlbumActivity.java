@@ -19,13 +19,13 @@ import com.google.common.base.Strings;
 import java.io.IOException;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a grid with the photos and albums from an album.
  */
 public class PhotoGridViewWithParentAlbumActivity extends PhotoGridViewActivity {
-    private static final Logger LOG = b_2.a(PhotoGridViewWithParentAlbumActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PhotoGridViewWithParentAlbumActivity.class);
 
     private Album album;
     private Account<?> account;
@@ -89,7 +89,7 @@ public class PhotoGridViewWithParentAlbumActivity extends PhotoGridViewActivity 
             Toast.makeText(getApplicationContext(), R.string.gallery_failed_finding_album, Toast.LENGTH_LONG).show();
         }
 
-        LOG.d("Failed to find album {}, directing back to the gallery.", albumId);
+        LOG.warn("Failed to find album {}, directing back to the gallery.", albumId);
         super.onCreate(savedInstanceState);
         close();
     }

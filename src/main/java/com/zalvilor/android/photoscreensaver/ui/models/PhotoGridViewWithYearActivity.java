@@ -13,13 +13,13 @@ import com.zalvilor.android.photoscreensaver.purchases.ui.BuyPurchasesActivity;
 import com.zalvilor.android.photoscreensaver.screensaver.PhotoScreensaverActivity;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a grid with the albums from a year.
  */
 public class PhotoGridViewWithYearActivity extends PhotoGridViewActivity {
-    private static final Logger LOG = b_2.a(PhotoGridViewWithYearActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PhotoGridViewWithYearActivity.class);
 
     private int year;
 
@@ -40,7 +40,7 @@ public class PhotoGridViewWithYearActivity extends PhotoGridViewActivity {
             return;
         }
 
-        LOG.d("Year not provided, directing back to the gallery.");
+        LOG.warn("Year not provided, directing back to the gallery.");
         super.onCreate(savedInstanceState);
         close();
     }

@@ -206,7 +206,7 @@ public class CardPresenter extends Presenter {
           cardView.setMainImage(drawable.orElseGet(defaultImage), true);
         });
       } catch (Exception e) {
-        LOG.p("Error loading thumbnail", e);
+        LOG.warn("Error loading thumbnail", e);
       }
     });
   }

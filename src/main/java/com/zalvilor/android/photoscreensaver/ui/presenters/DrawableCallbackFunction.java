@@ -22,7 +22,7 @@ public final /* synthetic */ class DrawableCallbackFunction implements Function 
     @Override
     public final Object apply(final Object obj) {
         final Drawable drawable = (Drawable) obj;
-        CardPresenter._lambda$static$0(drawable);
+        CardPresenter.grayscale(drawable);
         return drawable;
     }
 }

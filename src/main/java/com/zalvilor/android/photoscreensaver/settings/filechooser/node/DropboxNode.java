@@ -3,8 +3,8 @@ package com.zalvilor.android.photoscreensaver.settings.filechooser.node;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.zalvilor.android.photoscreensaver.db.Database;
@@ -12,7 +12,7 @@ import com.zalvilor.android.photoscreensaver.sources.dropbox.DropboxUtil;
 import com.zalvilor.android.photoscreensaver.sources.dropbox.data.DropboxAccountData;
 import com.zalvilor.android.photoscreensaver.util.io.FileUtil;
 import com.google.common.base.Function;
-import com.google.common.collect.s;
+import com.google.common.collect.FluentIterable;
 
 import java.util.List;
 import java.util.Objects;
@@ -69,15 +69,15 @@ public class DropboxNode extends Node {
     protected List<Node> getChildrenNodes(@NonNull final Context context, @NonNull final Database database, @NonNull final String accountKey) {
         // The client comes from the account stored under accountKey. Each child keeps this node as
         // its parent.
-        return s.a(DropboxUtil.listFolderResult(((DropboxAccountData) DropboxUtil.getAccount(database, accountKey).getData())
+        return FluentIterable.from(DropboxUtil.listFolderResult(((DropboxAccountData) DropboxUtil.getAccount(database, accountKey).getData())
                 .toClient(), path, FolderMetadata.class, false))
-                .a(new Function<FolderMetadata, Node>() {
+                .transform(new Function<FolderMetadata, Node>() {
                     @Override
                     public Node apply(FolderMetadata metadata) {
-                        return new DropboxNode(DropboxNode.this, metadata.a(), metadata.b());
+                        return new DropboxNode(DropboxNode.this, metadata.getName(), metadata.getPathLower());
                     }
                 })
-                .b();
+                .toList();
     }
 
     @NonNull

@@ -3,8 +3,8 @@ package com.zalvilor.android.photoscreensaver.settings.filechooser.node;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -12,9 +12,9 @@ import com.zalvilor.android.photoscreensaver.sources.google.drive.GoogleDrivePho
 import com.zalvilor.android.photoscreensaver.sources.google.drive.data.GoogleDriveAccountData;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
-import com.google.common.base.Optional;
-import com.google.common.base.p;
-import com.google.common.collect.ak;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import java.util.Optional;
 
 import java.util.List;
 import java.util.Objects;
@@ -52,10 +52,10 @@ public class GoogleDriveNode extends Node {
     }
 
     private static Drive getDriveAccount(@NonNull final Context context, @NonNull final Database database, @NonNull final String accountKey) {
-        final Optional<Account> account = database.accounts().get(accountKey);
-        p.b(account.b(), "Unable to find account %s", accountKey);
+        final Optional<Account<GoogleDriveAccountData>> account = database.accounts().get(accountKey, GoogleDriveAccountData.class);
+        Preconditions.checkState(account.isPresent(), "Unable to find account %s", accountKey);
         // The account data must be GoogleDriveAccountData, or this cast throws ClassCastException.
-        return ((GoogleDriveAccountData) account.c().getData()).toClient(context);
+        return ((GoogleDriveAccountData) account.get().getData()).toClient(context);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class GoogleDriveNode extends Node {
     @Override
     protected List<Node> getChildrenNodes(@NonNull final Context context, @NonNull final Database database, @NonNull final String accountKey) {
         final Drive drive = getDriveAccount(context, database, accountKey);
-        final List<Node> result = ak.a();
+        final List<Node> result = Lists.newArrayList();
         for (File file : GoogleDrivePhotoProvider.listSubFolders(drive, id)) {
             // Passing this as parent lets the child build its full path from this node's
             // description.
-            result.add(new GoogleDriveNode(this, file.c(), file.g()));
+            result.add(new GoogleDriveNode(this, file.getId(), file.getName()));
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.settings.filechooser.FileChooser;
-import com.google.common.collect.p0;
+import com.google.common.collect.Maps;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,7 +22,7 @@ public abstract class Node implements Parcelable, FileChooser {
 
     protected Node(final Node parent) {
         this.parent = parent;
-        this.children = p0.k();
+        this.children = Maps.newHashMap();
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 public abstract class UriNode extends Node {
 
-    private static final CharMatcher SEPARATOR_MATCHER = CharMatcher.e('/');
+    private static final CharMatcher SEPARATOR_MATCHER = CharMatcher.is('/');
 
     protected final Uri uri;
 
@@ -37,8 +37,8 @@ public abstract class UriNode extends Node {
 
     @Override
     public String getTitle() {
-        String path = SEPARATOR_MATCHER.j(uri.getPath());
-        final int index = SEPARATOR_MATCHER.f(path);
+        String path = SEPARATOR_MATCHER.trimFrom(uri.getPath());
+        final int index = SEPARATOR_MATCHER.lastIndexIn(path);
         // A negative index leaves path as it is. Otherwise the title starts one character past the
         // index.
         if (index >= 0) {

@@ -19,14 +19,14 @@ import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadServ
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.facebook.FacebookMissingPermissionsException;
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
-import com.google.common.collect.g0;
-import com.google.common.collect.m0;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Adds sign-in to a multi-account source. The add-account action runs a login through the
@@ -35,7 +35,7 @@ import org.slf4j.b_2;
  */
 public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> extends MultiAccountSourceStepFragment<T> {
 
-    private static final Logger LOG = b_2.h(AbstractAuthenticatedSourceStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AbstractAuthenticatedSourceStep.class);
 
     /**
      * The Handler is created with the fragment, so posted work runs on the looper of the thread
@@ -46,7 +46,7 @@ public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> ex
      * Every helper that has started a login goes here. Each one is offered activity results and
      * resume calls.
      */
-    private final Collection<AuthenticationHelper<?>> pendingAuths = m0.p();
+    private final Collection<AuthenticationHelper<?>> pendingAuths = Lists.newLinkedList();
 
     protected AbstractAuthenticatedSourceStep(final PhotoProviderType type) {
         super(type);
@@ -66,10 +66,10 @@ public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> ex
     protected abstract AuthenticationHelper<T> createAuthenticationHelper(final Context context);
 
     protected GuidedAction createAddAccountAction(final Activity activity) {
-        return new GuidedAction.a(activity)
-                .r(R.string.pref_account_name_sign_in_title)
-                .e(getString(R.string.pref_account_name_sign_in_summary, type.getName(activity)))
-                .t();
+        return new GuidedAction.Builder(activity)
+                .title(R.string.pref_account_name_sign_in_title)
+                .description(getString(R.string.pref_account_name_sign_in_summary, type.getName(activity)))
+                .build();
     }
 
     @Override
@@ -88,18 +88,18 @@ public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> ex
                             auth.login(new OnLoginResultListener<>() {
                                 @Override
                                 public void onCancelled() {
-                                    LOG.b("Login cancelled");
+                                    LOG.warn("Login cancelled");
                                 }
 
                                 @Override
                                 public void onError(final Exception e, final String method) {
-                                    LOG.i("Failed to login to {}", type, e);
+                                    LOG.error("Failed to login to {}", type, e);
                                     onLoginError(e, method);
                                 }
 
                                 @Override
                                 public void onSuccess(final Account<T> account, final String method) {
-                                    LOG.w("Successfully logged in to: {}", account);
+                                    LOG.info("Successfully logged in to: {}", account);
                                     onLoginSuccess(account, method);
                                 }
                             });
@@ -126,7 +126,7 @@ public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> ex
      * localized message.
      */
     private void onLoginError(final Exception e, final String method) {
-        monitoring.logLogin(type, false, g0.l("method", method));
+        monitoring.logLogin(type, false, ImmutableMap.of("method", method));
 
         handler.post(() -> {
             if (e instanceof FacebookMissingPermissionsException) {
@@ -142,7 +142,7 @@ public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> ex
         // detached. Only the posted UI work checks isAdded.
         db.accounts().save(account);
 
-        monitoring.logLogin(type, true, g0.l("method", method));
+        monitoring.logLogin(type, true, ImmutableMap.of("method", method));
 
         final DownloadReporter reporter = new DownloadReporter(context, db.reports(), monitoring);
         // Contact sync runs on this callback's thread, and it runs before anything is posted to
@@ -156,7 +156,7 @@ public abstract class AbstractAuthenticatedSourceStep<T extends Account.Data> ex
                 addFragment(createManageAccountStep(account));
                 PhotoDownloadService.start(context, true, Collections.singleton(account), false);
             } else {
-                LOG.b("Ignoring login result, the fragment is no longer attached.");
+                LOG.warn("Ignoring login result, the fragment is no longer attached.");
             }
         });
     }

@@ -16,7 +16,7 @@ import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 import com.google.api.client.util.Maps;
 import com.google.common.base.Joiner;
-import com.google.common.collect.m;
+import com.google.common.collect.Collections2;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -33,7 +33,7 @@ public abstract class AbstractChooseContactsStep<T extends Account.Data> extends
     /**
      * Joins the shown names with ", ", so three names become "A, B, C".
      */
-    private static final Joiner USER_ID_JOINER = Joiner.k(", ").l();
+    private static final Joiner USER_ID_JOINER = Joiner.on(", ").skipNulls();
 
     protected Account<T> account;
     private boolean hasChanged;
@@ -55,18 +55,18 @@ public abstract class AbstractChooseContactsStep<T extends Account.Data> extends
         // The unmade id is the form used both in the saved set and as the key of addedActions.
         final String userId = Contact.unmakeId(contact.getId());
         final GuidedAction action = addAction(
-                new GuidedAction.a(context)
-                        .s(contact.getName())
-                        .b(-1)
-                        .c(getUserIds().contains(userId))
-                        .t(),
+                new GuidedAction.Builder(context)
+                        .title(contact.getName())
+                        .checkSetId(-1)
+                        .checked(getUserIds().contains(userId))
+                        .build(),
                 new OnActionListener<>() {
                     @Override
                     public void onButtonClicked(final GuidedAction action) {
                         // The current set is copied before editing, then written back through
                         // setUserIds.
                         final Set<String> userIds = new HashSet<>(getUserIds());
-                        if (action.A()) {
+                        if (action.isChecked()) {
                             userIds.add(userId);
                         } else {
                             userIds.remove(userId);
@@ -113,7 +113,7 @@ public abstract class AbstractChooseContactsStep<T extends Account.Data> extends
     }
 
     private void updateDescription() {
-        final TextView view = getGuidanceStylist().a();
+        final TextView view = getGuidanceStylist().getDescriptionView();
         // Without a guidance view, the text is simply not updated.
         if (view == null) {
             return;
@@ -125,13 +125,13 @@ public abstract class AbstractChooseContactsStep<T extends Account.Data> extends
     @Override
     public String getDescription(final Activity activity) {
         // Names follow the iteration order of getUserIds().
-        final Collection<CharSequence> names = m.d(getUserIds(), s -> {
+        final Collection<CharSequence> names = Collections2.transform(getUserIds(), s -> {
             final GuidedAction action = addedActions.get(s);
-            return action == null ? activity.getString(R.string.unknown) : action.s();
+            return action == null ? activity.getString(R.string.unknown) : action.getTitle();
         });
         return names.isEmpty()
                 ? activity.getString(R.string.pref_user_id_summary_none)
-                : activity.getString(R.string.pref_user_id_summary, USER_ID_JOINER.f(names));
+                : activity.getString(R.string.pref_user_id_summary, USER_ID_JOINER.join(names));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 import java.util.Collections;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Settings step for one stored account. It offers content browsing and refresh, an optional
@@ -28,7 +28,7 @@ import org.slf4j.b_2;
  */
 public abstract class AbstractManageAccountStep<T extends Account.Data> extends SecondStepFragment {
 
-    private static final Logger LOG = b_2.h(AbstractManageAccountStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AbstractManageAccountStep.class);
 
     protected final PhotoProviderType type;
     private final Handler handler;
@@ -67,10 +67,10 @@ public abstract class AbstractManageAccountStep<T extends Account.Data> extends 
     }
 
     protected GuidedAction createRemoveAccountAction(final Activity activity) {
-        return new GuidedAction.a(activity)
-                .r(R.string.pref_account_name_sign_out_title)
-                .e(activity.getString(R.string.pref_account_name_sign_out_summary, account.getName()))
-                .t();
+        return new GuidedAction.Builder(activity)
+                .title(R.string.pref_account_name_sign_out_title)
+                .description(activity.getString(R.string.pref_account_name_sign_out_summary, account.getName()))
+                .build();
     }
 
     @Override
@@ -79,10 +79,10 @@ public abstract class AbstractManageAccountStep<T extends Account.Data> extends 
         if (account != null) {
 
             addStepAction(SecondStepFragment.createWithAccount(createManageContentStepFragment(), account));
-            addAction(new GuidedAction.a(activity)
-                            .r(R.string.pref_sources_refresh_title)
-                            .d(R.string.pref_sources_refresh_summary)
-                            .t(),
+            addAction(new GuidedAction.Builder(activity)
+                            .title(R.string.pref_sources_refresh_title)
+                            .description(R.string.pref_sources_refresh_summary)
+                            .build(),
                     new OnActionListener<>() {
                         @Override
                         public void onButtonClicked(final GuidedAction guidedAction) {
@@ -111,11 +111,11 @@ public abstract class AbstractManageAccountStep<T extends Account.Data> extends 
             // added.
             Report.getMostImportant(db.reports().getByAccount(account)).ifPresent(report ->
                     addAction(
-                            new GuidedAction.a(activity)
-                                    .r(R.string.pref_source_status_title)
-                                    .l(report.getStatus().getIconResId())
-                                    .e(report.getMessage())
-                                    .t(),
+                            new GuidedAction.Builder(activity)
+                                    .title(R.string.pref_source_status_title)
+                                    .icon(report.getStatus().getIconResId())
+                                    .description(report.getMessage())
+                                    .build(),
                             new OnActionListener<>() {
                                 @Override
                                 public void onButtonClicked(final GuidedAction guidedAction) {

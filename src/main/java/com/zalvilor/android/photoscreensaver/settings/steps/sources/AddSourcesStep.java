@@ -8,11 +8,11 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 public class AddSourcesStep extends SecondStepFragment {
 
-    private static final Logger LOG = b_2.h(AddSourcesStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AddSourcesStep.class);
 
     public AddSourcesStep() {
         super(R.string.pref_sources_title, R.string.pref_sources_summary_extended, R.string.pref_title);
@@ -33,7 +33,7 @@ public class AddSourcesStep extends SecondStepFragment {
             try {
                 addSourceStep(activity, type, type.getFactory().getSettingsFragment());
             } catch (Exception e) {
-                LOG.i("Failed to add source step: {}", type, e);
+                LOG.error("Failed to add source step: {}", type, e);
             }
         }
     }

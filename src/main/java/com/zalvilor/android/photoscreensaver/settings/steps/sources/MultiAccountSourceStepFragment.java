@@ -34,7 +34,7 @@ public abstract class MultiAccountSourceStepFragment<T extends Account.Data> ext
 
     @Override
     protected void onCreateActions(final Bundle savedInstanceState, final Activity activity) {
-        for (final Account<T> account : db.accounts().get(type)) {
+        for (final Account<T> account : db.accounts().<T>get(type)) {
             final AbstractManageAccountStep<T> sourceStepFragment = createManageAccountStep(account);
             // A null step means this account is not listed.
             if (sourceStepFragment != null) {

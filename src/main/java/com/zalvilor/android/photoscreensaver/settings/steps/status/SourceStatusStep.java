@@ -19,14 +19,14 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lists stored reports, one row per report whose account still exists. The step's icon reflects
  * the most important status among them.
  */
 public class SourceStatusStep extends SecondStepFragment {
-    private static final Logger LOG = b_2.h(SourceStatusStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SourceStatusStep.class);
     /**
      * Sorts by the provider enum's declaration order. The stream sort is stable, so reports from
      * the same provider keep their stored order.
@@ -51,12 +51,12 @@ public class SourceStatusStep extends SecondStepFragment {
             return;
         }
         addAction(
-                new GuidedAction.a(context)
-                        .l(report.getStatus().getIconResId())
-                        .s(getTitle(account))
-                        .e(getDescription(report))
-                        .p(true)
-                        .t(),
+                new GuidedAction.Builder(context)
+                        .icon(report.getStatus().getIconResId())
+                        .title(getTitle(account))
+                        .description(getDescription(report))
+                        .multilineDescription(true)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(GuidedAction action) {
@@ -65,7 +65,7 @@ public class SourceStatusStep extends SecondStepFragment {
                         try {
                             addFragment(report.getProvider().getFactory().getSettingsFragment());
                         } catch (Exception e) {
-                            LOG.i("Failed to open source step: {}", report.getProvider(), e);
+                            LOG.error("Failed to open source step: {}", report.getProvider(), e);
                         }
                     }
                 }

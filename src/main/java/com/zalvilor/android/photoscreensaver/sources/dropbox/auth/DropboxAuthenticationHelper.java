@@ -3,13 +3,13 @@ package com.zalvilor.android.photoscreensaver.sources.dropbox.auth;
 import android.net.Uri;
 
 import com.dropbox.core.DbxException;
-import com.dropbox.core.v2.users.c;
+import com.dropbox.core.v2.users.FullAccount;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.AbstractAuthenticatedSourceStep;
 import com.zalvilor.android.photoscreensaver.sources.dropbox.data.DropboxAccountData;
 import com.zalvilor.android.photoscreensaver.util.auth.oauth.AppAuthAuthenticationHelper;
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 
 import java.util.Collections;
 
@@ -41,7 +41,7 @@ public class DropboxAuthenticationHelper extends AppAuthAuthenticationHelper<Dro
     protected Account<DropboxAccountData> makeAccount(final String authCode, final String redirectUri,
                                                       final String accessToken, final String clientSecret,
                                                       final String refreshToken, final String idToken) throws DbxException {
-        final c details = p.a(DropboxAccountData.createClient(accessToken).b().a());
-        return DropboxAccountData.create(new DropboxAccountData(accessToken, details.a(), details.b().a(), "/"));
+        final FullAccount details = Preconditions.checkNotNull(DropboxAccountData.createClient(accessToken).users().getCurrentAccount());
+        return DropboxAccountData.create(new DropboxAccountData(accessToken, details.getAccountId(), details.getName().getDisplayName(), "/"));
     }
 }

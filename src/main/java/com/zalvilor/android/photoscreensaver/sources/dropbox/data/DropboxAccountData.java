@@ -1,13 +1,13 @@
 package com.zalvilor.android.photoscreensaver.sources.dropbox.data;
 
-import com.dropbox.core.d;
+import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.l;
-import com.google.common.base.p;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
@@ -23,15 +23,15 @@ public class DropboxAccountData implements Account.Data {
      * Clients are cached per access token, so every account data object holding the same token
      * shares one client.
      */
-    private static final LoadingCache<String, DbxClientV2> CLIENTS = com.google.common.cache.b_2.a()
-            .b(5, TimeUnit.MINUTES)
-            .a(new CacheLoader<String, DbxClientV2>() {
+    private static final LoadingCache<String, DbxClientV2> CLIENTS = com.google.common.cache.CacheBuilder.newBuilder()
+            .expireAfterAccess(5, TimeUnit.MINUTES)
+            .build(new CacheLoader<String, DbxClientV2>() {
                 @Override
                 public DbxClientV2 load(final String accessToken) {
                     // The user agent is the package name and a fixed version, giving
                     // "com.zalvilor.android.photoscreensaver/2.25.18".
                     final String userAgent = String.format("%s/%s", "com.zalvilor.android.photoscreensaver", "2.25.18");
-                    return new DbxClientV2(d.a(userAgent).a(), p.a(accessToken));
+                    return new DbxClientV2(DbxRequestConfig.newBuilder(userAgent).build(), Preconditions.checkNotNull(accessToken));
                 }
             });
 
@@ -43,10 +43,10 @@ public class DropboxAccountData implements Account.Data {
     @JsonCreator
     public DropboxAccountData(@JsonProperty("accessToken") final String accessToken, @JsonProperty("userId") final String userId,
                               @JsonProperty("username") final String username, @JsonProperty("path") final String path) {
-        this.accessToken = p.a(accessToken);
-        this.userId = p.a(userId);
-        this.username = p.a(username);
-        this.path = p.a(path);
+        this.accessToken = Preconditions.checkNotNull(accessToken);
+        this.userId = Preconditions.checkNotNull(userId);
+        this.username = Preconditions.checkNotNull(username);
+        this.path = Preconditions.checkNotNull(path);
     }
 
     public static Account<DropboxAccountData> create(DropboxAccountData data) {
@@ -54,7 +54,7 @@ public class DropboxAccountData implements Account.Data {
     }
 
     public static DbxClientV2 createClient(final String accessToken) {
-        return CLIENTS.c(accessToken);
+        return CLIENTS.getUnchecked(accessToken);
     }
 
     @JsonProperty
@@ -104,10 +104,10 @@ public class DropboxAccountData implements Account.Data {
 
     @Override
     public String toString() {
-        return l.a(this)
-                .a("userId", userId)
-                .a("username", username)
-                .a("path", path)
+        return MoreObjects.toStringHelper(this)
+                .add("userId", userId)
+                .add("username", username)
+                .add("path", path)
                 .toString();
     }
 }

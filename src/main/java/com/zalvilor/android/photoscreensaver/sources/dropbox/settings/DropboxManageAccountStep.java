@@ -3,7 +3,7 @@ package com.zalvilor.android.photoscreensaver.sources.dropbox.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
@@ -17,14 +17,14 @@ import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import java.util.Collections;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lets the user choose which Dropbox folder an account's photos are taken from.
  */
 public class DropboxManageAccountStep extends AbstractManageAccountStep<DropboxAccountData> {
 
-    final private static Logger LOG = b_2.a(DropboxManageAccountStep.class);
+    final private static Logger LOG = LoggerFactory.getLogger(DropboxManageAccountStep.class);
     /**
      * Ties the file chooser's result back to this step. Any other request code is passed to the
      * superclass, so this value must not collide with one it uses.
@@ -42,7 +42,7 @@ public class DropboxManageAccountStep extends AbstractManageAccountStep<DropboxA
                 // A cancelled chooser or a result without data leaves the stored path unchanged.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final String path = ((DropboxNode) data.getParcelableExtra("node")).getPath();
-                    LOG.b("Received path result: {}", path);
+                    LOG.debug("Received path result: {}", path);
                     // The path is saved to the database before the download service starts, so
                     // that run works from the newly chosen folder.
                     account.getData().setPath(path);
@@ -62,10 +62,10 @@ public class DropboxManageAccountStep extends AbstractManageAccountStep<DropboxA
         // the action shows it until the actions are rebuilt.
         final String path = account.getData().getPath();
         addAction(
-                new GuidedAction.a_2(activity)
-                        .a(R.string.source_dropbox_choose_path)
-                        .c(path)
-                        .a(),
+                new GuidedAction.Builder(activity)
+                        .title(R.string.source_dropbox_choose_path)
+                        .description(path)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction action) {

@@ -14,8 +14,8 @@ import com.zalvilor.android.photoscreensaver.auth.OnLoginResultListener;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.AbstractAuthenticatedSourceStep;
 import com.zalvilor.android.photoscreensaver.sources.facebook.FacebookMissingPermissionsException;
 import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccountData;
-import com.google.common.collect.g1;
-import com.google.common.collect.h0;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
 
 import facebook4j.Facebook;
 import facebook4j.FacebookException;
@@ -25,7 +25,7 @@ import facebook4j.User;
 import java.util.Set;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Authenticates a Facebook account through device login and turns the granted token into
@@ -37,8 +37,8 @@ public class FacebookAuthenticationHelper extends AuthenticationHelper<FacebookA
      * result.
      */
     private static final String AUTH_METHOD = String.format("Facebook SDK v%s", FacebookSdk.getSdkVersion());
-    private static final Logger LOG = org.slf4j.b_2.h(FacebookAuthenticationHelper.class);
-    private static final Set<String> SCOPES = h0.w("public_profile", "user_photos");
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(FacebookAuthenticationHelper.class);
+    private static final Set<String> SCOPES = ImmutableSet.of("public_profile", "user_photos");
 
     private final DeviceLoginManager loginManager;
     private final CallbackManager callbackManager;
@@ -67,7 +67,7 @@ public class FacebookAuthenticationHelper extends AuthenticationHelper<FacebookA
             facebook.setOAuthAccessToken(new facebook4j.auth.AccessToken(accessToken.getToken()));
             final User user = facebook.getMe();
             final FacebookAccountData accountData = new FacebookAccountData(accessToken.getToken(), user.getId(),
-                user.getName(), h0.u(user.getId()));
+                user.getName(), ImmutableSet.of(user.getId()));
             callback.onSuccess(FacebookAccountData.create(accountData), AUTH_METHOD);
         } catch (FacebookException e) {
             callback.onError(e, AUTH_METHOD);
@@ -91,8 +91,8 @@ public class FacebookAuthenticationHelper extends AuthenticationHelper<FacebookA
                 new Thread(() -> {
                     final AccessToken accessToken = loginResult.getAccessToken();
                     final Set<String> permissions = accessToken.getPermissions();
-                    LOG.w("Tried to log into facebook with permissions: {}", permissions);
-                    final Set<String> missingPermissions = g1.a(SCOPES, permissions);
+                    LOG.info("Tried to log into facebook with permissions: {}", permissions);
+                    final Set<String> missingPermissions = Sets.difference(SCOPES, permissions);
                     // The login fails if any of SCOPES was not granted. The session is logged out
                     // so the partial grant is not kept.
                     if (!missingPermissions.isEmpty()) {

@@ -7,8 +7,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.m;
-import com.google.common.base.x;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 
 import facebook4j.Facebook;
 import facebook4j.FacebookFactory;
@@ -67,12 +67,12 @@ public class FacebookAccountData implements Account.Data {
     }
 
     /**
-     * When x.b(username) holds, "Unknown" is returned instead. Because this getter is a
+     * When Strings.isNullOrEmpty(username) holds, "Unknown" is returned instead. Because this getter is a
      * JsonProperty, the fallback is also what gets written out.
      */
     @JsonProperty
     public String getUsername() {
-        return x.b(username) ? DEFAULT_USERNAME : username;
+        return Strings.isNullOrEmpty(username) ? DEFAULT_USERNAME : username;
     }
 
     /**
@@ -99,10 +99,10 @@ public class FacebookAccountData implements Account.Data {
      */
     @Override
     public String toString() {
-        return m.c(this)
-            .e("userId", userId)
-            .e("username", username)
-            .e("userIds", userIds)
+        return MoreObjects.toStringHelper(this)
+            .add("userId", userId)
+            .add("username", username)
+            .add("userIds", userIds)
             .toString();
     }
 }

@@ -13,7 +13,7 @@ import com.zalvilor.android.photoscreensaver.sources.ProviderFactory;
 import com.zalvilor.android.photoscreensaver.sources.file.mediastore.data.MediaStoreAccountData;
 import com.zalvilor.android.photoscreensaver.sources.file.mediastore.settings.MediaStoreSourceStep;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
-import com.google.common.collect.g0;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Collection;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class MediaStoreProviderFactory extends ProviderFactory<MediaStoreAccount
         // StorageVolume.getMediaStoreVolumeName only exists from API 30, so older devices get the
         // single "external" volume, labelled "Local".
         if (Build.VERSION.SDK_INT < 30) {
-            return g0.l("Local", "external");
+            return ImmutableMap.of("Local", "external");
         }
         // Collectors.toMap throws IllegalStateException if two volumes report the same
         // description.

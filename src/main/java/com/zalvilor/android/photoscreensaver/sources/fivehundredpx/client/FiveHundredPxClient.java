@@ -12,26 +12,26 @@ import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.client.transf
 import com.zalvilor.android.photoscreensaver.util.io.NetworkUtil;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
-import com.google.common.base.v;
-import com.google.common.collect.ag;
-import com.google.common.collect.m;
+import com.google.common.base.Throwables;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Collections2;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-import retrofit2.a.a.a_2;
-import retrofit2.p;
-import retrofit2.q;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class FiveHundredPxClient {
 
-    private static final Set<PhotoSize> IMAGE_SIZES = ag.a(PhotoSize.SQUARE_440, PhotoSize.SQUARE_600, PhotoSize.MAX_1080, PhotoSize.VERTICAL_1080, PhotoSize.MAX_1600, PhotoSize.MAX_2048, new PhotoSize[0]);
+    private static final Set<PhotoSize> IMAGE_SIZES = ImmutableSet.of(PhotoSize.SQUARE_440, PhotoSize.SQUARE_600, PhotoSize.MAX_1080, PhotoSize.VERTICAL_1080, PhotoSize.MAX_1600, PhotoSize.MAX_2048, new PhotoSize[0]);
 
-    private static final Joiner COMMA_JOINER = Joiner.a(',');
+    private static final Joiner COMMA_JOINER = Joiner.on(',');
     private static final Function<PhotoSize, Integer> SIZE_TO_ID = new Function<PhotoSize, Integer>() {
 
         @Override
@@ -52,7 +52,7 @@ public class FiveHundredPxClient {
      * Builds the image_size value from the size ids, e.g. SQUARE_440 and MAX_1080 give "440,1080".
      */
     private static String getSizesString(final Collection<PhotoSize> sizes) {
-        return COMMA_JOINER.a(m.a(sizes, SIZE_TO_ID));
+        return COMMA_JOINER.join(Collections2.transform(sizes, SIZE_TO_ID));
     }
 
     private final String consumerKey;
@@ -64,7 +64,7 @@ public class FiveHundredPxClient {
      */
     public FiveHundredPxClient(final String consumerKey) {
         this.consumerKey = consumerKey;
-        this.photoApi = new q.a_2().a(a_2.a(JSON)).a(BASE_URL).a(NetworkUtil.buildHttpClient()).a().a(PhotoApi.class);
+        this.photoApi = new Retrofit.Builder().addConverterFactory(JacksonConverterFactory.create(JSON)).baseUrl(BASE_URL).client(NetworkUtil.buildHttpClient()).build().create(PhotoApi.class);
     }
 
     /**
@@ -76,7 +76,7 @@ public class FiveHundredPxClient {
     public PhotoResponse getPhotos(final Feature feature, final Category category, final Sort sort, final SortDirection direction,
                                    final int page, final int pageSize, final PhotoSize... sizes) {
         try {
-            final p<PhotoResponse> response =
+            final Response<PhotoResponse> response =
                     photoApi.getPhotos(
                             feature.name().toLowerCase(),
                             category.getName(),
@@ -85,19 +85,19 @@ public class FiveHundredPxClient {
                             page,
                             pageSize,
                             getSizesString(sizes.length == 0 ? IMAGE_SIZES : Arrays.asList(sizes)),
-                            consumerKey).a();
-            if (!response.c()) {
+                            consumerKey).execute();
+            if (!response.isSuccessful()) {
                 // A 404 means there is nothing to return rather than a failure
-                if (response.a() == 404) return null;
-                final aa errorBody = response.e();
+                if (response.code() == 404) return null;
+                final ResponseBody errorBody = response.errorBody();
                 // If there is no error body, the message ends in "null", because String.format
                 // prints null that way.
-                throw new ApiException(response.a(), errorBody != null ? errorBody.f() : null);
+                throw new ApiException(response.code(), errorBody != null ? errorBody.string() : null);
             }
 
-            return response.d();
+            return response.body();
         } catch (IOException e) {
-            throw v.c(e);
+            throw Throwables.propagate(e);
         }
     }
 

@@ -7,8 +7,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.client.constants.Feature;
-import com.google.common.base.l;
-import com.google.common.collect.be;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Sets;
 
 import java.util.Set;
 
@@ -38,7 +38,7 @@ public class FiveHundredPxAccountData implements Account.Data {
     @JsonCreator
     public FiveHundredPxAccountData(@JsonProperty("features") final Set<Feature> set,
                                @JsonProperty("maxPhotosPerAlbum") final int maxPhotosPerAlbum) {
-        this.features = be.a(set);
+        this.features = Sets.newHashSet(set);
         this.maxPhotosPerAlbum = maxPhotosPerAlbum;
     }
 
@@ -75,9 +75,9 @@ public class FiveHundredPxAccountData implements Account.Data {
 
     @Override
     public String toString() {
-        return l.a(this)
-                .a("features", features)
-                .a("maxPhotosPerAlbum", maxPhotosPerAlbum)
+        return MoreObjects.toStringHelper(this)
+                .add("features", features)
+                .add("maxPhotosPerAlbum", maxPhotosPerAlbum)
                 .toString();
     }
 }

@@ -2,7 +2,7 @@ package com.zalvilor.android.photoscreensaver.sources.fivehundredpx.settings;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -13,12 +13,12 @@ import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.client.consta
 import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.data.FiveHundredPxAccountData;
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
-import com.google.common.base.Optional;
 import com.google.common.collect.Ordering;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Settings step that shows every Feature as a toggleable action. The chosen set is written back
@@ -67,10 +67,10 @@ public class FiveHundredPxChooseFeaturesStep extends SecondStepFragment {
 
     @Override
     protected void init() {
-        final Optional<Account<FiveHundredPxAccountData>> account = db.accounts().get(Account.makeId(PhotoProviderType.FIVE_HUNDRED_PX, FiveHundredPxAccountData.ID));
+        final Optional<Account<FiveHundredPxAccountData>> account = db.accounts().get(Account.makeId(PhotoProviderType.FIVE_HUNDRED_PX, FiveHundredPxAccountData.ID), FiveHundredPxAccountData.class);
         // With no stored account, start from an empty feature set. Nothing is persisted until
         // onDestroy sees a change.
-        data = account.b() ? account.c().getData() : new FiveHundredPxAccountData(Collections.<Feature>emptySet(), 100);
+        data = account.isPresent() ? account.get().getData() : new FiveHundredPxAccountData(Collections.<Feature>emptySet(), 100);
         super.init();
     }
 
@@ -84,16 +84,16 @@ public class FiveHundredPxChooseFeaturesStep extends SecondStepFragment {
     @Override
     protected void onCreateActions(final Bundle savedInstanceState, final Activity activity) {
         for (final Feature feature : FEATURES) {
-            addAction(new GuidedAction.a_2(activity)
-                .a(feature.getTitle())
-                .e(-1)
-                .c(data.getFeatures().contains(feature))
-                .a(), new OnActionListener<GuidedAction>() {
+            addAction(new GuidedAction.Builder(activity)
+                .title(feature.getTitle())
+                .checkSetId(-1)
+                .checked(data.getFeatures().contains(feature))
+                .build(), new OnActionListener<GuidedAction>() {
                 @Override
                 public void onButtonClicked(final GuidedAction item) {
                     // The feature set follows the action's state after each click. Any click, even
                     // one later undone, marks the step as changed.
-                    if (item.q()) {
+                    if (item.isChecked()) {
                         data.addFeature(feature);
                     } else {
                         data.removeFeature(feature);

@@ -1,6 +1,6 @@
 package com.zalvilor.android.photoscreensaver.sources.fivehundredpx.settings;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.AbstractManageAccountStep;
@@ -17,9 +17,9 @@ public class FiveHundredPxManageAccountStep extends AbstractManageAccountStep<Fi
     }
 
     @Override
-    protected void onCreateActions(Bundle savedInstanceState, Context context) {
+    protected void onCreateActions(Bundle savedInstanceState, Activity activity) {
         // Added ahead of the base class's actions, so the limit step is listed before them.
         addStepAction(createWithAccount(new FiveHundredPxLimitStepFragment(), account));
-        super.onCreateActions(savedInstanceState, context);
+        super.onCreateActions(savedInstanceState, activity);
     }
 }

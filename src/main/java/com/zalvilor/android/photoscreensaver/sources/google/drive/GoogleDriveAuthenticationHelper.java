@@ -5,7 +5,7 @@ import com.zalvilor.android.photoscreensaver.settings.steps.sources.AbstractAuth
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.google.GoogleAuthenticationHelper;
 import com.zalvilor.android.photoscreensaver.sources.google.drive.data.GoogleDriveAccountData;
-import com.google.common.collect.an;
+import com.google.common.collect.Maps;
 
 /**
  * Sign-in helper for Google Drive accounts. It only adds the Drive scope and the mapping from
@@ -23,7 +23,7 @@ public class GoogleDriveAuthenticationHelper extends GoogleAuthenticationHelper<
     protected Account<GoogleDriveAccountData> makeAccountData(String id, String name,
             String accessToken, String serverAuthCode, String expirationTime) {
         // Token fields from sign-in are passed through unchanged. The last argument is a fresh
-        // value from an.c().
-        return GoogleDriveAccountData.create(new GoogleDriveAccountData(id, name, accessToken, serverAuthCode, expirationTime, an.c()));
+        // value from Maps.newHashMap().
+        return GoogleDriveAccountData.create(new GoogleDriveAccountData(id, name, accessToken, serverAuthCode, expirationTime, Maps.newHashMap()));
     }
 }

@@ -21,20 +21,17 @@ import com.google.api.client.http.HttpHeaders;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.common.base.Function;
-import com.google.common.base.Optional;
-import com.google.common.base.p;
+import com.google.common.base.Preconditions;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.Multimap;
-import com.google.common.collect.ah;
-import com.google.common.collect.an;
-import com.google.common.collect.s;
-import com.google.common.collect.z;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.HashMultimap;
 import com.google.common.io.ByteSource;
-import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
-import com.google.common.util.concurrent.n;
-import com.google.common.util.concurrent.v;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +40,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -57,9 +55,9 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
 
     private static final int PRELOAD_BATCH_SIZE = 50;
 
-    private static final Logger LOG = org.slf4j.b_2.a(GooglePhotosPhotoHandler.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(GooglePhotosPhotoHandler.class);
     private final OkHttpClient http = NetworkUtil.buildHttpClient();
-    private final ListeningExecutorService executor = v.a(Executors.newCachedThreadPool());
+    private final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
     /**
      * Matches only a trailing "=s<digits>", for example the "=s220" at the end of a thumbnail
      * link.
@@ -89,13 +87,13 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
         // An IOException from the loader is rethrown as is, so callers see the original network
         // error. Any other cause goes through the helper and is thrown from there.
         try {
-            return baseUrls.b(uri);
+            return baseUrls.get(uri);
         } catch (ExecutionException e) {
             final Throwable cause = e.getCause();
             if (cause instanceof IOException) {
                 throw (IOException) cause;
             }
-            throw com.google.common.base.v.c(cause);
+            throw com.google.common.base.Throwables.propagate(cause);
         }
     }
 
@@ -104,19 +102,19 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
             return Collections.emptyMap();
         }
         try {
-            return baseUrls.a(uris);
+            return baseUrls.getAll(uris);
         } catch (ExecutionException e) {
             final Throwable cause = e.getCause();
             if (cause instanceof IOException) {
                 throw (IOException) cause;
             }
-            throw com.google.common.base.v.c(cause);
+            throw com.google.common.base.Throwables.propagate(cause);
         }
     }
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public ByteSource asByteSource(final Context context, final Database db, final Source source, final Size size, final ImageView.ScaleType scaleType) {
+    public ByteSource asImageByteSource(final Context context, final Database db, final Source source, final Size size, final ImageView.ScaleType scaleType) {
         // The URL is built in openStream rather than up front, so every open goes through the
         // base-url cache.
         return new ByteSource() {
@@ -138,7 +136,7 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
     }
 
     @Override
-    public Uri asUri(final Context context, final Database db, final Source source, final Size size, final ImageView.ScaleType scaleType) throws IOException {
+    public Uri asVideoUri(final Context context, final Database db, final Source source, final Size size, final ImageView.ScaleType scaleType) throws IOException {
         return Uri.parse(getBaseUrl(source.getUri()) + "=dv");
     }
 
@@ -149,18 +147,18 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
         final CacheLoader<String, Drive> loader = new CacheLoader<String, Drive>() {
             @Override
             public Drive load(final String accountId) {
-                final Optional<Account<GoogleDriveAccountData>> accountOpt = db.accounts().get(accountId);
-                p.b(accountOpt.b(), "Unable to find account %s", accountOpt);
-                final Account<GoogleDriveAccountData> account = accountOpt.c();
+                final Optional<Account<GoogleDriveAccountData>> accountOpt = db.accounts().get(accountId, GoogleDriveAccountData.class);
+                Preconditions.checkState(accountOpt.isPresent(), "Unable to find account %s", accountOpt);
+                final Account<GoogleDriveAccountData> account = accountOpt.get();
                 final GoogleDriveAccountData data = account.getData();
                 return data.toClient(context);
             }
         };
-        final LoadingCache<String, Drive> clients = com.google.common.cache.b_2.a().a(5, TimeUnit.MINUTES).a(loader);
+        final LoadingCache<String, Drive> clients = com.google.common.cache.CacheBuilder.newBuilder().expireAfterWrite(5, TimeUnit.MINUTES).build(loader);
 
-        baseUrls = com.google.common.cache.b_2.a()
-                .a(45, TimeUnit.MINUTES)
-                .a(new BaseUrlCacheLoader(clients));
+        baseUrls = com.google.common.cache.CacheBuilder.newBuilder()
+                .expireAfterWrite(45, TimeUnit.MINUTES)
+                .build(new BaseUrlCacheLoader(clients));
     }
 
     /**
@@ -176,34 +174,34 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
 
         @Override
         public String load(final Uri key) throws Exception {
-            final String resourceKey = p.a(key.getPath()).substring(1);
-            LOG.a("Loading media item: {}", resourceKey);
+            final String resourceKey = Preconditions.checkNotNull(key.getPath()).substring(1);
+            LOG.trace("Loading media item: {}", resourceKey);
 
-            final String accountId = p.a(key.getAuthority());
-            final Drive client = services.b(accountId);
-            final File drive = client.a().a(resourceKey).a("thumbnailLink").execute();
-            return thumbnailToBaseUrl(drive.i());
+            final String accountId = Preconditions.checkNotNull(key.getAuthority());
+            final Drive client = services.get(accountId);
+            final File drive = client.files().get(resourceKey).setFields("thumbnailLink").execute();
+            return thumbnailToBaseUrl(drive.getThumbnailLink());
         }
 
         @Override
         public Map<Uri, String> loadAll(final Iterable<? extends Uri> keys) throws Exception {
             // Keys are grouped by account so each account's client is fetched once and its files
             // can share batch requests.
-            final Multimap<String, String> keysByAccount = z.j();
-            final Map<Uri, String> results = an.c();
+            final Multimap<String, String> keysByAccount = HashMultimap.create();
+            final Map<Uri, String> results = Maps.newHashMap();
 
             for (Uri key : keys) {
-                keysByAccount.a(p.a(key.getAuthority()), p.a(key.getPath()).substring(1));
+                keysByAccount.put(Preconditions.checkNotNull(key.getAuthority()), Preconditions.checkNotNull(key.getPath()).substring(1));
             }
 
-            for (Map.Entry<String, Collection<String>> entry : keysByAccount.g().entrySet()) {
+            for (Map.Entry<String, Collection<String>> entry : keysByAccount.asMap().entrySet()) {
                 final String accountId = entry.getKey();
-                final Drive drive = services.b(accountId);
+                final Drive drive = services.get(accountId);
 
                 // Each account's ids go out in batches of PRELOAD_BATCH_SIZE. For example, 120 ids
                 // give batches of 50, 50 and 20.
-                for (List<String> batchKeys : ah.a(entry.getValue(), PRELOAD_BATCH_SIZE)) {
-                    LOG.a("Loading {} media items: {}", batchKeys.size(), batchKeys);
+                for (List<String> batchKeys : Iterables.partition(entry.getValue(), PRELOAD_BATCH_SIZE)) {
+                    LOG.trace("Loading {} media items: {}", batchKeys.size(), batchKeys);
 
                     final BatchRequest request = drive.batch();
                     final JsonBatchCallback<File> callback = new JsonBatchCallback<File>() {
@@ -211,18 +209,18 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
                         public void onFailure(GoogleJsonError e, HttpHeaders responseHeaders) {
                             // A failed item is only logged, so its uri is missing from the
                             // returned map.
-                            LOG.d("Failed to load thumbnail batch", e);
+                            LOG.warn("Failed to load thumbnail batch", e);
                         }
 
                         @Override
                         public void onSuccess(File item, HttpHeaders responseHeaders) {
                             // The result key is rebuilt from the response's file id with makeUri,
                             // so it must match the uri format the caller asked with.
-                            results.put(makeUri(accountId, item.c()), thumbnailToBaseUrl(item.i()));
+                            results.put(makeUri(accountId, item.getId()), thumbnailToBaseUrl(item.getThumbnailLink()));
                         }
                     };
                     for (final String key : batchKeys) {
-                        drive.a().a(key).a("thumbnailLink").queue(request, callback);
+                        drive.files().get(key).setFields("thumbnailLink").queue(request, callback);
                     }
                     // Callbacks run while execute processes the batch, so results is filled before
                     // the next batch starts.
@@ -235,15 +233,15 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
     }
 
     @Override
-    public ListenableFuture<?> preCache(final Context context, final Database db, final Collection<Source> sources) {
+    public void preCache(final Context context, final Database db, final Collection<Source> sources) {
         // With no sources, no work is handed to the executor.
         if (sources.isEmpty()) {
-            return n.a(null);
+            return;
         }
-        return executor.a(new Callable<Map<Uri, String>>() {
+        executor.submit(new Callable<Map<Uri, String>>() {
             @Override
             public Map<Uri, String> call() throws IOException {
-                return getBaseUrls(s.a(sources).a(new Function<Source, Uri>() {
+                return getBaseUrls(FluentIterable.from(sources).transform(new Function<Source, Uri>() {
                     @Override
                     public Uri apply(final Source source) {
                         return source.getUri();
@@ -261,6 +259,6 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
         if (baseUrls == null) {
             return;
         }
-        baseUrls.a(uri, thumbnailToBaseUrl(thumbnail));
+        baseUrls.put(uri, thumbnailToBaseUrl(thumbnail));
     }
 }

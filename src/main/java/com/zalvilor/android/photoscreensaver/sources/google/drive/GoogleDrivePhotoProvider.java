@@ -18,16 +18,16 @@ import com.zalvilor.android.photoscreensaver.util.PageIterable;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
-import com.google.api.services.drive.model.a_2;
+import com.google.api.services.drive.model.FileList;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
-import com.google.common.base.q;
-import com.google.common.base.t;
-import com.google.common.base.v;
-import com.google.common.collect.ak;
-import com.google.common.collect.an;
-import com.google.common.collect.s;
+import com.google.common.base.Predicates;
+import com.google.common.base.Strings;
+import com.google.common.base.Throwables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.FluentIterable;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Exposes one Drive folder tree as albums: each subfolder becomes an album, and the images and
@@ -46,7 +46,7 @@ import org.slf4j.b_2;
  */
 public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountData> {
 
-    private static final Logger LOG = b_2.a(GoogleDrivePhotoProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GoogleDrivePhotoProvider.class);
 
     private static final DecimalFormat FOCAL_LENGTH_FORMAT = new DecimalFormat("#.#");
     private static final DecimalFormat APERTURE_FORMAT = new DecimalFormat("#.#");
@@ -68,7 +68,7 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
         this.client = client;
         this.folderId = folderId;
 
-        LOG.c("Created Google drive provider for user: {} with path: {}", username, this.folderId);
+        LOG.info("Created Google drive provider for user: {} with path: {}", username, this.folderId);
     }
 
     private static Date convertDateTime(final DateTime dateTime) {
@@ -85,39 +85,39 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
      * checked exceptions.
      */
     private static RuntimeException handleException(final Exception e) {
-        return v.c(e);
+        return Throwables.propagate(e);
     }
 
     // Keys are numeric EXIF tag ids
     private static Map<Integer, String> getExif(final File.ImageMediaMetadata metadata) {
-        final Map<Integer, String> exif = an.c();
+        final Map<Integer, String> exif = Maps.newHashMap();
         if (metadata != null) {
-            final Float aperture = metadata.a();
+            final Float aperture = metadata.getAperture();
             if (aperture != null) {
                 exif.put(33437, APERTURE_FORMAT.format(aperture));
             }
-            final Float exposureTime = metadata.d();
+            final Float exposureTime = metadata.getExposureTime();
             if (exposureTime != null) {
                 exif.put(33434, exposureTime.toString());
             }
-            final Float focalLength = metadata.e();
+            final Float focalLength = metadata.getFocalLength();
             if (focalLength != null) {
                 exif.put(37386, FOCAL_LENGTH_FORMAT.format(focalLength));
             }
-            final Integer iso = metadata.g();
+            final Integer iso = metadata.getIsoSpeed();
             if (iso != null) {
                 exif.put(34855, iso.toString());
             }
-            final String cameraMake = metadata.b();
-            if (!t.c(cameraMake)) {
+            final String cameraMake = metadata.getCameraMake();
+            if (!Strings.isNullOrEmpty(cameraMake)) {
                 exif.put(271, cameraMake);
             }
-            final String cameraModel = metadata.c();
-            if (!t.c(cameraModel)) {
+            final String cameraModel = metadata.getCameraModel();
+            if (!Strings.isNullOrEmpty(cameraModel)) {
                 exif.put(272, cameraModel);
             }
         }
-        return an.a(exif, q.b());
+        return Maps.filterValues(exif, Predicates.notNull());
     }
 
     /**
@@ -143,22 +143,22 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
             @Override
             protected Iterator<File> loadNextPage() {
                 try {
-                    final a_2 albums = client.a().a()
-                            .d(getFoldersInDirectoryQuery(remoteId))
-                            .e("drive").c(pageToken).execute();
+                    final FileList albums = client.files().list()
+                            .setQ(getFoldersInDirectoryQuery(remoteId))
+                            .setSpaces("drive").setPageToken(pageToken).execute();
 
-                    pageToken = albums.b();
-                    if (t.c(pageToken)) {
+                    pageToken = albums.getNextPageToken();
+                    if (Strings.isNullOrEmpty(pageToken)) {
                         markFinished();
                     }
 
-                    return s.a(albums.a())
-                            .a(new Predicate<File>() {
+                    return FluentIterable.from(albums.getFiles())
+                            .filter(new Predicate<File>() {
                                 @Override
                                 public boolean apply(final File input) {
-                                    // Folders with a null g() or one starting with "." are left
-                                    // out, along with everything beneath them.
-                                    return input.g() != null && !input.g().startsWith(".");
+                                    // Folders with a null getName() or one starting with "." are
+                                    // left out, along with everything beneath them.
+                                    return input.getName() != null && !input.getName().startsWith(".");
                                 }
                             })
                             .iterator();
@@ -171,21 +171,21 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
 
     private Optional<Photo> loadPhoto(final Album album, final File drivePhoto) {
         try {
-            final boolean isPhoto = drivePhoto.e().contains("image/");
+            final boolean isPhoto = drivePhoto.getMimeType().contains("image/");
 
-            File.ImageMediaMetadata imageMetadata = drivePhoto.d();
+            File.ImageMediaMetadata imageMetadata = drivePhoto.getImageMediaMetadata();
             // Images need both dimension fields for the Size below. Images without them are
             // skipped rather than failing the whole page.
-            if (isPhoto && (imageMetadata == null || imageMetadata.j() == null || imageMetadata.f() == null)) {
-                LOG.a("Skipping imageMetadata with no metadata");
-                return Optional.f();
+            if (isPhoto && (imageMetadata == null || imageMetadata.getWidth() == null || imageMetadata.getHeight() == null)) {
+                LOG.trace("Skipping imageMetadata with no metadata");
+                return Optional.absent();
             }
 
-            File.c videoMetadata = drivePhoto.j();
+            File.VideoMediaMetadata videoMetadata = drivePhoto.getVideoMediaMetadata();
             // Videos likewise need both dimensions from the video metadata, or they are skipped.
-            if (!isPhoto && (videoMetadata == null || videoMetadata.b() == null || videoMetadata.a() == null)) {
-                LOG.a("Skipping videoMetadata with no metadata");
-                return Optional.f();
+            if (!isPhoto && (videoMetadata == null || videoMetadata.getWidth() == null || videoMetadata.getHeight() == null)) {
+                LOG.trace("Skipping videoMetadata with no metadata");
+                return Optional.absent();
             }
 
             Date dateTaken = null;
@@ -195,33 +195,33 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
 
             if (isPhoto) {
                 // The metadata date string is preferred. Only when it is absent does the file's
-                // a() timestamp serve as the date taken.
-                dateTaken = imageMetadata.i() != null ? DateUtil.parse(imageMetadata.i()) : convertDateTime(drivePhoto.a());
-                // Size takes width then height, so j() is the width and f() the height.
-                size = new Size(imageMetadata.j(), imageMetadata.f());
-                final File.ImageMediaMetadata.a_2 location = imageMetadata.h();
+                // getCreatedTime() timestamp serve as the date taken.
+                dateTaken = imageMetadata.getTime() != null ? DateUtil.parse(imageMetadata.getTime()) : convertDateTime(drivePhoto.getCreatedTime());
+                // Size takes width then height.
+                size = new Size(imageMetadata.getWidth(), imageMetadata.getHeight());
+                final File.ImageMediaMetadata.Location location = imageMetadata.getLocation();
                 if (location != null) {
-                    latitude = location.a();
-                    longitude = location.b();
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
                 }
             } else {
-                dateTaken = convertDateTime(drivePhoto.a());
-                size = new Size(videoMetadata.b(), videoMetadata.a());
+                dateTaken = convertDateTime(drivePhoto.getCreatedTime());
+                size = new Size(videoMetadata.getWidth(), videoMetadata.getHeight());
             }
 
             // For videos imageMetadata may be null, and getExif then yields an empty map.
             final Photo photo = new Photo(
-                    DatabaseUtil.composeId(album.getId(), type.makeId(drivePhoto.c())),
+                    DatabaseUtil.composeId(album.getId(), type.makeId(drivePhoto.getId())),
                     type,
                     source,
-                    drivePhoto.c(),
+                    drivePhoto.getId(),
                     account.getId(),
                     context,
                     album.getId(),
                     dateTaken,
-                    drivePhoto.h(),
+                    drivePhoto.getOriginalFilename(),
                     null,
-                    drivePhoto.b(),
+                    drivePhoto.getDescription(),
                     null,
                     Photo.isPortrait(size),
                     latitude,
@@ -233,10 +233,10 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
                     getExif(imageMetadata)
             );
 
-            final Uri uri = GoogleDrivePhotoHandler.makeUri(account.getId(), drivePhoto.c());
+            final Uri uri = GoogleDrivePhotoHandler.makeUri(account.getId(), drivePhoto.getId());
             // Hands the listing's thumbnail link to the handler now, so display needs no per-file
             // lookup.
-            photoHandler.setThumbnailUrl(uri, drivePhoto.i());
+            photoHandler.setThumbnailUrl(uri, drivePhoto.getThumbnailLink());
             // A PHOTO source is always added. Videos also get a VIDEO source, and both use the
             // same uri.
             photo.addSource(new Source(size, Photo.Type.PHOTO, uri));
@@ -244,29 +244,29 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
                 photo.addSource(new Source(size, Photo.Type.VIDEO, uri));
             }
 
-            LOG.b("Found photo: {}", photo);
-            return Optional.b(photo);
+            LOG.debug("Found photo: {}", photo);
+            return Optional.of(photo);
         } catch (Exception e) {
             throw handleException(e);
         }
     }
 
     private Optional<Album> makeAlbum(final File drivePhoto, final Album parent) {
-        LOG.b("Found album: {}", drivePhoto.g());
+        LOG.debug("Found album: {}", drivePhoto.getName());
 
         final Album album = new Album(
-                type.makeId(drivePhoto.c()),
+                type.makeId(drivePhoto.getId()),
                 parent == null ? null : parent.getId(),
                 type,
                 source,
-                drivePhoto.c(),
+                drivePhoto.getId(),
                 account.getId(),
                 context,
-                drivePhoto.g(),
+                drivePhoto.getName(),
                 0,
                 0,
-                convertDateTime(drivePhoto.a()),
-                convertDateTime(drivePhoto.f()),
+                convertDateTime(drivePhoto.getCreatedTime()),
+                convertDateTime(drivePhoto.getModifiedTime()),
                 null,
                 type.getDefaultPhotoSortMode(),
                 0.0f,
@@ -276,24 +276,24 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
                 true
         );
 
-        return Optional.b(album);
+        return Optional.of(album);
     }
 
     /**
      * Walks subfolders depth first. Each album is followed by all albums found beneath it.
      */
     private Collection<Album> makeAlbums(final String folderId, final Album parent) {
-        final List<Album> albums = ak.b();
+        final List<Album> albums = Lists.newLinkedList();
         // n counts only folders directly under folderId, and it is stored on parent when there is
         // one.
         int n = 0;
         for (File drivePhoto : listSubFolders(client, folderId)) {
             final Optional<Album> album = makeAlbum(drivePhoto, parent);
-            if (album.b()) {
-                albums.add(album.c());
+            if (album.isPresent()) {
+                albums.add(album.get());
                 n++;
             }
-            albums.addAll(makeAlbums(drivePhoto.c(), parent));
+            albums.addAll(makeAlbums(drivePhoto.getId(), parent));
         }
         if (parent != null) {
             parent.setNumAlbums(n);
@@ -311,25 +311,25 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
             @Override
             protected Iterator<Photo> loadNextPage() {
                 try {
-                    final a_2 files = client.a().a()
-                            .d(fileFilter)
-                            .e(SPACES)
-                            .a("*")
-                            .c(pageToken).execute();
+                    final FileList files = client.files().list()
+                            .setQ(fileFilter)
+                            .setSpaces(SPACES)
+                            .setFields("*")
+                            .setPageToken(pageToken).execute();
 
-                    pageToken = files.b();
-                    if (t.c(pageToken)) {
+                    pageToken = files.getNextPageToken();
+                    if (Strings.isNullOrEmpty(pageToken)) {
                         markFinished();
                     }
 
-                    return s.a(files.a())
-                            .a(new Function<File, Photo>() {
+                    return FluentIterable.from(files.getFiles())
+                            .transform(new Function<File, Photo>() {
                                 @Override
                                 public Photo apply(final File input) {
-                                    return loadPhoto(album, input).d();
+                                    return loadPhoto(album, input).orNull();
                                 }
                             })
-                            .a(q.b())
+                            .filter(Predicates.notNull())
                             .iterator();
                 } catch (Exception e) {
                     throw handleException(e);
@@ -341,23 +341,23 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
     @Override
     public Iterable<Album> loadAlbums() throws IOException {
         // The folder is fetched first so the query and album use the id Drive returns for it.
-        final File directory = client.a().a(folderId).execute();
-        final String directoryId = directory.c();
+        final File directory = client.files().get(folderId).execute();
+        final String directoryId = directory.getId();
 
-        final a_2 files = client.a().a()
-                .d(getMediaInDirectoryQuery(directoryId))
-                .e(SPACES)
+        final FileList files = client.files().list()
+                .setQ(getMediaInDirectoryQuery(directoryId))
+                .setSpaces(SPACES)
                 .execute();
 
         // The root folder becomes an album only when it directly holds images or videos. Otherwise
         // only its subfolders are returned.
-        if (!files.a().isEmpty()) {
+        if (!files.getFiles().isEmpty()) {
             final Optional<Album> album = makeAlbum(directory, null);
-            if (!album.b()) {
+            if (!album.isPresent()) {
                 throw new IOException();
             }
-            return s.a(album.c(), new Album[0])
-                    .c(makeAlbums(directoryId, album.c()));
+            return FluentIterable.of(album.get(), new Album[0])
+                    .append(makeAlbums(directoryId, album.get()));
         }
 
         return makeAlbums(directoryId, null);

@@ -12,7 +12,7 @@ import com.zalvilor.android.photoscreensaver.sources.google.drive.settings.Googl
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 import com.google.api.services.drive.Drive;
 import com.google.common.base.Function;
-import com.google.common.collect.m;
+import com.google.common.collect.Collections2;
 
 import java.util.Collection;
 
@@ -31,7 +31,7 @@ public class GoogleDriveProviderFactory extends ProviderFactory<GoogleDriveAccou
 
         // Each folder id key in getPaths() is mapped to its own provider, so an account with no
         // paths yields no providers.
-        return m.a(accountData.getPaths().keySet(), new Function<String, PhotoProvider<GoogleDriveAccountData>>() {
+        return Collections2.transform(accountData.getPaths().keySet(), new Function<String, PhotoProvider<GoogleDriveAccountData>>() {
             @Override
             public PhotoProvider<GoogleDriveAccountData> apply(final String folderId) {
                 return new GoogleDrivePhotoProvider(db, account, accountData.getUsername(), client, folderId);

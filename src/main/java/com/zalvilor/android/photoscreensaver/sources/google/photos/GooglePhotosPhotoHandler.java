@@ -25,13 +25,13 @@ import com.google.common.cache.RemovalNotification;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
-import com.google.common.collect.a0;
+import com.google.common.collect.HashMultimap;
 import com.google.common.io.ByteSource;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.photos.library.v1.PhotosLibraryClient;
-import com.google.photos.library.v1.request.h_2;
-import com.google.photos.library.v1.request.j0;
+import com.google.photos.library.v1.proto.BatchGetMediaItemsRequest;
+import com.google.photos.library.v1.proto.MediaItemResult;
 import com.google.photos.types.proto.MediaItem;
 
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class GooglePhotosPhotoHandler extends PhotoHandler {
                     // every case.
                     if (e.getCode() == 403) {
                         if (baseUrls != null) {
-                            baseUrls.V0(uri);
+                            baseUrls.invalidate(uri);
                         }
                     }
 
@@ -166,7 +166,7 @@ public class GooglePhotosPhotoHandler extends PhotoHandler {
         // Holds one library client per client ID. Every client is closed when it leaves the cache,
         // so evicted clients release their resources.
         final LoadingCache<String, PhotosLibraryClient> clients = CacheBuilder.newBuilder()
-                .g(5L, TimeUnit.MINUTES)
+                .expireAfterWrite(5L, TimeUnit.MINUTES)
                 .removalListener((RemovalNotification<String, PhotosLibraryClient> notification) -> {
                     final PhotosLibraryClient client = notification.getValue();
                     if (client != null) {
@@ -185,49 +185,49 @@ public class GooglePhotosPhotoHandler extends PhotoHandler {
                 });
 
         baseUrls = CacheBuilder.newBuilder()
-                .g(45L, TimeUnit.MINUTES)
+                .expireAfterWrite(45L, TimeUnit.MINUTES)
                 .build(new CacheLoader<Uri, String>() {
 
                     @Override
                     public String load(final Uri uri) throws Exception {
                         // Drops the leading "/" that makeUri puts before the ID.
                         final String mediaItemId = checkNotNull(uri.getPath()).substring(1);
-                        LOG.m("Loading individual media item: {}", mediaItemId);
+                        LOG.debug("Loading individual media item: {}", mediaItemId);
 
                         final String clientId = checkNotNull(uri.getAuthority());
                         final PhotosLibraryClient client = clients.get(clientId);
-                        return client.J(mediaItemId).q();
+                        return client.getMediaItem(mediaItemId).getBaseUrl();
                     }
 
                     @Override
                     public Map<Uri, String> loadAll(final Iterable<? extends Uri> keys) throws Exception {
                         // IDs are grouped by client so that each client's items can be fetched in
                         // batches.
-                        final Multimap<String, String> mediaItemIdsByClientId = a0.y();
+                        final Multimap<String, String> mediaItemIdsByClientId = HashMultimap.create();
                         for (final Uri uri : keys) {
                             final String clientId = checkNotNull(uri.getAuthority());
                             final String mediaItemId = checkNotNull(uri.getPath()).substring(1);
                             mediaItemIdsByClientId.put(clientId, mediaItemId);
                         }
 
-                        final Map<Uri, String> results = Maps.k();
+                        final Map<Uri, String> results = Maps.newHashMap();
 
-                        for (final Map.Entry<String, Collection<String>> entry : mediaItemIdsByClientId.b().entrySet()) {
+                        for (final Map.Entry<String, Collection<String>> entry : mediaItemIdsByClientId.asMap().entrySet()) {
                             final String clientId = entry.getKey();
                             final PhotosLibraryClient client = clients.get(clientId);
 
-                            for (final List<String> mediaItemIds : Iterables.k(entry.getValue(), PRELOAD_BATCH_SIZE)) {
-                                LOG.g("Loading {} media items: {}", mediaItemIds.size(), mediaItemIds);
+                            for (final List<String> mediaItemIds : Iterables.partition(entry.getValue(), PRELOAD_BATCH_SIZE)) {
+                                LOG.trace("Loading {} media items: {}", mediaItemIds.size(), mediaItemIds);
 
-                                for (final j0 result : client.h(h_2.i()
-                                        .a(mediaItemIds)
-                                        .build()).j()) {
-                                    final MediaItem mediaItem = result.h();
+                                for (final MediaItemResult result : client.batchGetMediaItems(BatchGetMediaItemsRequest.newBuilder()
+                                        .addAllMediaItemIds(mediaItemIds)
+                                        .build()).getMediaItemResultsList()) {
+                                    final MediaItem mediaItem = result.getMediaItem();
                                     // Keys are rebuilt with makeUri, so they match the requested
                                     // URIs. Guava's getAll fails if an ID is missing from the
                                     // response.
                                     final Uri uri = makeUri(clientId, mediaItem.getId());
-                                    results.put(uri, mediaItem.q());
+                                    results.put(uri, mediaItem.getBaseUrl());
                                 }
                             }
                         }

@@ -17,9 +17,9 @@ import com.zalvilor.android.photoscreensaver.sources.SourceType;
 import com.zalvilor.android.photoscreensaver.sources.google.photos.data.GooglePhotosAccountData;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
 import com.google.common.base.Strings;
-import com.google.common.collect.g1;
+import com.google.common.collect.Sets;
 import com.google.common.collect.Iterables;
-import com.google.common.collect.p0;
+import com.google.common.collect.Maps;
 import com.google.common.collect.FluentIterable;
 import com.google.photos.library.v1.PhotosLibraryClient;
 import com.google.photos.library.v1.proto.ListAlbumsRequest;
@@ -29,7 +29,6 @@ import com.google.photos.library.v1.proto.Filters;
 import com.google.photos.library.v1.proto.DateFilter;
 import com.google.photos.types.proto.MediaItem;
 import com.google.photos.types.proto.MediaMetadata;
-import com.google.photos.types.proto.PhotoMetadata;
 import com.google.photos.types.proto.DateRange;
 import com.google.photos.types.proto.VideoProcessingStatus;
 import com.google.photos.types.proto.ContributorInfo;
@@ -48,7 +47,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
-import k.a.a.b.l.a;
+import org.apache.commons.lang3.time.DateUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -106,7 +105,7 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
         this.photoHandler = (GooglePhotosPhotoHandler) SourceType.GOOGLE_PHOTOS.getItemHandler();
 
         this.sharedAlbumsAlbumId = DatabaseUtil.composeId(source.getId(), type.makeId(SHARED_ALBUMS_ALBUM_ID));
-        this.albumCoverPhotoIds = p0.j();
+        this.albumCoverPhotoIds = Maps.newConcurrentMap();
 
         // Fixed once per provider so loading and removal both use the same window end.
         this.syncStartTime = DateUtil.currentTime();
@@ -114,7 +113,7 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
         // True only for one specific account user id; it turns on the title filter in loadAlbum.
         this.filterClairesAlbums = Objects.equals(source.getData().getUserId(), CLAIRES_USER_ID);
 
-        LOG.u("Created Google photos provider (last sync={}, start time={}) for user: {}", lastSyncTime, syncStartTime, userFriendlyName);
+        LOG.info("Created Google photos provider (last sync={}, start time={}) for user: {}", lastSyncTime, syncStartTime, userFriendlyName);
     }
 
     @Override
@@ -127,9 +126,9 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
      * Media without photo metadata gives an empty map.
      */
     private static Map<Integer, String> getExif(MediaMetadata md) {
-        final Map<Integer, String> exif = p0.k();
+        final Map<Integer, String> exif = Maps.newHashMap();
         if (md.hasPhoto()) {
-            final PhotoMetadata photo = md.getPhoto();
+            final com.google.photos.types.proto.Photo photo = md.getPhoto();
             final float aperture = photo.getApertureFNumber();
             if (aperture != 0) {
                 // FNumber
@@ -159,7 +158,7 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
                 exif.put(272, model);
             }
         }
-        return p0.e(exif, Objects::nonNull);
+        return Maps.filterValues(exif, Objects::nonNull);
     }
 
     /**
@@ -183,11 +182,11 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
     @Override
     public Iterable<Photo> getRemovedAlbumPhotos(Album album, Album lastUpdatedAlbum, Set<Photo> loadedPhotos, boolean fullSync) {
         if (Objects.equals(RECENT_PHOTOS_ALBUM_ID, album.getSourceId())) {
-            final Date startTimeStamp = a.c(getStartDate(lastUpdatedAlbum, fullSync), 5);
-            final Date endTimeStamp = a.a(syncStartTime, 5);
+            final Date startTimeStamp = DateUtils.truncate(getStartDate(lastUpdatedAlbum, fullSync), 5);
+            final Date endTimeStamp = DateUtils.ceiling(syncStartTime, 5);
             final Set<Photo> photos = db.photos().getPhotos(
                     new PhotoQueryParameters().withAlbum(album.getId()).withTimeStampBetween(startTimeStamp, endTimeStamp));
-            return g1.a(photos, loadedPhotos);
+            return Sets.difference(photos, loadedPhotos);
         } else {
             return super.getRemovedAlbumPhotos(album, lastUpdatedAlbum, loadedPhotos, fullSync);
         }
@@ -223,7 +222,7 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
                 // The thumbnail is set at most once per album: when the cover item arrives and the
                 // album has none yet. It is written to the database straight away.
                 if (album.getThumbnail() == null && photo.isPresent() && Objects.equals(thumbnailPhotoId, mediaItem.getId())) {
-                    LOG.o("Updating album '{}' thumbnail dimensions to {} for photo: {}", album.getTitle(), photo.get().getSize(), photo.get().getId());
+                    LOG.debug("Updating album '{}' thumbnail dimensions to {} for photo: {}", album.getTitle(), photo.get().getSize(), photo.get().getId());
                     album.setThumbnail(makeThumbnail(thumbnailPhotoId, photo.get().getSize()));
                     db.albums().updateThumbnail(album);
                 }
@@ -250,7 +249,7 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
             allAlbums = myAlbums;
         }
         return FluentIterable.of(makeRecentPhotosAlbum(), makeSharedAlbumsAlbum()).append(allAlbums).filter(new com.google.common.base.Predicate<Album>() {
-            final Set<String> seenIds = g1.g();
+            final Set<String> seenIds = Sets.newConcurrentHashSet();
             @Override
             public boolean apply(Album album) {
                 return seenIds.add(album.getId());
@@ -290,19 +289,19 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
         final Size size = new Size((int) md.getWidth(), (int) md.getHeight());
 
         if (size.getWidth() == 0 || size.getHeight() == 0) {
-            LOG.m("Skipping photo with no size: {}", item.getId());
+            LOG.debug("Skipping photo with no size: {}", item.getId());
             return Optional.empty();
         }
         final ContributorInfo contributorInfo = item.hasContributorInfo() ? item.getContributorInfo() : null;
         final Photo.Type type = getType(md);
         if (type == null) {
-            LOG.m("Skipping photo with no type: {}", item.getId());
+            LOG.debug("Skipping photo with no type: {}", item.getId());
             return Optional.empty();
         }
 
         final Photo photo = new Photo(DatabaseUtil.composeId(album.getId(), this.type.makeId(item.getId())), this.type, source, item.getId(), account.getId(),
-                context, album.getId(), DateUtil.toDate(md.getCreationTime()), item.w(), null, item.getDescription(),
-                contributorInfo == null ? null : Strings.emptyToNull(contributorInfo.j()), Photo.isPortrait(size), null, null, null, type, size, index, getExif(md));
+                context, album.getId(), DateUtil.toDate(md.getCreationTime()), item.getFilename(), null, item.getDescription(),
+                contributorInfo == null ? null : Strings.emptyToNull(contributorInfo.getDisplayName()), Photo.isPortrait(size), null, null, null, type, size, index, getExif(md));
         final Uri uri = GooglePhotosPhotoHandler.makeUri(account.getId(), item.getId());
         photoHandler.setBaseUrl(uri, item.getBaseUrl());
         photo.addSource(new Source(size, Photo.Type.PHOTO, uri));

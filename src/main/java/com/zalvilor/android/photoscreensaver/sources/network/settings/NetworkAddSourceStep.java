@@ -115,7 +115,7 @@ public class NetworkAddSourceStep extends SecondStepFragment {
                         final Account<NetworkAccountData> account = db.accounts().save(NetworkAccountData.create(getAccountData()));
 
                         // Downloading starts right away, and only for the account just saved.
-                        PhotoDownloadService.start(context, true, Collections.<Account<?>>singleton(account), false);
+                        PhotoDownloadService.start(context, true, Collections.singleton(account), false);
                         monitoring.logLogin(PhotoProviderType.NETWORK, true);
                     }
 

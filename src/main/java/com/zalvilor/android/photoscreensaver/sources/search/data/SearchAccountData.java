@@ -6,7 +6,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.util.HashUtil;
 
-import org.apache.commons.lang3.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Search account data whose identity is derived from the query text, so two accounts with the same
@@ -42,6 +42,6 @@ public class SearchAccountData implements Account.Data {
     }
 
     public String toContext() {
-        return f.b(query);
+        return StringUtils.capitalize(query);
     }
 }

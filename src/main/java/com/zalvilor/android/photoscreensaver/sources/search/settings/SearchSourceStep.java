@@ -2,7 +2,7 @@ package com.zalvilor.android.photoscreensaver.sources.search.settings;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -43,17 +43,17 @@ public class SearchSourceStep extends MultiAccountSourceStepFragment<SearchAccou
         // Registered before the superclass adds its own actions.
         addAction(
                 new GuidedAction.Builder(activity)
-                        .a(R.string.source_search_add_query_title)
-                        .b(R.string.source_search_add_query_summary)
-                        .b("")
-                        .a(true)
-                        .a(),
+                        .title(R.string.source_search_add_query_title)
+                        .description(R.string.source_search_add_query_summary)
+                        .editTitle("")
+                        .editable(true)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonEdited(final GuidedAction action) {
                         // The edited text is used as-is as the query; nothing here rejects blank
                         // or repeated text.
-                        final SearchAccountData account = new SearchAccountData(action.f().toString());
+                        final SearchAccountData account = new SearchAccountData(action.getEditTitle().toString());
                         db.accounts().save(SearchAccountData.create(account));
                         Events.logLogin(PhotoProviderType.SEARCH, true);
                         // Only marks the change; downloading waits for onDestroy, so several

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.ui.leanback.selection.enums.BooleanSettingEnum;
 import com.zalvilor.android.photoscreensaver.ui.leanback.selection.enums.SettingEnum;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 /**
  * Single-select step whose entries, values and descriptions come from the constants of an enum
@@ -115,7 +115,7 @@ public abstract class EnumStepFragment<T extends Enum<T>> extends SingleSelectPr
             setIconResId(R.drawable.ic_launcher_large);
 
             final String className = basicArgs.getString(KEY_ENUM);
-            if (!x.b(className)) {
+            if (!Strings.isNullOrEmpty(className)) {
                 try {
                     this.enumClass = (Class<T>) Class.forName(className);
                 } catch (ClassNotFoundException e) {

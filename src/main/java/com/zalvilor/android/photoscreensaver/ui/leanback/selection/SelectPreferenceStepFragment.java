@@ -10,8 +10,8 @@ import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
-import com.google.common.base.q;
-import com.google.common.collect.p0;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
 
 import java.util.LinkedHashMap;
 
@@ -68,9 +68,9 @@ public abstract class SelectPreferenceStepFragment extends SecondStepFragment {
 
             // Only entries and values are compared. A descriptions array shorter than entries
             // makes the loop throw.
-            q.e(entries.length == values.length, "Entries and values must be the same length");
+            Preconditions.checkArgument(entries.length == values.length, "Entries and values must be the same length");
 
-            items = p0.m();
+            items = Maps.newLinkedHashMap();
             for (int index = 0; index < entries.length; index++) {
                 final Item item = new Item(entries[index], values[index], descriptions[index]);
                 // Keyed by value in insertion order. A duplicate value replaces the earlier item
@@ -85,20 +85,20 @@ public abstract class SelectPreferenceStepFragment extends SecondStepFragment {
     @Override
     protected void onCreateActions(@Nullable final Bundle savedInstanceState, final Activity context) {
         for (final Item item : items.values()) {
-            final GuidedAction action = new GuidedAction.a(context)
-                    .b(isMultiSelect ? GuidedAction.CHECKBOX_CHECK_SET_ID : GuidedAction.DEFAULT_CHECK_SET_ID)
-                    .s(item.title)
-                    .e(item.description)
-                    .c(isSelected(item.value))
-                    .m(item.getIconDrawable(context))
-                    .t();
+            final GuidedAction action = new GuidedAction.Builder(context)
+                    .checkSetId(isMultiSelect ? GuidedAction.CHECKBOX_CHECK_SET_ID : GuidedAction.DEFAULT_CHECK_SET_ID)
+                    .title(item.title)
+                    .description(item.description)
+                    .checked(isSelected(item.value))
+                    .icon(item.getIconDrawable(context))
+                    .build();
 
             addAction(action, new OnActionListener<GuidedAction>() {
                 @Override
                 public void onButtonClicked(GuidedAction action) {
                     // Set on any click, even re-picking the current choice.
                     hasChanged = true;
-                    onItemClicked(item.value, action.A());
+                    onItemClicked(item.value, action.isChecked());
                     if (!isMultiSelect && shouldCloseOnSelect()) {
                         close();
                     }

@@ -19,12 +19,12 @@ public class SettingEnumStepFragment<T extends Enum<T>> extends EnumStepFragment
 
     public static <T extends Enum<T>> EnumStepFragment<T> create(final int titleResId,
                                                                  Class<? extends SettingEnum> enumClass, Setting setting) {
-        return initialise(new SettingEnumStepFragment<>(), getBundle(titleResId, enumClass, setting));
+        return initialise(new SettingEnumStepFragment<T>(), getBundle(titleResId, enumClass, setting));
     }
 
     public static <T extends Enum<T>> EnumStepFragment<T> createForBoolean(final int titleResId,
                                                                  Setting setting) {
-        return initialise(new SettingEnumStepFragment<>(), getBundle(titleResId, BooleanSettingEnum.class, setting));
+        return initialise(new SettingEnumStepFragment<T>(), getBundle(titleResId, BooleanSettingEnum.class, setting));
     }
 
     /**
@@ -49,7 +49,7 @@ public class SettingEnumStepFragment<T extends Enum<T>> extends EnumStepFragment
         // create and createForBoolean build.
         super.maybeInit(context);
 
-        final Bundle basicArgs = requireArguments();
+        final Bundle basicArgs = getArguments();
         this.setting = Setting.valueOf(basicArgs.getString(KEY_SHARED_SETTING));
     }
 

@@ -37,10 +37,10 @@ public class ScreensaverCustomisationStepFragment extends SecondStepFragment {
 
     @Override
     public void onCreateActions(@Nullable Bundle savedInstanceState, @NonNull final Activity activity) {
-        addAction(new GuidedAction.a(activity)
-                .r(R.string.pref_slideshow_preview_title)
-                .d(R.string.pref_slideshow_preview_summary)
-                .t(), new OnActionListener<GuidedAction>() {
+        addAction(new GuidedAction.Builder(activity)
+                .title(R.string.pref_slideshow_preview_title)
+                .description(R.string.pref_slideshow_preview_summary)
+                .build(), new OnActionListener<GuidedAction>() {
             @Override
             public void onButtonClicked(GuidedAction action) {
                 // The preview runs the screensaver with a newly constructed query object rather

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.leanback.widget.GuidedAction;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -60,7 +60,7 @@ public class IncludeInGalleryOrScreensaverStepFragment<T extends Account.Data> e
     @Override
     public Drawable getIcon(final Activity activity) {
         maybeInit(activity);
-        return a.d(activity, account.getProvider().getIcon());
+        return ContextCompat.getDrawable(activity, account.getProvider().getIcon());
     }
 
     @Override
@@ -90,32 +90,32 @@ public class IncludeInGalleryOrScreensaverStepFragment<T extends Account.Data> e
     @Override
     protected void onCreateActions(final Bundle savedInstanceState, final Activity context) {
         addAction(
-                new GuidedAction.a(context)
-                        .r(R.string.screensaver)
-                        .b(-1)
-                        .c(isVisibleInScreensaver())
-                        .t(),
+                new GuidedAction.Builder(context)
+                        .title(R.string.screensaver)
+                        .checkSetId(-1)
+                        .checked(isVisibleInScreensaver())
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction action) {
                         // Marks the account dirty so onDestroy writes it. Toggling back to the
                         // original value still counts as a change.
                         hasChanged = true;
-                        setShowInScreensaver(action.A());
+                        setShowInScreensaver(action.isChecked());
                     }
                 }
         );
         addAction(
-                new GuidedAction.a(context)
-                        .r(R.string.gallery)
-                        .b(-1)
-                        .c(isVisibleInGallery())
-                        .t(),
+                new GuidedAction.Builder(context)
+                        .title(R.string.gallery)
+                        .checkSetId(-1)
+                        .checked(isVisibleInGallery())
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction action) {
                         hasChanged = true;
-                        setShowInGallery(action.A());
+                        setShowInGallery(action.isChecked());
                     }
                 }
         );

@@ -1,13 +1,13 @@
 package com.zalvilor.android.photoscreensaver.settings.steps.sources.albums;
 
-import android.content.Context;
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v4.content.b;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.R;
-import com.zalvilor.android.photoscreensaver.db.entities.Account;
+import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 
@@ -38,49 +38,49 @@ public class IncludeInGalleryStepFragment extends SecondStepFragment {
     }
 
     @Override
-    public Drawable getIcon(Context context) {
+    public Drawable getIcon(Activity context) {
         // account is assigned in init, so init is ensured here before account is read.
         maybeInit(context);
-        return b.a(context, account.getProvider().getIcon());
+        return ContextCompat.getDrawable(context, account.getProvider().getIcon());
     }
 
     @Override
-    public String getBreadcrumb(Context context) {
+    public String getBreadcrumb(Activity context) {
         maybeInit(context);
         return account.getProvider().getName(context);
     }
 
     @Override
-    protected void onCreateActions(Bundle savedInstanceState, Context context) {
-        addAction(new GuidedAction.a_2(context)
-                .a(R.string.screensaver)
-                .e(-1)
-                .c(account.isVisibleInScreensaver())
-                .a(), new OnActionListener<GuidedAction>() {
+    protected void onCreateActions(Bundle savedInstanceState, Activity context) {
+        addAction(new GuidedAction.Builder(context)
+                .title(R.string.screensaver)
+                .checkSetId(-1)
+                .checked(account.isVisibleInScreensaver())
+                .build(), new OnActionListener<GuidedAction>() {
             @Override
             public void onButtonClicked(GuidedAction action) {
                 // Set on any click, so toggling an option back to its first value still triggers a
                 // save.
                 hasChanged = true;
-                account.setVisibleInScreensaver(action.q());
+                account.setVisibleInScreensaver(action.isChecked());
             }
         });
 
-        addAction(new GuidedAction.a_2(context)
-                .a(R.string.gallery)
-                .e(-1)
-                .c(account.isVisibleInGallery())
-                .a(), new OnActionListener<GuidedAction>() {
+        addAction(new GuidedAction.Builder(context)
+                .title(R.string.gallery)
+                .checkSetId(-1)
+                .checked(account.isVisibleInGallery())
+                .build(), new OnActionListener<GuidedAction>() {
             @Override
             public void onButtonClicked(GuidedAction action) {
                 hasChanged = true;
-                account.setVisibleInGallery(action.q());
+                account.setVisibleInGallery(action.isChecked());
             }
         });
     }
 
     @Override
-    public String getDescriptionForParent(Context context) {
+    public String getDescriptionForParent(Activity context) {
         final String name = account.getProvider().getName(context);
         // Four outcomes: both, gallery only, screensaver only, or neither.
         if (account.isVisibleInGallery() && account.isVisibleInScreensaver()) {
@@ -105,7 +105,7 @@ public class IncludeInGalleryStepFragment extends SecondStepFragment {
     }
 
     @Override
-    public String getDescription(Context context) {
+    public String getDescription(Activity context) {
         maybeInit(context);
         return context.getString(R.string.pref_include_provider_in_gallery_summary, account.getProvider().getName(context));
     }

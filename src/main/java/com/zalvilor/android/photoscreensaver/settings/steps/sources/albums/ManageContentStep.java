@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.leanback.widget.GuidedAction;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -44,12 +44,12 @@ public class ManageContentStep extends SecondStepFragment {
      */
     private void setManageAlbumsDescription(boolean setting, GuidedAction action, int total, int selected, int titleResId) {
         if (setting) {
-            action.L(getString(titleResId));
+            action.setDescription(getString(titleResId));
         } else {
             if (total == selected && total > 1) {
-                action.L(getString(R.string.pref_choose_albums_showing_all_albums, total));
+                action.setDescription(getString(R.string.pref_choose_albums_showing_all_albums, total));
             } else {
-                action.L(getResources().getQuantityString(R.plurals.pref_showing_album_count, total, selected, total));
+                action.setDescription(getResources().getQuantityString(R.plurals.pref_showing_album_count, total, selected, total));
             }
         }
     }
@@ -63,7 +63,7 @@ public class ManageContentStep extends SecondStepFragment {
     @Override
     public Drawable getIcon(final Activity activity) {
         maybeInit(activity);
-        return a.d(activity, account.getProvider().getIcon());
+        return ContextCompat.getDrawable(activity, account.getProvider().getIcon());
     }
 
     @Override
@@ -94,10 +94,10 @@ public class ManageContentStep extends SecondStepFragment {
         });
 
         manageScreensaverAlbumsAction = addAction(
-                new GuidedAction.a(activity)
-                        .r(R.string.pref_choose_albums_screensaver_title)
-                        .d(R.string.pref_choose_albums_screensaver_summary)
-                        .t(),
+                new GuidedAction.Builder(activity)
+                        .title(R.string.pref_choose_albums_screensaver_title)
+                        .description(R.string.pref_choose_albums_screensaver_summary)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(GuidedAction action) {
@@ -109,10 +109,10 @@ public class ManageContentStep extends SecondStepFragment {
                 }
         );
         manageGalleryAlbumsAction = addAction(
-                new GuidedAction.a(activity)
-                        .r(R.string.pref_choose_albums_gallery_title)
-                        .d(R.string.pref_choose_albums_gallery_summary)
-                        .t(),
+                new GuidedAction.Builder(activity)
+                        .title(R.string.pref_choose_albums_gallery_title)
+                        .description(R.string.pref_choose_albums_gallery_summary)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(GuidedAction action) {
@@ -167,10 +167,10 @@ public class ManageContentStep extends SecondStepFragment {
         setManageAlbumsDescription(!account.isVisibleInGallery(), manageGalleryAlbumsAction, totalAlbums, galleryAlbums, R.string.pref_choose_albums_gallery_summary);
         setManageAlbumsDescription(!account.isVisibleInScreensaver(), manageScreensaverAlbumsAction, totalAlbums, screensaverAlbums, R.string.pref_choose_albums_screensaver_summary);
 
-        manageGalleryAlbumsAction.O(account.isVisibleInGallery());
-        manageScreensaverAlbumsAction.O(account.isVisibleInScreensaver());
+        manageGalleryAlbumsAction.setEnabled(account.isVisibleInGallery());
+        manageScreensaverAlbumsAction.setEnabled(account.isVisibleInScreensaver());
         // Both rows were changed in place, so each must be redrawn explicitly.
-        notifyActionChanged(findActionPositionById(manageGalleryAlbumsAction.b()));
-        notifyActionChanged(findActionPositionById(manageScreensaverAlbumsAction.b()));
+        notifyActionChanged(findActionPositionById(manageGalleryAlbumsAction.getId()));
+        notifyActionChanged(findActionPositionById(manageScreensaverAlbumsAction.getId()));
     }
 }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.m;
+import com.google.common.base.MoreObjects;
 
 import java.util.Optional;
 
@@ -50,6 +50,6 @@ public class MediaStoreAccountData implements Account.Data {
 
     @Override
     public String toString() {
-        return m.c(this).f("useExifDescription", useExifDescription).toString();
+        return MoreObjects.toStringHelper(this).add("useExifDescription", useExifDescription).toString();
     }
 }

@@ -3,8 +3,8 @@ package com.zalvilor.android.photoscreensaver.sources.fivehundredpx.client.api;
 import com.zalvilor.android.photoscreensaver.sources.fivehundredpx.client.transferables.PhotoResponse;
 
 import retrofit2.Call;
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Each parameter goes out under the name in its annotation, so pageSize is sent as rpp and
@@ -12,15 +12,15 @@ import retrofit2.b.t;
  */
 public interface PhotoApi {
 
-    @f(a = "photos")
-    Call<PhotoResponse> getPhotos(@t(a = "feature") String feature,
-                                  @t(a = "only") String category,
-                                  @t(a = "sort") String sort,
-                                  @t(a = "sort_direction") String sortDirection,
-                                  @t(a = "page") int page,
-                                  @t(a = "rpp") int pageSize,
-                                  @t(a = "image_size") String imageSize,
-                                  @t(a = "consumer_key") String consumerKey
+    @GET("photos")
+    Call<PhotoResponse> getPhotos(@Query("feature") String feature,
+                                  @Query("only") String category,
+                                  @Query("sort") String sort,
+                                  @Query("sort_direction") String sortDirection,
+                                  @Query("page") int page,
+                                  @Query("rpp") int pageSize,
+                                  @Query("image_size") String imageSize,
+                                  @Query("consumer_key") String consumerKey
     );
 
 }

@@ -46,7 +46,7 @@ public class GooglePlayServicesClient {
      * Holds pending sign-ins by request code. An entry is removed when its result is handled, so a
      * listener is called at most once.
      */
-    private final Map<Integer, GoogleAccountResultListener> loginResultListeners = Maps.j();
+    private final Map<Integer, GoogleAccountResultListener> loginResultListeners = Maps.newConcurrentMap();
 
     private final Context context;
     private final String clientId;
@@ -66,7 +66,7 @@ public class GooglePlayServicesClient {
         for (final String scope : scopes) {
             optionsBuilder.requestScopes(new Scope(scope));
         }
-        this.client = GoogleSignIn.getClient(context, optionsBuilder.a());
+        this.client = GoogleSignIn.getClient(context, optionsBuilder.build());
     }
 
     /**
@@ -86,12 +86,12 @@ public class GooglePlayServicesClient {
 
     public String getVersion() {
         try {
-            final GoogleApiAvailability gapi = GoogleApiAvailability.n();
-            final int version             = gapi.a(context);
-            final int clientLibraryVersion = gapi.b(context);
+            final GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
+            final int version             = gapi.getApkVersion(context);
+            final int clientLibraryVersion = gapi.getClientVersion(context);
             return String.format("apk=%s, client=%s", version, clientLibraryVersion);
         } catch (final Exception e) {
-            LOG.p("Failed to check for Google Play Services", e);
+            LOG.warn("Failed to check for Google Play Services", e);
             // A null return means Play Services could not be queried.
             return null;
         }
@@ -110,22 +110,22 @@ public class GooglePlayServicesClient {
         try {
 
             final GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
-                    .e(ApiException.class);
-            Preconditions.y(account != null, "Signed in with null account");
+                    .getResult(ApiException.class);
+            Preconditions.checkState(account != null, "Signed in with null account");
 
             // The token exchange does network I/O, so it runs on its own thread. Callbacks made
             // from here are not on the caller's thread.
             new Thread(() -> {
                 try {
-                    final TokenResponse token = getToken(account.l());
+                    final TokenResponse token = getToken(account.getServerAuthCode());
 
-                    LOG.m("Signed in to Google account via Google Play Services (clientId: {}).", clientId);
+                    LOG.debug("Signed in to Google account via Google Play Services (clientId: {}).", clientId);
                     listener.onSuccess(
                             clientId,
                             clientSecret,
                             token.getRefreshToken(),
-                            account.h(),
-                            account.d()
+                            account.getId(),
+                            account.getEmail()
                     );
 
                 } catch (final Exception e) {
@@ -134,7 +134,7 @@ public class GooglePlayServicesClient {
             }).start();
 
         } catch (final ApiException e) {
-            final int statusCode = e.b();
+            final int statusCode = e.getStatusCode();
             // A user cancelling is reported through its own callback, not as an error.
             if (statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 listener.onCancelled();
@@ -155,9 +155,9 @@ public class GooglePlayServicesClient {
 
     public boolean isAvailable() {
         try {
-            return GoogleApiAvailability.n().h(context) == ConnectionResult.SUCCESS;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (final Exception e) {
-            LOG.p("Failed to check for Google Play Services", e);
+            LOG.warn("Failed to check for Google Play Services", e);
             return false;
         }
     }
@@ -165,7 +165,7 @@ public class GooglePlayServicesClient {
     public void logout() {
         try {
             // Any failure to sign out is swallowed.
-            client.s().d();
+            client.signOut();
         } catch (final Exception e) {
             // Ignore
         }
@@ -177,7 +177,7 @@ public class GooglePlayServicesClient {
         // The listener is registered before the activity starts, so the result always finds it.
         loginResultListeners.put(requestCode, listener);
 
-        final Intent signInIntent = client.q();
+        final Intent signInIntent = client.getSignInIntent();
         fragment.startActivityForResult(signInIntent, requestCode);
     }
 }

@@ -11,7 +11,7 @@ import com.zalvilor.android.photoscreensaver.sources.google.GoogleAccountData;
 import com.zalvilor.android.photoscreensaver.util.JsonUtil;
 import com.zalvilor.android.photoscreensaver.util.io.NetworkUtil;
 import com.google.api.services.drive.Drive;
-import com.google.common.base.l;
+import com.google.common.base.MoreObjects;
 
 import java.util.Map;
 
@@ -70,16 +70,16 @@ public class GoogleDriveAccountData extends GoogleAccountData {
      * from resources as the application name.
      */
     public Drive toClient(final Context context) {
-        return new Drive.a_2(NetworkUtil.HTTP_TRANSPORT, JsonUtil.JSON_FACTORY, toCredential(context))
+        return new Drive.Builder(NetworkUtil.HTTP_TRANSPORT, JsonUtil.JSON_FACTORY, toCredential(context))
                 .setApplicationName(context.getString(R.string.app_name))
                 .build();
     }
 
     @Override
     public String toString() {
-        return l.a(this)
-                .a("super", super.toString())
-                .a("paths", paths)
+        return MoreObjects.toStringHelper(this)
+                .add("super", super.toString())
+                .add("paths", paths)
                 .toString();
     }
 }

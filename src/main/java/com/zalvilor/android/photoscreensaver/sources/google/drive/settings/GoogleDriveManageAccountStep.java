@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.Database;
@@ -17,12 +17,12 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.google.drive.data.GoogleDriveAccountData;
 import com.zalvilor.android.photoscreensaver.ui.leanback.OnActionListener;
 import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
-import com.google.common.base.t;
+import com.google.common.base.Strings;
 
 import java.util.Collections;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Settings for one Drive account. With no folders chosen it offers to add one; otherwise it offers
@@ -30,7 +30,7 @@ import org.slf4j.b_2;
  */
 public class GoogleDriveManageAccountStep extends AbstractManageAccountStep<GoogleDriveAccountData> {
 
-    private static final Logger LOG = b_2.a(GoogleDriveManageAccountStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GoogleDriveManageAccountStep.class);
 
     /**
      * Shared with GoogleDriveManageDirectoriesStep, so a chooser result from either screen goes
@@ -65,17 +65,17 @@ public class GoogleDriveManageAccountStep extends AbstractManageAccountStep<Goog
             // top of the drive.
             final GoogleDriveNode rootNode = new GoogleDriveNode(null, "root", activity.getString(R.string.source_googledrive_root_directory_name));
             addAction(
-                    new GuidedAction.a_2(activity)
-                            .c(R.drawable.ic_content_add)
-                            .a(R.string.source_googledrive_add_path_title)
-                            .a(),
+                    new GuidedAction.Builder(activity)
+                            .icon(R.drawable.ic_content_add)
+                            .title(R.string.source_googledrive_add_path_title)
+                            .build(),
                     getGetPathActivity(rootNode));
         } else {
             addAction(
-                    new GuidedAction.a_2(activity)
-                            .a(R.string.source_googledrive_manage_paths_title)
-                            .b(R.string.source_googledrive_manage_paths_description)
-                            .a(),
+                    new GuidedAction.Builder(activity)
+                            .title(R.string.source_googledrive_manage_paths_title)
+                            .description(R.string.source_googledrive_manage_paths_description)
+                            .build(),
                     new OnActionListener<GuidedAction>() {
                         @Override
                         public void onButtonClicked(final GuidedAction action) {
@@ -100,8 +100,8 @@ public class GoogleDriveManageAccountStep extends AbstractManageAccountStep<Goog
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final GoogleDriveNode node = data.getParcelableExtra("node");
 
-                LOG.b("Received google drive folder result: {}: {}", node.getDirectoryName());
-                if (!t.c(node.getId())) {
+                LOG.debug("Received google drive folder result: {}: {}", node.getDirectoryName());
+                if (!Strings.isNullOrEmpty(node.getId())) {
                     account.getData().addPath(node.getId(), node.getDirectoryPath());
                     // Saved at once, because the map was changed only in memory.
                     db.accounts().updateData(account);

@@ -3,7 +3,7 @@ package com.zalvilor.android.photoscreensaver.sources.google.drive.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -57,20 +57,20 @@ public class GoogleDriveManageDirectoriesStep extends SecondStepFragment {
         // when no folder is chosen.
         final GoogleDriveNode rootNode = new GoogleDriveNode(null, "root", activity.getString(R.string.source_googledrive_root_directory_name));
         addAction(
-                new GuidedAction.a_2(activity)
-                        .c(R.drawable.ic_content_add)
-                        .a(R.string.source_googledrive_add_path_title)
-                        .a(),
+                new GuidedAction.Builder(activity)
+                        .icon(R.drawable.ic_content_add)
+                        .title(R.string.source_googledrive_add_path_title)
+                        .build(),
                 getGetPathActivity(rootNode));
 
         // One entry per folder, labelled with its path, in the map's iteration order.
         for (final Map.Entry<String, String> path : account.getData().getPaths().entrySet()) {
             addAction(
-                    new GuidedAction.a_2(activity)
-                            .c(R.drawable.ic_delete)
-                            .a(path.getValue())
-                            .b(R.string.source_googledrive_delete_path_title)
-                            .a(),
+                    new GuidedAction.Builder(activity)
+                            .icon(R.drawable.ic_delete)
+                            .title(path.getValue())
+                            .description(R.string.source_googledrive_delete_path_title)
+                            .build(),
                     new OnActionListener<GuidedAction>() {
                         @Override
                         public void onButtonClicked(final GuidedAction action) {

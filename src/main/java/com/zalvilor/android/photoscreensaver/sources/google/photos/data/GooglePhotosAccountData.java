@@ -8,12 +8,13 @@ import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.google.GoogleAccountData;
 import com.google.api.client.auth.oauth2.Credential;
-import com.google.common.base.m;
+import com.google.common.base.MoreObjects;
 import com.google.photos.library.v1.PhotosLibraryClient;
+import com.google.photos.library.v1.PhotosLibrarySettings;
 
-import e.e.b.i.a.i_2;
-import e.e.c.e.a;
-import e.e.c.e.s;
+import com.google.api.gax.core.FixedCredentialsProvider;
+import com.google.auth.oauth2.AccessToken;
+import com.google.auth.oauth2.GoogleCredentials;
 
 import java.io.IOException;
 import java.util.Date;
@@ -81,18 +82,18 @@ public class GooglePhotosAccountData extends GoogleAccountData {
         final Credential credential = toCredential(context);
         // The expiry is passed in milliseconds since the epoch, so the token stops counting as
         // valid at the moment the credential gives.
-        final a accessToken = new a(credential.getAccessToken(), new Date(credential.getExpirationTimeMilliseconds()));
-        return PhotosLibraryClient.S0(com.google.photos.library.v1.a.m()
-                .r(i_2.b(s.h(accessToken)))
-                .n());
+        final AccessToken accessToken = new AccessToken(credential.getAccessToken(), new Date(credential.getExpirationTimeMilliseconds()));
+        return PhotosLibraryClient.initialize(PhotosLibrarySettings.newBuilder()
+                .setCredentialsProvider(FixedCredentialsProvider.create(GoogleCredentials.create(accessToken)))
+                .build());
     }
 
     @Override
     public String toString() {
-        return m.c(this)
-                .e("super", super.toString())
-                .f("includeSharedAlbumsInGallery", includeSharedAlbumsInGallery)
-                .f("includeSharedAlbumsInScreensaver", includeSharedAlbumsInScreensaver)
+        return MoreObjects.toStringHelper(this)
+                .add("super", super.toString())
+                .add("includeSharedAlbumsInGallery", includeSharedAlbumsInGallery)
+                .add("includeSharedAlbumsInScreensaver", includeSharedAlbumsInScreensaver)
                 .toString();
     }
 }

@@ -31,10 +31,10 @@ public class GooglePhotosAuthenticatedSourceStep extends AbstractAuthenticatedSo
      */
     @Override
     protected GuidedAction createAddAccountAction(final Activity activity) {
-        return new GuidedAction.a(activity)
-                .s(getString(R.string.source_google_account_name_sign_in_title, type.getName(activity)))
-                .e(getString(R.string.source_google_account_name_sign_in_summary, type.getName(activity)))
-                .t();
+        return new GuidedAction.Builder(activity)
+                .title(getString(R.string.source_google_account_name_sign_in_title, type.getName(activity)))
+                .description(getString(R.string.source_google_account_name_sign_in_summary, type.getName(activity)))
+                .build();
     }
 
     /**

@@ -31,10 +31,10 @@ public class GooglePhotosManageAccountStep extends AbstractManageAccountStep<Goo
      */
     @Override
     protected GuidedAction createRemoveAccountAction(final Activity activity) {
-        return new GuidedAction.a(activity)
-                .s(getString(R.string.source_google_account_name_sign_out_title, type.getName(activity)))
-                .e(activity.getString(R.string.source_google_account_name_sign_out_summary, account.getName()))
-                .t();
+        return new GuidedAction.Builder(activity)
+                .title(getString(R.string.source_google_account_name_sign_out_title, type.getName(activity)))
+                .description(activity.getString(R.string.source_google_account_name_sign_out_summary, account.getName()))
+                .build();
     }
 
 }

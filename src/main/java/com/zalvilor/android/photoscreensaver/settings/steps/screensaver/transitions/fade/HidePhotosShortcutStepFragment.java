@@ -42,11 +42,11 @@ public class HidePhotosShortcutStepFragment extends SettingEnumStepFragment<Bool
         // singular text and 3 gives the plural text with "3".
         final int hiddenPhotos = db.photos().count(new PhotoQueryParameters().withVisibleInScreensaver(false));
         addAction(
-                new GuidedAction.a(activity)
-                        .r(R.string.pref_hidden_photos_title)
-                        .e(activity.getResources().getQuantityString(R.plurals.pref_hidden_photos_count, hiddenPhotos, hiddenPhotos))
-                        .j(hiddenPhotos > 0)
-                        .t(),
+                new GuidedAction.Builder(activity)
+                        .title(R.string.pref_hidden_photos_title)
+                        .description(activity.getResources().getQuantityString(R.plurals.pref_hidden_photos_count, hiddenPhotos, hiddenPhotos))
+                        .enabled(hiddenPhotos > 0)
+                        .build(),
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonClicked(final GuidedAction guidedAction) {

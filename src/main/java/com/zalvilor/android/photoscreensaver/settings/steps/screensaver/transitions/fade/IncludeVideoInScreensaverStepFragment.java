@@ -3,7 +3,7 @@ package com.zalvilor.android.photoscreensaver.settings.steps.screensaver.transit
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -42,7 +42,7 @@ public class IncludeVideoInScreensaverStepFragment extends BooleanPreferenceStep
     @Override
     public Drawable getIcon(final Activity activity) {
         maybeInit(activity);
-        return a.d(activity, account.getProvider().getIcon());
+        return ContextCompat.getDrawable(activity, account.getProvider().getIcon());
     }
 
     @Override

@@ -1,0 +1,186 @@
+package com.zalvilor.android.photoscreensaver.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IRemoteCallback;
+import android.service.dreams.DreamActivity;
+import android.service.dreams.DreamService;
+import android.service.dreams.IDreamManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the host's part for {@link Start}: the Application comes from the manifest, then the
+ * launcher activity, a named activity or the dream opens; each key given is pressed, activities
+ * that the app starts are opened, and after each step target/screens/ gets a PNG and a view dump.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class StartRun {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File screens = new File("target/screens");
+    private int step;
+
+    @Test
+    public void start() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final String target = System.getProperty("start.target", "");
+        if ("dream".equals(target)) {
+            startDream();
+        } else {
+            final Intent intent;
+            if (target.isEmpty()) {
+                intent = launcherIntent(app);
+            } else {
+                intent = new Intent(app, Class.forName(target));
+            }
+            open(intent);
+        }
+        capture("start");
+        for (final String key : System.getProperty("start.keys", "").split(",")) {
+            if (!key.isBlank()) {
+                press(key.trim());
+                capture(key.trim());
+            }
+        }
+    }
+
+    private static Intent launcherIntent(final Application app) {
+        final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setPackage(app.getPackageName());
+        for (final ResolveInfo info : app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL)) {
+            return main.setClassName(app, info.activityInfo.name);
+        }
+        throw new IllegalStateException("no LEANBACK_LAUNCHER activity in the manifest");
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(final Intent intent) throws ClassNotFoundException {
+        final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The system's part of starting a dream: attach() asks the dream manager for a DreamActivity. */
+    private void startDream() throws Exception {
+        final Class<?> dreamClass = Class.forName("com.zalvilor.android.photoscreensaver.PhotoScreensaverDreamService");
+        final DreamService dream = (DreamService) Robolectric.buildService(dreamClass.asSubclass(DreamService.class)).create().get();
+        final Intent[] activityIntent = new Intent[1];
+        final Object manager = Proxy.newProxyInstance(IDreamManager.class.getClassLoader(), new Class<?>[] {IDreamManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("startDreamActivity")) {
+                        activityIntent[0] = (Intent) args[0];
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        final Field field = DreamService.class.getDeclaredField("mDreamManager");
+        field.setAccessible(true);
+        field.set(dream, manager);
+        final Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class,
+                IRemoteCallback.class);
+        attach.setAccessible(true);
+        attach.invoke(dream, new Binder(), false, false, null);
+        stack.push(Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void press(final String key) throws ClassNotFoundException {
+        final boolean longPress = key.startsWith("LONG_");
+        final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
+        final Activity activity = stack.peek().get();
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
+        if (longPress) {
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        }
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
+        ShadowLooper.idleMainLooper();
+        final Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        } else if (activity.isFinishing() && stack.size() > 1) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().resume();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void capture(final String name) throws IOException {
+        final Activity activity = stack.peek().get();
+        final View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 960, 540);
+        }
+        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        screens.mkdirs();
+        final String base = String.format("%02d-%s", step++, name);
+        try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n');
+        dump(root, "", dump);
+        Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
+    }
+
+    private static void dump(final View view, final String indent, final StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.isFocused()) {
+            out.append(" [focused]");
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
