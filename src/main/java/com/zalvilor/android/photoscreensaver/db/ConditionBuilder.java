@@ -93,8 +93,8 @@ public class ConditionBuilder implements Parcelable {
      * condition and args are kept in step: args are appended in the same order as the placeholders
      * appear in the joined text.
      */
-    private final List<String> condition = Lists.p();
-    private final List<String> args = Lists.p();
+    private final List<String> condition = Lists.newLinkedList();
+    private final List<String> args = Lists.newLinkedList();
 
     private final Joiner joiner;
 

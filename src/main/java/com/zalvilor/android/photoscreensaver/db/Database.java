@@ -87,13 +87,13 @@ public class Database implements AutoCloseable {
             // Clean up accounts whose providers are unknown or not visible
             final int accountsDeleted = db.delete("account", "provider NOT IN(" + DatabaseUtil.makePlaceholders(providerArgs.length) + ")", providerArgs);
             if (accountsDeleted > 0) {
-                LOG.w("Deleted {} unknown accounts", accountsDeleted);
+                LOG.info("Deleted {} unknown accounts", accountsDeleted);
             }
 
             // Clean up orphaned albums
             final int deletedAlbums = db.delete("album", "account_id NOT IN(SELECT id FROM account)", null);
             if (deletedAlbums > 0) {
-                LOG.w("Deleted {} orphaned albums", deletedAlbums);
+                LOG.info("Deleted {} orphaned albums", deletedAlbums);
 
                 // Send a broadcast to notify that albums were deleted
                 context.sendBroadcast(new Intent(PhotoDownloadTask.ACTION_ALBUMS_DELETED));
@@ -102,22 +102,22 @@ public class Database implements AutoCloseable {
             // Clean up orphaned photos
             final int deletedPhotos = db.delete("photo", "account_id NOT IN(SELECT id FROM account)", null);
             if (deletedPhotos > 0) {
-                LOG.w("Deleted {} orphaned photos", deletedPhotos);
+                LOG.info("Deleted {} orphaned photos", deletedPhotos);
             }
 
             // Clean up orphaned contacts
             final int deletedContacts = db.delete("contact", "account_id NOT IN(SELECT id FROM account)", null);
             if (deletedContacts > 0) {
-                LOG.w("Deleted {} orphaned contacts", deletedContacts);
+                LOG.info("Deleted {} orphaned contacts", deletedContacts);
             }
 
             // Clean up orphaned reports
             final int deletedReports = db.delete("report", "account_id NOT IN(SELECT id FROM account)", null);
             if (deletedReports > 0) {
-                LOG.w("Deleted {} orphaned reports", deletedReports);
+                LOG.info("Deleted {} orphaned reports", deletedReports);
             }
         } catch (Exception e) {
-            LOG.f("Failed to cleanup database", e);
+            LOG.error("Failed to cleanup database", e);
         }
     }
 

@@ -51,7 +51,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
         try {
             stream = assets.open(migrationFile);
         } catch (final IOException e) {
-            LOG.i("Failed to run migration {}", migrationFile, e);
+            LOG.error("Failed to run migration {}", migrationFile, e);
             return;
         }
 
@@ -64,7 +64,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .filter(s -> !Strings.isNullOrEmpty(s))
                     .forEach(query -> runQuery(db, query));
         } catch (final IOException e) {
-            LOG.i("Failed to run migration {}", migrationFile, e);
+            LOG.error("Failed to run migration {}", migrationFile, e);
         }
     }
 
@@ -78,18 +78,18 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                     .sorted(Comparator.comparing(o -> Integer.parseInt(o.group(1))))
                     .forEach(matcher -> runMigration(db, MIGRATION_PATH + "/" + matcher.group()));
         } catch (final IOException e) {
-            LOG.p("Failed loading migrations", e);
+            LOG.warn("Failed loading migrations", e);
         }
     }
 
     private void runQuery(final SQLiteDatabase db, final String sql) {
         try {
-            LOG.w("Running migration: {}", sql);
+            LOG.info("Running migration: {}", sql);
             // A failing statement is logged and skipped; the rest of the script and later scripts
             // still run, and SQLiteOpenHelper still records the new version.
             db.execSQL(sql);
         } catch (final Exception e) {
-            LOG.n("Failed to run migration: {}", e.getMessage());
+            LOG.error("Failed to run migration: {}", e.getMessage());
         }
     }
 
@@ -103,15 +103,15 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(final SQLiteDatabase db) {
         final File dbFile = new File(db.getPath());
-        LOG.m("Opening DB: ({})", FileUtil.readableFileSize(dbFile.length()));
+        LOG.debug("Opening DB: ({})", FileUtil.readableFileSize(dbFile.length()));
     }
 
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-        final Stopwatch stopwatch = Stopwatch.c();
-        LOG.v("Upgrading DB from v{} to v{}", oldVersion, newVersion);
+        final Stopwatch stopwatch = Stopwatch.createStarted();
+        LOG.info("Upgrading DB from v{} to v{}", oldVersion, newVersion);
         runMigrations(db, oldVersion);
-        LOG.v("Upgraded DB to v{} in {}ms", newVersion, stopwatch.i().elapsed(TimeUnit.MILLISECONDS));
+        LOG.info("Upgraded DB to v{} in {}ms", newVersion, stopwatch.stop().elapsed(TimeUnit.MILLISECONDS));
     }
 
     long sizeInBytes() {

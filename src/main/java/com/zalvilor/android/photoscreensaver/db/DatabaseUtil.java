@@ -116,7 +116,7 @@ public class DatabaseUtil {
                         .put("uri", source.getUri().toString())
                 );
             } catch (final JSONException e) {
-                LOG.p("Failed to encode source", e);
+                LOG.warn("Failed to encode source", e);
             }
         }
         return array.toString();
@@ -151,7 +151,7 @@ public class DatabaseUtil {
         try {
             return Enum.valueOf(clazz, raw);
         } catch (final IllegalArgumentException e) {
-            LOG.h("Failed to find {} with value '{}': {}", clazz, raw, e.getMessage());
+            LOG.warn("Failed to find {} with value '{}': {}", clazz, raw, e.getMessage());
             return def;
         }
     }
@@ -164,8 +164,8 @@ public class DatabaseUtil {
         return  cursor == null || cursor.isNull(column) ? null : JsonUtil.read(cursor.getString(column), clazz);
     }
 
-    public static <U> List<U> readList(final Cursor cursor, final CursorMapper mapper) {
-        final List<U> list = Lists.i();
+    public static <U> List<U> readList(final Cursor cursor, final TypedCursorMapper<U> mapper) {
+        final List<U> list = Lists.newArrayList();
         // Reads from the current position onward; the cursor is neither rewound nor closed here.
         while (cursor != null && cursor.moveToNext()) {
             list.add((U)mapper.convert(cursor));
@@ -173,7 +173,7 @@ public class DatabaseUtil {
         return Collections.unmodifiableList(list);
     }
 
-    public static <U> Set<U> readSet(final Cursor cursor, final CursorMapper mapper) {
+    public static <U> Set<U> readSet(final Cursor cursor, final TypedCursorMapper<U> mapper) {
         // Rows that map to equal values collapse, so the set may be smaller than the row count.
         final Set<U> list = Sets.newHashSet();
         while (cursor != null && cursor.moveToNext()) {
@@ -182,7 +182,7 @@ public class DatabaseUtil {
         return Collections.unmodifiableSet(list);
     }
 
-    public static <U> Optional<U> readSingle(final Cursor cursor, final CursorMapper mapper) {
+    public static <U> Optional<U> readSingle(final Cursor cursor, final TypedCursorMapper<U> mapper) {
         // moveToFirst ignores the current position; a null from the mapper gives an empty
         // Optional.
         return cursor != null && cursor.moveToFirst() ? (Optional)Optional.ofNullable(mapper.convert(cursor)) : (Optional)Optional.empty();

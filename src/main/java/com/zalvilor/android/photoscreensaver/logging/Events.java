@@ -1,14 +1,14 @@
 package com.zalvilor.android.photoscreensaver.logging;
 
 import com.crashlytics.android.answers.AnswersEvent;
-import com.crashlytics.android.answers.a_2;
-import com.crashlytics.android.answers.ab;
-import com.crashlytics.android.answers.ak;
-import com.crashlytics.android.answers.b_2;
-import com.crashlytics.android.answers.l;
-import com.crashlytics.android.answers.m;
-import com.crashlytics.android.answers.v;
-import com.crashlytics.android.answers.x;
+import com.crashlytics.android.answers.AddToCartEvent;
+import com.crashlytics.android.answers.SearchEvent;
+import com.crashlytics.android.answers.StartCheckoutEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.LoginEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
@@ -16,14 +16,14 @@ import com.zalvilor.android.photoscreensaver.purchases.Item;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
-import com.google.common.base.t;
+import com.google.common.base.Strings;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
 /**
- * Static helpers that send analytics events. Each method does nothing when b_2.c() returns null or
+ * Static helpers that send analytics events. Each method does nothing when Answers.getInstance() returns null or
  * its main argument is null, so callers need no guard for those cases.
  */
 public final class Events {
@@ -69,7 +69,7 @@ public final class Events {
      */
     private static <T extends AnswersEvent<?>> T addExtras(final T event, final Map<String, ?> extras) {
         for (Map.Entry<String, ?> entry : extras.entrySet()) {
-            event.a(entry.getKey(), Objects.toString(entry.getValue(), null));
+            event.putCustomAttribute(entry.getKey(), Objects.toString(entry.getValue(), null));
         }
         return event;
     }
@@ -78,15 +78,15 @@ public final class Events {
      * purchaseHelper is not null-checked. It must be non-null whenever item is non-null.
      */
     public static void logAddToCart(final Item item, final PurchaseHelper purchaseHelper) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == item) {
             return;
         }
-        answers.a(
-                new a_2()
-                        .a(ATTR_STORE, purchaseHelper.getType().name())
-                        .b(purchaseHelper.getTitle(item))
-                        .a(item.getId())
+        answers.logAddToCart(
+                new AddToCartEvent()
+                        .putCustomAttribute(ATTR_STORE, purchaseHelper.getType().name())
+                        .putItemName(purchaseHelper.getTitle(item))
+                        .putItemId(item.getId())
         );
     }
 
@@ -95,14 +95,14 @@ public final class Events {
      * attached.
      */
     public static void logCheckout(final Item item, final PurchaseHelper purchaseHelper) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == item) {
             return;
         }
-        answers.a(
-                new ak()
-                        .a(ATTR_STORE, purchaseHelper.getType().name())
-                        .a(1)
+        answers.logStartCheckout(
+                new StartCheckoutEvent()
+                        .putCustomAttribute(ATTR_STORE, purchaseHelper.getType().name())
+                        .putItemCount(1)
         );
     }
 
@@ -118,25 +118,25 @@ public final class Events {
      * gets reported.
      */
     public static void logClick(final ClickEvent event, final Map<String, ?> extras) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == event) {
             return;
         }
-        answers.a(addExtras(new m(event.name()), extras));
+        answers.logCustom(addExtras(new CustomEvent(event.name()), extras));
     }
 
     /**
      * The Size attribute is always either "thumbnail" or "fullsize".
      */
     public static void logDownload(final SourceType sourceType, final boolean thumbnail) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == sourceType) {
             return;
         }
-        answers.a(
-                new m(TYPE_DOWNLOAD)
-                        .a(ATTR_TYPE, sourceType.name())
-                        .a(ATTR_SIZE, thumbnail ? "thumbnail" : "fullsize")
+        answers.logCustom(
+                new CustomEvent(TYPE_DOWNLOAD)
+                        .putCustomAttribute(ATTR_TYPE, sourceType.name())
+                        .putCustomAttribute(ATTR_SIZE, thumbnail ? "thumbnail" : "fullsize")
         );
     }
 
@@ -148,23 +148,23 @@ public final class Events {
     }
 
     public static void logLogin(final PhotoProviderType providerType, final boolean success, final Map<String, ?> extras) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == providerType) {
             return;
         }
-        answers.a(addExtras(new v().a(providerType.name()).a(success), extras));
+        answers.logLogin(addExtras(new LoginEvent().putMethod(providerType.name()).putSuccess(success), extras));
     }
 
     public static void logPurchase(final Item item, final PurchaseHelper purchaseHelper) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == item) {
             return;
         }
-        answers.a(
-                new x()
-                        .a(ATTR_STORE, purchaseHelper.getType().name())
-                        .a(item.getId())
-                        .a(true)
+        answers.logPurchase(
+                new PurchaseEvent()
+                        .putCustomAttribute(ATTR_STORE, purchaseHelper.getType().name())
+                        .putItemId(item.getId())
+                        .putSuccess(true)
         );
     }
 
@@ -172,11 +172,11 @@ public final class Events {
      * The search text is sent exactly as given.
      */
     public static void logSearch(final String searchString) {
-        final b_2 answers = b_2.c();
-        if (null == answers || t.c(searchString)) {
+        final Answers answers = Answers.getInstance();
+        if (null == answers || Strings.isNullOrEmpty(searchString)) {
             return;
         }
-        answers.a(new ab().a(searchString));
+        answers.logSearch(new SearchEvent().putQuery(searchString));
     }
 
     /**
@@ -184,15 +184,15 @@ public final class Events {
      * non-null.
      */
     public static void logSync(final Account<?> account, final boolean forceFullRefresh, final boolean isScheduledUpdate) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == account) {
             return;
         }
-        answers.a(
-                new m(TYPE_SYNC)
-                        .a(ATTR_PROVIDER, account.getProvider().name())
-                        .a(ATTR_FORCE, Boolean.toString(forceFullRefresh))
-                        .a(ATTR_SCHEDULED, Boolean.toString(isScheduledUpdate))
+        answers.logCustom(
+                new CustomEvent(TYPE_SYNC)
+                        .putCustomAttribute(ATTR_PROVIDER, account.getProvider().name())
+                        .putCustomAttribute(ATTR_FORCE, Boolean.toString(forceFullRefresh))
+                        .putCustomAttribute(ATTR_SCHEDULED, Boolean.toString(isScheduledUpdate))
         );
     }
 
@@ -200,14 +200,14 @@ public final class Events {
      * The report's provider and status must both be non-null, because their enum names are sent.
      */
     public static void logSyncReport(final Report report) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == report) {
             return;
         }
-        answers.a(
-                new m(TYPE_SYNC_REPORT)
-                        .a(ATTR_PROVIDER, report.getProvider().name())
-                        .a(ATTR_STATUS, report.getStatus().name())
+        answers.logCustom(
+                new CustomEvent(TYPE_SYNC_REPORT)
+                        .putCustomAttribute(ATTR_PROVIDER, report.getProvider().name())
+                        .putCustomAttribute(ATTR_STATUS, report.getStatus().name())
         );
     }
 
@@ -215,15 +215,15 @@ public final class Events {
      * source is not checked, so a null source is passed straight through as the attribute value.
      */
     public static void logView(final Photo photo, final String source) {
-        final b_2 answers = b_2.c();
+        final Answers answers = Answers.getInstance();
         if (null == answers || null == photo) {
             return;
         }
-        answers.a(
-                new l()
-                        .a(photo.getProvider().name())
-                        .b(photo.getType().name())
-                        .a(ATTR_SOURCE, source)
+        answers.logContentView(
+                new ContentViewEvent()
+                        .putContentName(photo.getProvider().name())
+                        .putContentType(photo.getType().name())
+                        .putCustomAttribute(ATTR_SOURCE, source)
         );
     }
 

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvilor.android.photoscreensaver.R;
-import com.google.common.base.t;
-import com.google.common.collect.ag;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows the artist and track from music player broadcasts in the given view. start() registers the
@@ -24,7 +24,7 @@ import org.slf4j.b_2;
  */
 public class MusicListener extends BroadcastReceiver {
 
-    private static final Logger LOG = b_2.a(MusicListener.class);
+    private static final Logger LOG = LoggerFactory.getLogger(MusicListener.class);
 
     private static final String TRACK = "track";
     private static final String ARTIST = "artist";
@@ -36,12 +36,12 @@ public class MusicListener extends BroadcastReceiver {
      */
     private static final float MAX_WIDTH = 500f;
 
-    private static final Set<String> PLAY_PAUSE_INTENTS = ag.a(
+    private static final Set<String> PLAY_PAUSE_INTENTS = ImmutableSet.of(
             "com.spotify.music.playbackstatechanged",
             "com.android.music.playstatechanged"
     );
 
-    private static final Set<String> METADATA_INTENTS = ag.a(
+    private static final Set<String> METADATA_INTENTS = ImmutableSet.of(
             "com.android.music.metachanged",
             "fm.last.android.metachanged",
             "com.sec.android.app.music.metachanged",
@@ -109,7 +109,7 @@ public class MusicListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        LOG.b("Received intent for music: {}", intent.getAction());
+        LOG.debug("Received intent for music: {}", intent.getAction());
         boolean visible = false;
 
         // A play/pause broadcast with no playing extra hides the view.
@@ -121,17 +121,17 @@ public class MusicListener extends BroadcastReceiver {
 
             // Visibility depends only on the artist. The track may be null. When the artist is
             // empty, the previous text is left in place.
-            visible = !t.c(artist);
+            visible = !Strings.isNullOrEmpty(artist);
             if (visible) updateInformation(artist, track);
 
-            LOG.b("Received metachanged intent, artist={}, track={}, visible={}, extras={}", artist, track, visible, intent.getExtras());
+            LOG.debug("Received metachanged intent, artist={}, track={}, visible={}, extras={}", artist, track, visible, intent.getExtras());
         }
 
         // Any broadcast that carries the playing extra overrides the visibility set above. For
         // example, a metadata change with playing=false hides the view even when it has an artist.
         if (intent.hasExtra(PLAYING)) {
             visible = intent.getBooleanExtra(PLAYING, true);
-            LOG.b("The isPlaying flag was set to: {}", visible);
+            LOG.debug("The isPlaying flag was set to: {}", visible);
         }
 
         // An unknown action without the playing extra hides the view.
@@ -139,7 +139,7 @@ public class MusicListener extends BroadcastReceiver {
     }
 
     public void start() {
-        LOG.b("Registered listener for music");
+        LOG.debug("Registered listener for music");
         context.registerReceiver(this, createIntentFilter());
     }
 }

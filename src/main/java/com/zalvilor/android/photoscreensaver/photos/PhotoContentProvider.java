@@ -13,16 +13,17 @@ import android.widget.ImageView;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
+import com.zalvilor.android.photoscreensaver.logging.Monitoring;
 import com.zalvilor.android.photoscreensaver.photos.cache.PhotoCache;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
-import com.google.common.base.Optional;
-import com.google.common.base.p;
+import java.util.Optional;
+import com.google.common.base.Preconditions;
 
 import java.io.FileNotFoundException;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Exports photos to other apps
@@ -36,7 +37,7 @@ public class PhotoContentProvider extends ContentProvider {
     private static final String PHOTO_ID = "photo";
     public static final String AUTHORITY = "com.zalvilor.android.photoscreensaver.photo";
 
-    private static final Logger LOG = b_2.a(PhotoContentProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PhotoContentProvider.class);
 
     // Full HD resolution
     private static final Size PHOTO_SIZE = new Size(1920, 1080);
@@ -48,11 +49,11 @@ public class PhotoContentProvider extends ContentProvider {
      * Looks up the photo named by the URI's photo query parameter, in the form makeUri builds.
      */
     private Optional<Photo> loadPhoto(final Uri uri) {
-        final Optional<String> photoId = Optional.c(uri.getQueryParameter(PHOTO_ID));
-        if (photoId.b()) {
-            return db.photos().findById(photoId.c());
+        final Optional<String> photoId = Optional.ofNullable(uri.getQueryParameter(PHOTO_ID));
+        if (photoId.isPresent()) {
+            return db.photos().findById(photoId.get());
         } else {
-            return Optional.f();
+            return Optional.empty();
         }
     }
 
@@ -82,14 +83,14 @@ public class PhotoContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        LOG.c("Created content provider");
+        LOG.info("Created content provider");
 
-        final Context context = p.a(getContext());
+        final Context context = Preconditions.checkNotNull(getContext());
 
         final SettingsHelper settings = SettingsHelper.open(context);
         // The database is opened before the cache because the cache is built on top of it.
-        db = Database.open(context, settings, new PurchaseHelper(context, settings));
-        cache = new PhotoCache(context, db, settings);
+        db = Database.open(context, settings, PurchaseHelper.get(context, settings));
+        cache = new PhotoCache(context, db, Monitoring.none());
 
         // Returning true tells the system the provider started.
         return true;
@@ -99,29 +100,29 @@ public class PhotoContentProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(final Uri uri, final String mode) throws FileNotFoundException {
 
         final Optional<Photo> photo = loadPhoto(uri);
-        if (!photo.b()) {
-            LOG.d("Unable to find photo for uri: {}", uri);
+        if (!photo.isPresent()) {
+            LOG.warn("Unable to find photo for uri: {}", uri);
             throw new FileNotFoundException("No such photo: " + uri);
         }
 
         // The source is chosen for a 1920x1080 center-crop target, whatever size the caller will
         // show it at.
-        final Optional<Source> source = photo.c().getPhotoSource(PHOTO_SIZE, ImageView.ScaleType.CENTER_CROP, true);
+        final Optional<Source> source = photo.get().getPhotoSource(PHOTO_SIZE, ImageView.ScaleType.CENTER_CROP, true);
         // A missing photo or source is reported as FileNotFoundException, the one checked
         // exception openFile may throw to callers.
-        if (!source.b()) {
-            LOG.d("Unable to find suitable source for photo: {}", photo.c());
-            throw new FileNotFoundException("No photo source for photo: " + photo.c());
+        if (!source.isPresent()) {
+            LOG.warn("Unable to find suitable source for photo: {}", photo.get());
+            throw new FileNotFoundException("No photo source for photo: " + photo.get());
         }
         try {
             // The requested mode is not consulted; the descriptor is always opened read-only.
             return ParcelFileDescriptor.open(
-                cache.cachePhoto(photo.c().getSourceType(), source.c(), source.c().getSize(), ImageView.ScaleType.CENTER_CROP, false),
+                cache.cachePhoto(photo.get().getSourceType(), source.get(), source.get().getSize(), ImageView.ScaleType.CENTER_CROP, false),
                 ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (Exception e) {
             // Any caching or opening failure is logged with its cause, but the thrown exception
             // does not carry that cause.
-            LOG.d("Error opening photo: {}", photo.c(), e);
+            LOG.warn("Error opening photo: {}", photo.get(), e);
             throw new FileNotFoundException("Failure opening photo");
         }
     }
@@ -133,7 +134,7 @@ public class PhotoContentProvider extends ContentProvider {
 
     @Override
     public void shutdown() {
-        LOG.c("Shutting down content provider");
+        LOG.info("Shutting down content provider");
         // Closed in reverse order of creation, the cache before the database it was built on.
         cache.close();
         db.close();

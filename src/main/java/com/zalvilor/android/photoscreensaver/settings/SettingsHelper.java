@@ -47,4 +47,16 @@ public class SettingsHelper {
         setting.set(prefs, value);
     }
 
+    /**
+     * The older per-mode settings: gallery picks the gallery key and default, otherwise the
+     * screensaver's.
+     */
+    public <T> T get(final SinglePhotoScreensaverSetting setting, final boolean gallery) {
+        return setting.get(prefs, gallery);
+    }
+
+    public <T> void set(final SinglePhotoScreensaverSetting setting, final boolean gallery, final T value) {
+        setting.set(prefs, gallery, value);
+    }
+
 }

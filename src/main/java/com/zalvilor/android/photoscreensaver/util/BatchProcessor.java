@@ -2,8 +2,8 @@ package com.zalvilor.android.photoscreensaver.util;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Multimap;
-import com.google.common.collect.a0;
-import com.google.common.collect.h0;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class BatchProcessor<N, T> {
 
-    private final Multimap<N, T> items = a0.y();
+    private final Multimap<N, T> items = HashMultimap.create();
     private ScheduledExecutorService executor;
 
     public synchronized void add(final N name, final T item) {
@@ -25,12 +25,12 @@ public abstract class BatchProcessor<N, T> {
     }
 
     private synchronized Set<N> getNamespaces() {
-        return h0.k(items.keySet());
+        return ImmutableSet.copyOf(items.keySet());
     }
 
     private synchronized Collection<T> takeItems(final N name) {
-        final ImmutableList<T> result = ImmutableList.o(items.get(name));
-        items.a(name);
+        final ImmutableList<T> result = ImmutableList.copyOf(items.get(name));
+        items.removeAll(name);
         return result;
     }
 

@@ -3,7 +3,7 @@ package com.zalvilor.android.photoscreensaver.util;
 import android.graphics.Bitmap;
 
 import com.google.api.client.util.Sets;
-import com.google.common.collect.g0;
+import com.google.common.collect.ImmutableMap;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -14,7 +14,7 @@ import java.util.Set;
 
 public final class BitmapCache {
 
-    private static final Map<Bitmap.Config, Integer> BYTES_PER_PIXEL = g0.o(
+    private static final Map<Bitmap.Config, Integer> BYTES_PER_PIXEL = ImmutableMap.of(
             Bitmap.Config.ALPHA_8, 1,
             Bitmap.Config.RGB_565, 2,
             Bitmap.Config.ARGB_4444, 2,

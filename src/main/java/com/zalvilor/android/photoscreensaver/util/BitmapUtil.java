@@ -8,7 +8,7 @@ import android.util.Size;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.util.io.SkippingInputStream;
 import com.zalvilor.android.photoscreensaver.util.metadata.ImageMetadataReader;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 import com.google.common.io.ByteSource;
 
 import java.io.IOException;
@@ -17,11 +17,11 @@ import java.util.Date;
 import java.util.Optional;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 public class BitmapUtil {
 
-    private static final Logger LOG = b_2.h(BitmapUtil.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BitmapUtil.class);
 
     /**
      * Doubles the sample while half the source still covers the target. E.g. 4000×3000 to 1000×750
@@ -44,11 +44,11 @@ public class BitmapUtil {
      */
     public static Optional<String> getDescription(final Photo photo, final ImageMetadataReader metadata) {
         final String description = photo.getDescription();
-        if (!x.b(description)) {
+        if (!Strings.isNullOrEmpty(description)) {
             return Optional.of(description);
         }
         final String imageDescription = metadata.getDescription();
-        if (!x.b(imageDescription)) {
+        if (!Strings.isNullOrEmpty(imageDescription)) {
             return Optional.of(imageDescription);
         }
         return Optional.empty();
@@ -69,11 +69,11 @@ public class BitmapUtil {
 
     public static Optional<String> getPhotographer(final Photo photo, final ImageMetadataReader metadata) {
         final String photographer = photo.getPhotographer();
-        if (!x.b(photographer)) {
+        if (!Strings.isNullOrEmpty(photographer)) {
             return Optional.of(photographer);
         }
         final String imageAuthor = metadata.getPhotographer();
-        if (!x.b(imageAuthor)) {
+        if (!Strings.isNullOrEmpty(imageAuthor)) {
             return Optional.of(imageAuthor);
         }
         return Optional.empty();
@@ -94,7 +94,7 @@ public class BitmapUtil {
                     : Optional.empty();
 
         } catch (final IOException e) {
-            LOG.c("Failed to read size from stream: {}", e.getMessage());
+            LOG.warn("Failed to read size from stream: {}", e.getMessage());
         }
         return Optional.empty();
     }
@@ -124,7 +124,7 @@ public class BitmapUtil {
             if (options.inBitmap != null) {
                 options.inBitmap.recycle();
             }
-            LOG.l("Failed to decode bitmap (size={}, sample={})", size, sample, e);
+            LOG.error("Failed to decode bitmap (size={}, sample={})", size, sample, e);
             return Optional.empty();
         }
     }

@@ -1,6 +1,6 @@
 package com.zalvilor.android.photoscreensaver.util;
 
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 import com.google.protobuf.Timestamp;
 
 import java.text.DateFormat;
@@ -90,7 +90,7 @@ public class DateUtil {
     }
 
     public static Date parse(final String string) {
-        if (x.b(string)) {
+        if (Strings.isNullOrEmpty(string)) {
             return null;
         }
         for (final DateFormat formatter : DATE_FORMATTERS) {
@@ -103,7 +103,7 @@ public class DateUtil {
     }
 
     private static Date parse(final String string, final DateFormat formatter) {
-        if (x.b(string)) {
+        if (Strings.isNullOrEmpty(string)) {
             return null;
         }
         try {

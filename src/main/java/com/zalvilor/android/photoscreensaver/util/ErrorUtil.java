@@ -1,8 +1,8 @@
 package com.zalvilor.android.photoscreensaver.util;
 
-import com.google.common.base.x;
-import com.google.common.base.z;
-import com.google.common.collect.h0;
+import com.google.common.base.Strings;
+import com.google.common.base.Throwables;
+import com.google.common.collect.ImmutableSet;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
@@ -21,16 +21,16 @@ import javax.net.ssl.SSLException;
 import jcifs.smb.SmbException;
 import jcifs.util.transport.TransportException;
 
-import okhttp3.b0.i.n;
+import okhttp3.internal.http2.StreamResetException;
 
 public class ErrorUtil {
 
     // The list of exceptions that are deemed "network errors";
-    private static final Set<Class<?>> NETWORK_EXCEPTIONS = h0.z(
+    private static final Set<Class<?>> NETWORK_EXCEPTIONS = ImmutableSet.of(
             UnknownHostException.class, SocketException.class,
             SocketTimeoutException.class, ProtocolException.class,
             EOFException.class, SSLException.class,
-            n.class, FileNotFoundException.class,
+            StreamResetException.class, FileNotFoundException.class,
             SmbException.class, TransportException.class
     );
 
@@ -39,7 +39,7 @@ public class ErrorUtil {
      * is null.
      */
     public static <T> Optional<T> getCause(final Throwable throwable, final Function<Throwable, T> function) {
-        return z.a(throwable).stream()
+        return Throwables.getCausalChain(throwable).stream()
                 .map(function)
                 .filter(Objects::nonNull)
                 .findFirst();
@@ -57,7 +57,7 @@ public class ErrorUtil {
         }
         // Other IOExceptions only count when hostname verification failed
         if (throwable instanceof IOException) {
-            final String message = x.e(throwable.getMessage());
+            final String message = Strings.nullToEmpty(throwable.getMessage());
             // Needs both the prefix and the suffix, with the host name between them.
             return message.startsWith("Hostname") && message.endsWith("was not verified");
         }

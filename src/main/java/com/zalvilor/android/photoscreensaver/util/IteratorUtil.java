@@ -14,7 +14,7 @@ public class IteratorUtil {
     public static <T> Iterator<T> lazy(final Supplier<Iterator<T>> ps) {
         // Correct only if the supplier returns the same iterator on every get; a fresh one per
         // call would restart iteration each time.
-        final Supplier<Iterator<T>> supplier = Suppliers.a(ps);
+        final Supplier<Iterator<T>> supplier = Suppliers.memoize(ps);
         return new UnmodifiableIterator<T>() {
             @Override
             public boolean hasNext() {

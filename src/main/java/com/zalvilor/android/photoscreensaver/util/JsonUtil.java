@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public final class JsonUtil {
      * checked handling.
      */
     public static <T> T read(final String json, final TypeReference<T> valueTypeRef) {
-        if (x.b(json)) {
+        if (Strings.isNullOrEmpty(json)) {
             return null;
         }
         try {
@@ -46,7 +46,7 @@ public final class JsonUtil {
      * Same contract as the TypeReference overload.
      */
     public static <T> T read(final String json, final Class<T> valueTypeRef) {
-        if (x.b(json)) {
+        if (Strings.isNullOrEmpty(json)) {
             return null;
         }
         try {

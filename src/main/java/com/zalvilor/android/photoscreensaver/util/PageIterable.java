@@ -1,6 +1,6 @@
 package com.zalvilor.android.photoscreensaver.util;
 
-import com.google.common.collect.l1;
+import com.google.common.collect.UnmodifiableIterator;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public abstract class PageIterable<T> implements Iterable<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return new l1<T>() {
+        return new UnmodifiableIterator<T>() {
             @Override
             public boolean hasNext() {
                 return getPage().hasNext();

@@ -4,9 +4,9 @@ import android.util.Size;
 import android.widget.ImageView;
 
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
-import com.google.common.base.m;
-import com.google.common.collect.h0;
-import com.google.common.collect.i0;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 
 import java.util.Collection;
 import java.util.Optional;
@@ -17,7 +17,7 @@ public final class SourceUtil {
     /**
      * MATRIX is treated like CENTER_CROP, so the image must cover the target.
      */
-    private static final Set<ImageView.ScaleType> CROP_SCALE_TYPES = h0.w(ImageView.ScaleType.CENTER_CROP, ImageView.ScaleType.MATRIX);
+    private static final Set<ImageView.ScaleType> CROP_SCALE_TYPES = ImmutableSet.of(ImageView.ScaleType.CENTER_CROP, ImageView.ScaleType.MATRIX);
 
     private SourceUtil() {
     }
@@ -55,7 +55,7 @@ public final class SourceUtil {
             return Optional.empty();
         }
         if (sources.size() == 1) {
-            return Optional.of(i0.i(sources));
+            return Optional.of(Iterables.getOnlyElement(sources));
         }
         final boolean cropping = CROP_SCALE_TYPES.contains(scaleType);
         Source closestLarger = null, closestSmaller = null;
@@ -88,7 +88,7 @@ public final class SourceUtil {
                         : closestLarger);
             }
         } else {
-            return Optional.of(m.a(closestLarger, closestSmaller));
+            return Optional.of(MoreObjects.firstNonNull(closestLarger, closestSmaller));
         }
     }
 

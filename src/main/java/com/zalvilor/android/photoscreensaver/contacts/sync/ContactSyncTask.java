@@ -61,10 +61,10 @@ public class ContactSyncTask {
     private <T extends Account.Data> Collection<ContactsProvider> load(final Account<T> account) {
         final Collection<ContactsProvider> providers = Stream.of(account)
                 .filter(a -> a.getProvider().isVisible(context))
-                .flatMap(a -> a.getProvider().getFactory().getContactsProvider(context, settings, db, a).stream())
+                .flatMap(a -> a.getProvider().<T>getFactory().getContactsProvider(context, settings, db, a).stream())
                 .collect(Collectors.toList());
         try {
-            final Set<String> syncedIds = Sets.h();
+            final Set<String> syncedIds = Sets.newHashSet();
             for (final ContactsProvider contactsProvider : providers) {
                 // A failure from any provider aborts the whole account before the deletion step,
                 // so a partial sync never removes stored contacts.
@@ -76,9 +76,9 @@ public class ContactSyncTask {
                     syncedIds.add(contact.getId());
                 }
             }
-            LOG.d("Synced {} {} contacts", syncedIds.size(), account.getProvider());
+            LOG.debug("Synced {} {} contacts", syncedIds.size(), account.getProvider());
             // Remove stored contacts of this account that were not part of this sync
-            final Sets.SetView<String> toDelete = Sets.a(db.contacts().ids(account), syncedIds);
+            final Sets.SetView<String> toDelete = Sets.difference(db.contacts().ids(account), syncedIds);
             db.contacts().delete(account, toDelete);
         } catch (final Exception e) {
             // load declares no checked exceptions; run catches this and turns it into an empty
@@ -98,7 +98,7 @@ public class ContactSyncTask {
                 return load(account);
             } catch (final Exception e) {
                 if (!reporter.exception(account, e)) {
-                    LOG.f(account + ": Failed to add provider", e);
+                    LOG.error(account + ": Failed to add provider", e);
                 }
                 return Collections.emptyList();
             }
@@ -107,6 +107,6 @@ public class ContactSyncTask {
 
     public void shutdown() {
         ExecutorUtil.shutdownQuietly(providerExecutor, SHUTDOWN_TIMEOUT_MINS);
-        LOG.j("Updated providers.");
+        LOG.debug("Updated providers.");
     }
 }

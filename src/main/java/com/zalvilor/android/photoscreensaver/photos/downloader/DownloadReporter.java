@@ -20,11 +20,11 @@ import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
-import com.google.common.collect.h0;
+import com.google.common.collect.ImmutableSet;
 import com.googlecode.flickrjandroid.FlickrException;
 import com.rometools.rome.io.ParsingFeedException;
 
-import e.e.b.i.e.e_2;
+import com.google.api.gax.rpc.ApiException;
 
 import facebook4j.FacebookException;
 
@@ -55,13 +55,13 @@ public class DownloadReporter {
      */
     private static final Joiner COMMA_JOINER = Joiner.on(", ").skipNulls();
 
-    private static final Set<String> GOOGLE_INVALID_ACCOUNT_ERRORS = h0.u("invalid_grant");
-    private static final Set<Integer> FACEBOOK_INVALID_ACCOUNT_ERROR_CODES = h0.u(190);
+    private static final Set<String> GOOGLE_INVALID_ACCOUNT_ERRORS = ImmutableSet.of("invalid_grant");
+    private static final Set<Integer> FACEBOOK_INVALID_ACCOUNT_ERROR_CODES = ImmutableSet.of(190);
     /**
      * Compared against SmbException.getNtStatus(). A match is reported as an error quoting the
      * server's message; any other status becomes a warning in WARNING_MAP.
      */
-    private static final Set<Integer> SMB_INVALID_ACCOUNT_ERROR_CODES = h0.z(
+    private static final Set<Integer> SMB_INVALID_ACCOUNT_ERROR_CODES = ImmutableSet.of(
             -1073741790,
             -1073741757,
             -1073741724,
@@ -78,9 +78,9 @@ public class DownloadReporter {
             -1073741276,
             -1073741260
     );
-    private static final Set<String> FLICKR_INVALID_ACCOUNT_ERRORS = h0.u("98");
-    private static final Set<Integer> THEMOVIEDB_SERVER_ERROR_CODES = h0.y(9, 11, 15, 24);
-    private static final Set<String> FLICKR_SERVER_ERRORS = h0.x("0", "105", "106");
+    private static final Set<String> FLICKR_INVALID_ACCOUNT_ERRORS = ImmutableSet.of("98");
+    private static final Set<Integer> THEMOVIEDB_SERVER_ERROR_CODES = ImmutableSet.of(9, 11, 15, 24);
+    private static final Set<String> FLICKR_SERVER_ERRORS = ImmutableSet.of("0", "105", "106");
     /**
      * Range.create is inclusive at both ends, so 500 and 599 both match and 600 does not.
      */
@@ -89,7 +89,7 @@ public class DownloadReporter {
      * Inclusive, so 401, 402 and 403 all count as an invalid Google account.
      */
     private static final Range<Integer> AUTH_ERROR_RANGE = Range.create(401, 403);
-    private static final Set<Integer> JSONRPC_SERVER_ERRORS = h0.u(-32603);
+    private static final Set<Integer> JSONRPC_SERVER_ERRORS = ImmutableSet.of(-32603);
 
     private static final Logger LOG = LoggerFactory.getLogger(DownloadReporter.class);
 
@@ -131,7 +131,7 @@ public class DownloadReporter {
 
             if (error instanceof FlickrException) {
                 final FlickrException flickrException = (FlickrException) error;
-                if (FLICKR_INVALID_ACCOUNT_ERRORS.contains(flickrException.a())) {
+                if (FLICKR_INVALID_ACCOUNT_ERRORS.contains(flickrException.getErrorCode())) {
                     final String name = PhotoProviderType.FLICKR.getName(context);
                     return context.getString(R.string.sync_reporter_invalid_account, name);
                 }
@@ -224,8 +224,8 @@ public class DownloadReporter {
                 }
             }
 
-            if (error instanceof e_2) {
-                final e_2 smbException = (e_2) error;
+            if (error instanceof ApiException) {
+                final ApiException smbException = (ApiException) error;
                 return context.getString(R.string.sync_reporter_server_error);
             }
 
@@ -258,7 +258,7 @@ public class DownloadReporter {
 
             if (error instanceof FlickrException) {
                 final FlickrException flickrException = (FlickrException) error;
-                if (FLICKR_SERVER_ERRORS.contains(flickrException.a())) {
+                if (FLICKR_SERVER_ERRORS.contains(flickrException.getErrorCode())) {
                     return context.getString(R.string.sync_reporter_server_error);
                 }
             }
@@ -305,7 +305,7 @@ public class DownloadReporter {
      * Every report, including success, is both persisted and sent to monitoring.
      */
     private void report(final Report report) {
-        LOG.m("Reporting {}", report);
+        LOG.debug("Reporting {}", report);
         reports.save(report);
         monitoring.logSyncReport(report);
     }

@@ -23,8 +23,8 @@ import com.zalvilor.android.photoscreensaver.logging.Monitoring;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.zalvilor.android.photoscreensaver.util.BatchProcessor;
 import com.zalvilor.android.photoscreensaver.util.android.JobUtil;
-import com.google.common.base.q;
-import com.google.common.util.concurrent.w;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -120,7 +120,7 @@ public class PhotoDownloadService extends JobService {
     }
 
     public static void schedule(final Context context) {
-        LOG.s("Scheduling photo downloader");
+        LOG.info("Scheduling photo downloader");
 
         final ComponentName componentName = new ComponentName(context, PhotoDownloadService.class);
         // Persisted so the periodic job survives a reboot.
@@ -129,9 +129,9 @@ public class PhotoDownloadService extends JobService {
                 .setPeriodic(UPDATE_FREQUENCY_MILLIS)
                 .build();
         if (JobUtil.scheduleIfAbsent(context, jobInfo)) {
-            LOG.v("Scheduling period job every {}ms: {}", jobInfo.getIntervalMillis(), jobInfo);
+            LOG.info("Scheduling period job every {}ms: {}", jobInfo.getIntervalMillis(), jobInfo);
         } else {
-            LOG.w("No need to schedule periodic job (ID={}), already scheduled", jobInfo.getId());
+            LOG.info("No need to schedule periodic job (ID={}), already scheduled", jobInfo.getId());
         }
     }
 
@@ -150,7 +150,7 @@ public class PhotoDownloadService extends JobService {
         bundle.putStringArray(INTENT_ACCOUNT_IDS, accountIds.toArray(new String[0]));
         bundle.putInt(INTENT_FORCE, force ? 1 : 0);
 
-        final JobScheduler scheduler = q.q((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE));
+        final JobScheduler scheduler = Preconditions.checkNotNull((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE));
 
         if (toast) {
             Toast.makeText(context, R.string.pref_login_please_wait, Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ public class PhotoDownloadService extends JobService {
                 .setOverrideDeadline(1)
                 .build());
 
-        LOG.w("Scheduling instant job: ID={}", id);
+        LOG.info("Scheduling instant job: ID={}", id);
     }
 
     /**
@@ -175,7 +175,7 @@ public class PhotoDownloadService extends JobService {
     private void sync(final Collection<Account<Account.Data>> accounts, final boolean force, final boolean background) {
         final int numberOfPhotosBefore = db.photos().count(new PhotoQueryParameters().withTypes(Photo.Type.PHOTO, Photo.Type.VIDEO));
         final int numberOfAlbumsBefore = db.albums().count(new AlbumQueryParameters());
-        LOG.u("Starting PhotoDownloadService ({}) force={}, existing {} photos in {} albums", accounts, force, numberOfPhotosBefore, numberOfAlbumsBefore);
+        LOG.info("Starting PhotoDownloadService ({}) force={}, existing {} photos in {} albums", accounts, force, numberOfPhotosBefore, numberOfAlbumsBefore);
         notifySync(ACTION_SYNC_STARTED);
 
         final PhotoDownloadTask photoDownloadTask = new PhotoDownloadTask(this, db, settings, monitoring, reporter, NUMBER_OF_THREADS, batchProcessor);
@@ -186,7 +186,7 @@ public class PhotoDownloadService extends JobService {
                 // Each account's photo download is attached as a follow-up to its contact sync
                 // result.
                 contactSyncTask.run(account)
-                        .f(() -> photoDownloadTask.run(account, force, background), w.a());
+                        .addListener(() -> photoDownloadTask.run(account, force, background), MoreExecutors.directExecutor());
             }
 
         } finally {
@@ -200,7 +200,7 @@ public class PhotoDownloadService extends JobService {
             // Counted after clean(), so "added" is a net figure and can be negative.
             final int numberOfPhotosAfter = db.photos().count(new PhotoQueryParameters().withTypes(Photo.Type.PHOTO, Photo.Type.VIDEO));
             final int numberOfAlbumsAfter = db.albums().count(new AlbumQueryParameters());
-            LOG.u("Finished PhotoDownloadService ({}) force={}, total {} photos (added {}) in {} albums (added {})",
+            LOG.info("Finished PhotoDownloadService ({}) force={}, total {} photos (added {}) in {} albums (added {})",
                     accounts, force,
                     numberOfPhotosAfter, numberOfPhotosAfter - numberOfPhotosBefore,
                     numberOfAlbumsAfter, numberOfAlbumsAfter - numberOfAlbumsBefore);
@@ -228,7 +228,7 @@ public class PhotoDownloadService extends JobService {
 
     @Override
     public void onDestroy() {
-        LOG.j("Shutting down download service");
+        LOG.debug("Shutting down download service");
         batchProcessor.stop();
         executor.shutdown();
         super.onDestroy();
@@ -242,7 +242,7 @@ public class PhotoDownloadService extends JobService {
         final boolean force = getForce(params.getExtras());
         final boolean scheduledJob = params.getJobId() == SCHEDULING_JOB_ID;
 
-        LOG.u("Queueing PhotoDownloadService ({}) threads={}, force={}, job={}", accounts, NUMBER_OF_THREADS, force, params.getJobId());
+        LOG.info("Queueing PhotoDownloadService ({}) threads={}, force={}, job={}", accounts, NUMBER_OF_THREADS, force, params.getJobId());
 
         // The sync runs off the calling thread. Returning true keeps the job active until
         // jobFinished.
@@ -251,7 +251,7 @@ public class PhotoDownloadService extends JobService {
                 sync(accounts, force, scheduledJob);
 
             } catch (final Exception e) {
-                LOG.f("Error syncing", e);
+                LOG.error("Error syncing", e);
 
             } finally {
                 // Always called, with no reschedule, even after a failure. The periodic job fires

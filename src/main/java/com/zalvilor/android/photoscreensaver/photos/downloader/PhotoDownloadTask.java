@@ -20,10 +20,10 @@ import com.zalvilor.android.photoscreensaver.util.ExecutorUtil;
 import com.google.api.client.util.Maps;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.c0;
-import com.google.common.collect.g1;
-import com.google.common.collect.m0;
-import com.google.common.collect.r0;
+import com.google.common.collect.HashMultiset;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multiset;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -91,9 +91,9 @@ public class PhotoDownloadTask {
         this.albumExecutor = newExecutor(maxThreads);
         this.photoExecutor = newExecutor(maxThreads);
         // Written from tasks on all three executors.
-        this.providers = g1.g();
-        this.successfulAccounts = g1.g();
-        this.changedAlbums = g1.g();
+        this.providers = Sets.newConcurrentHashSet();
+        this.successfulAccounts = Sets.newConcurrentHashSet();
+        this.changedAlbums = Sets.newConcurrentHashSet();
     }
 
     /**
@@ -164,13 +164,13 @@ public class PhotoDownloadTask {
                         .getPhotoProviders(context, settings, db, candidate).stream())
                 .collect(Collectors.toList());
         if (result.isEmpty()) {
-            LOG.m("No provider added for {}, removing all albums.", account);
+            LOG.debug("No provider added for {}, removing all albums.", account);
             reporter.remove(account);
             // Uses the normal load path instead of returning, so the account's stored albums still
             // go through the stale-album deletion.
             load(account, Collections.singleton(new NoPhotoProvider<>(account, db)), force);
         } else {
-            LOG.d("Adding providers for {}: {}", account, result);
+            LOG.debug("Adding providers for {}: {}", account, result);
             load(account, result, force);
         }
         return result;
@@ -179,7 +179,7 @@ public class PhotoDownloadTask {
     private <T extends Account.Data> void load(
             final Account<T> account, final Collection<PhotoProvider<T>> providers,
             final boolean force) {
-        LOG.u("{}: Starting to download (force={}) albums for {} providers: {}",
+        LOG.info("{}: Starting to download (force={}) albums for {} providers: {}",
                 account, force, providers.size(), providers);
         this.providers.addAll(providers);
         try {
@@ -194,7 +194,7 @@ public class PhotoDownloadTask {
                     successfulAccounts.add(account);
                 } catch (Throwable t) {
                     if (!reporter.exception(account, t)) {
-                        LOG.f(provider + ": Failure loading albums", t);
+                        LOG.error(provider + ": Failure loading albums", t);
                     }
                     successfulAccounts.remove(account);
                     success = false;
@@ -207,10 +207,10 @@ public class PhotoDownloadTask {
             accountAlbums.withAccountIds(account.getId());
             // Starts as every stored album of the account. Each album a provider returns is
             // removed below, so what remains was not returned in this run.
-            final Set<Album> staleAlbums = g1.i(db.albums().getAlbums(accountAlbums));
+            final Set<Album> staleAlbums = Sets.newHashSet(db.albums().getAlbums(accountAlbums));
 
             // Determine the number of sub albums so the count can be updated
-            final r0<String> subCount = c0.i();
+            final Multiset<String> subCount = HashMultiset.create();
             for (final Map.Entry<PhotoProvider<T>, ListenableFuture<List<Album>>> entry : allAlbumFutures.entrySet()) {
                 final PhotoProvider<T> provider = entry.getKey();
                 try {
@@ -220,12 +220,12 @@ public class PhotoDownloadTask {
                     for (final Album album : albums) {
                         staleAlbums.remove(album);
                         if (album.getParentId() != null) {
-                            subCount.F(album.getParentId(), 1);
+                            subCount.add(album.getParentId(), 1);
                         }
                     }
                 } catch (Exception e) {
                     if (!reporter.exception(account, e)) {
-                        LOG.f(provider + ": Failure loading albums", e);
+                        LOG.error(provider + ": Failure loading albums", e);
                     }
                     successfulAccounts.remove(account);
                     success = false;
@@ -238,9 +238,9 @@ public class PhotoDownloadTask {
                 // ends the method through the outer catch before the deletion step.
                 for (final Album album : albumsFuture.get()) {
                     final int reportedChildren = album.getNumAlbums();
-                    final int knownChildren = subCount.m0(album.getId());
+                    final int knownChildren = subCount.count(album.getId());
                     if (reportedChildren != knownChildren) {
-                        LOG.o("Updating {} child count from {} to {}",
+                        LOG.debug("Updating {} child count from {} to {}",
                                 album.getTitle(), reportedChildren, knownChildren);
                         album.setNumAlbums(knownChildren);
                         db.albums().updateNumAlbums(album);
@@ -251,10 +251,10 @@ public class PhotoDownloadTask {
             // Any provider failure skips deletion, because an album missing only because its
             // provider failed would otherwise look stale and be deleted with its photos.
             if (!success) {
-                LOG.c("{}: Not deleting any albums as we had a failure during loading", account);
+                LOG.warn("{}: Not deleting any albums as we had a failure during loading", account);
             } else {
                 // Delete albums not seen in the loops above, then send notifications
-                LOG.v("{}: Deleting {} albums", account, staleAlbums.size());
+                LOG.info("{}: Deleting {} albums", account, staleAlbums.size());
                 final Collection<String> staleAlbumIds = staleAlbums.stream()
                         .map(Album::getId).collect(Collectors.toList());
                 if (!staleAlbumIds.isEmpty()) {
@@ -263,11 +263,11 @@ public class PhotoDownloadTask {
                 }
                 for (Album staleAlbum : staleAlbums) {
                     notifyAlbum(staleAlbum, ACTION_ALBUMS_DELETED);
-                    LOG.d("{}: Deleted album {}", account, staleAlbum);
+                    LOG.debug("{}: Deleted album {}", account, staleAlbum);
                 }
             }
         } catch (Throwable t) {
-            LOG.f(account + ": Failed to load photo providers", t);
+            LOG.error(account + ": Failed to load photo providers", t);
         }
     }
 
@@ -330,7 +330,7 @@ public class PhotoDownloadTask {
             } catch (Exception e) {
                 final Account<T> account = provider.getAccount();
                 if (!reporter.exception(account, e)) {
-                    LOG.f(provider + ": Failed to load album photos: " + album.getTitle(), e);
+                    LOG.error(provider + ": Failed to load album photos: " + album.getTitle(), e);
                 }
                 // Not rethrown: a photo failure only drops the account from the success set.
                 successfulAccounts.remove(account);
@@ -338,25 +338,25 @@ public class PhotoDownloadTask {
         });
 
         if (existingAlbum.isPresent()) {
-            LOG.d("{}: Found existing album: {}", provider, album.getTitle());
+            LOG.debug("{}: Found existing album: {}", provider, album.getTitle());
             notifyAlbum(album, ACTION_ALBUMS_CHANGED);
         } else {
-            LOG.d("{}: Found new album: {}", provider, album.getTitle());
+            LOG.debug("{}: Found new album: {}", provider, album.getTitle());
             notifyAlbum(album, ACTION_ALBUMS_ADDED);
         }
     }
 
     private <T extends Account.Data> ListenableFuture<List<Album>> loadAlbums(
             final PhotoProvider<T> provider, final boolean force) throws Exception {
-        final List<ListenableFuture<Album>> result = m0.p();
-        LOG.w("{}: Loading albums", provider);
+        final List<ListenableFuture<Album>> result = Lists.newLinkedList();
+        LOG.info("{}: Loading albums", provider);
         for (final Album partialAlbum : provider.loadAlbums()) {
             result.add(albumExecutor.submit(() -> {
                 loadAlbum(provider, partialAlbum, force);
                 return partialAlbum;
             }));
         }
-        return com.google.common.util.concurrent.o.b(result);
+        return com.google.common.util.concurrent.Futures.allAsList(result);
     }
 
     private <T extends Account.Data> void loadPhotosForAlbum(final PhotoProvider<T> provider,
@@ -364,10 +364,10 @@ public class PhotoDownloadTask {
                                                              final boolean force, final boolean updateCount,
                                                              final boolean forceFillThumbnail) throws Exception {
         if (force || hasAlbumChanged(existingAlbum, album)) {
-            LOG.d("{}: Loading photos for album: {}", provider, album.getTitle());
+            LOG.debug("{}: Loading photos for album: {}", provider, album.getTitle());
             // Holds every photo the provider returned. It is passed to getRemovedAlbumPhotos to
             // decide which stored photos are gone.
-            final Set<Photo> allPhotos = g1.h();
+            final Set<Photo> allPhotos = Sets.newHashSet();
             Date latestPhotoTimestamp = null;
             int numPhotos = 0;
             for (Photo photo : provider.loadAlbumPhotos(album, existingAlbum, force)) {
@@ -388,7 +388,7 @@ public class PhotoDownloadTask {
                 allPhotos.add(photo);
                 numPhotos++;
             }
-            LOG.o("{}: Found {} photos in album: {}", provider, numPhotos, album.getTitle());
+            LOG.debug("{}: Found {} photos in album: {}", provider, numPhotos, album.getTitle());
             // With no dated photos, the newest child album that has a published date supplies one.
             // Children are sorted newest first, so the first non-null value wins.
             if (latestPhotoTimestamp == null) {
@@ -412,7 +412,7 @@ public class PhotoDownloadTask {
                 final int photoCount = db.photos().count(new PhotoQueryParameters().withAlbum(album.getId()));
                 final int reportedCount = album.getNumPhotos();
                 if (photoCount != reportedCount) {
-                    LOG.o("{}: Updating {} photo count from {} to {}",
+                    LOG.debug("{}: Updating {} photo count from {} to {}",
                             provider, album.getTitle(), reportedCount, photoCount);
                     album.setNumPhotos(photoCount);
                     db.albums().updateNumPhotos(album);
@@ -421,7 +421,7 @@ public class PhotoDownloadTask {
             // Find all photos deleted and remove them
             if (existingAlbum != null) {
                 int numDeleted = 0;
-                final Collection<Photo> deletedPhotos = provider
+                final Iterable<Photo> deletedPhotos = provider
                         .getRemovedAlbumPhotos(album, existingAlbum, allPhotos, force);
                 for (final Photo deletePhoto : deletedPhotos) {
                     db.photos().delete(deletePhoto);
@@ -437,7 +437,7 @@ public class PhotoDownloadTask {
                     }
                 }
                 if (numDeleted > 0) {
-                    LOG.o("{}: Deleted {} photos from album: {}", provider, numDeleted, album.getTitle());
+                    LOG.debug("{}: Deleted {} photos from album: {}", provider, numDeleted, album.getTitle());
                 }
             }
             // Albums whose photos were reloaded get their recommendable flag cleared at shutdown.
@@ -447,7 +447,7 @@ public class PhotoDownloadTask {
         // filled.
         if (album.getThumbnail() == null || forceFillThumbnail) {
             findThumbnail(album).ifPresent(thumbnail -> {
-                LOG.d("Found thumbnail {} for album: {}", thumbnail, album.getTitle());
+                LOG.debug("Found thumbnail {} for album: {}", thumbnail, album.getTitle());
                 album.setThumbnail(thumbnail);
                 db.albums().updateThumbnail(album);
             });
@@ -462,7 +462,7 @@ public class PhotoDownloadTask {
         return MoreExecutors.listeningDecorator(new ThreadPoolExecutor(
                 maxAlbumThreads, maxAlbumThreads,
                 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(),
-                (r, executor) -> LOG.i("Task {} rejected from {}", r, executor)));
+                (r, executor) -> LOG.error("Task {} rejected from {}", r, executor)));
     }
 
     private void notifyAlbum(final Album album, final String action) {
@@ -491,7 +491,7 @@ public class PhotoDownloadTask {
                 result = load(account, force);
             } catch (Exception e) {
                 if (!reporter.exception(account, e)) {
-                    LOG.f(account + ": Failed to add provider", e);
+                    LOG.error(account + ": Failed to add provider", e);
                 }
                 result = Collections.emptyList();
             } finally {
@@ -507,11 +507,11 @@ public class PhotoDownloadTask {
      */
     public void shutdown() {
         ExecutorUtil.shutdownQuietly(providerExecutor, SHUTDOWN_TIMEOUT_MINS);
-        LOG.j("Updated providers.");
+        LOG.debug("Updated providers.");
         ExecutorUtil.shutdownQuietly(albumExecutor, SHUTDOWN_TIMEOUT_MINS);
-        LOG.j("Updated albums.");
+        LOG.debug("Updated albums.");
         ExecutorUtil.shutdownQuietly(photoExecutor, SHUTDOWN_TIMEOUT_MINS);
-        LOG.j("Updated photos.");
+        LOG.debug("Updated photos.");
         // Reported only after all three pools have drained, since photo tasks can still remove an
         // account.
         for (Account<?> account : successfulAccounts) {
@@ -520,7 +520,7 @@ public class PhotoDownloadTask {
 
         final List<Album> newAlbums = ImmutableList.copyOf(changedAlbums);
         if (!newAlbums.isEmpty()) {
-            LOG.m("Found {} new albums.", newAlbums.size());
+            LOG.debug("Found {} new albums.", newAlbums.size());
             for (final Album album : newAlbums) {
                 if (album.isRecommendable()) {
                     album.setRecommendable(false);

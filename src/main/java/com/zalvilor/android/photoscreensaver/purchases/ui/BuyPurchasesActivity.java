@@ -41,7 +41,7 @@ public class BuyPurchasesActivity extends BaseActivity {
 
     setContentView(R.layout.purchase_activity);
 
-    fragment = (PurchaseDetailsFragment) getSupportFragmentManager().X(R.id.details_fragment);
+    fragment = (PurchaseDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.details_fragment);
 
     // Purchase state is refreshed each time this screen is created.
     PhotoScreensaverApplication.getPurchases(this).refresh();

@@ -9,8 +9,8 @@ import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
-import androidx.leanback.widget.e_2;
-import androidx.leanback.widget.g_2;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DetailsOverviewRow;
 
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.R;
@@ -57,10 +57,10 @@ public class PurchaseDetailsFragment extends DetailsSupportFragment {
       }
     });
 
-    final g_2 detailsOverview = new g_2(getString(R.string.purchases_screen_title));
-    detailsOverview.j(activity.getDrawable(R.drawable.ic_launcher_large));
+    final DetailsOverviewRow detailsOverview = new DetailsOverviewRow(getString(R.string.purchases_screen_title));
+    detailsOverview.setImageDrawable(activity.getDrawable(R.drawable.ic_launcher_large));
 
-    final ArrayObjectAdapter actionAdapter = (ArrayObjectAdapter) detailsOverview.b();
+    final ArrayObjectAdapter actionAdapter = (ArrayObjectAdapter) detailsOverview.getActionsAdapter();
     final Action galleryAction = buildAction(Item.UNLOCK_GALLERY);
     final Action screensaverAction = buildAction(Item.UNLOCK_SCREENSAVER);
 
@@ -83,7 +83,7 @@ public class PurchaseDetailsFragment extends DetailsSupportFragment {
     }
 
     setOnItemViewClickedListener((vh, obj, rvh, row) -> {
-      final Item item = Item.fromOrdinal((int) ((Action) obj).b());
+      final Item item = Item.fromOrdinal((int) ((Action) obj).getId());
       // An id that maps to no Item just closes the screen.
       if (item == null) {
         activity.finish();
@@ -107,8 +107,8 @@ public class PurchaseDetailsFragment extends DetailsSupportFragment {
     // of the description.
     final PurchaseDetailsPresenter detailsPresenter = new PurchaseDetailsPresenter(purchases, getResources());
 
-    final e_2 classPresenterSelector = new e_2();
-    classPresenterSelector.c(g_2.class, new FullWidthDetailsOverviewRowPresenter(detailsPresenter));
+    final ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
+    classPresenterSelector.addClassPresenter(DetailsOverviewRow.class, new FullWidthDetailsOverviewRowPresenter(detailsPresenter));
 
     final ArrayObjectAdapter adapter = new ArrayObjectAdapter(classPresenterSelector);
     adapter.add(detailsOverview);

@@ -35,8 +35,8 @@ public class PurchaseDetailsPresenter extends AbstractDetailsDescriptionPresente
 
   @Override
   protected void onBindDescription(final ViewHolder vh, final Object item) {
-    vh.d().setText(R.string.purchases_screen_title);
-    vh.b().setText(getBodyText());
+    vh.getTitle().setText(R.string.purchases_screen_title);
+    vh.getBody().setText(getBodyText());
   }
 
 }

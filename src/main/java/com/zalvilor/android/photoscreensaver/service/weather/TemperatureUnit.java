@@ -2,7 +2,7 @@ package com.zalvilor.android.photoscreensaver.service.weather;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.ui.leanback.selection.enums.SettingEnum;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 
 import java.util.function.Function;
 
@@ -20,7 +20,7 @@ public enum TemperatureUnit implements SettingEnum {
         this.title = title;
     }
     public int fromMetric(final int temperature) {
-        return q.q(fromMetric.apply(temperature)).intValue();
+        return Preconditions.checkNotNull(fromMetric.apply(temperature)).intValue();
     }
     @Override
     public int getDescription() {

@@ -2,7 +2,7 @@ package com.zalvilor.android.photoscreensaver.service.weather;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.common.base.m;
+import com.google.common.base.MoreObjects;
 
 import java.util.Date;
 
@@ -67,20 +67,20 @@ public class Weather {
         return weatherId;
     }
 
-    @JsonProperty
+    @JsonProperty("isCloudy")
     public boolean isCloudy() {
         return isCloudy;
     }
 
     @Override
     public String toString() {
-        return m.c(this)
-                .c("temperature", temperature)
-                .c("weatherId", weatherId)
-                .f("isCloudy", isCloudy)
-                .e("sunrise", sunrise)
-                .e("sunset", sunset)
-                .e("expiry", expiry)
+        return MoreObjects.toStringHelper(this)
+                .add("temperature", temperature)
+                .add("weatherId", weatherId)
+                .add("isCloudy", isCloudy)
+                .add("sunrise", sunrise)
+                .add("sunset", sunset)
+                .add("expiry", expiry)
                 .toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.zalvilor.android.photoscreensaver.service.weather;
 
-import com.google.common.collect.p0;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class WeatherIcon {
     /**
      * This map is filled once in the static block below and only read afterwards.
      */
-    private static final Map<Integer, WeatherIcon> ICONS = p0.k();
+    private static final Map<Integer, WeatherIcon> ICONS = Maps.newHashMap();
 
     static {
         ICONS.put(200, new WeatherIcon(THUNDER, THUNDER_SUN, THUNDER_MOON));                    // thunderstorm w/ rain

@@ -17,11 +17,11 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 public class WeatherProvider {
 
-    private static final Logger LOG = b_2.h(WeatherProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WeatherProvider.class);
 
     private static final String OPEN_WEATHER_MAP_API = "https://api.openweathermap.org/data/2.5/weather?APPID=%s&&units=metric&q=%s";
     private static final int REFRESH_FREQUENCY_MINS = 30;
@@ -52,7 +52,7 @@ public class WeatherProvider {
         try {
             final JSONObject json = NetworkUtil.getJsonUrl(http, url);
             if (json.getInt("cod") != 200) {
-                LOG.m("Failed to lookup weather from OpenWeatherApi: error code {}", json.getInt("cod"));
+                LOG.debug("Failed to lookup weather from OpenWeatherApi: error code {}", json.getInt("cod"));
                 return null;
             }
             // Only the first reported condition is used.
@@ -70,9 +70,9 @@ public class WeatherProvider {
             final Date expiry = DateUtil.add(DateUtil.currentTime(), REFRESH_FREQUENCY_MINS, TimeUnit.MINUTES);
             return new Weather(temperature, weatherId, isCloudy, sunrise, sunset, expiry);
         } catch (IOException e) {
-            LOG.c("Failed to load OpenWeatherApi: {}", e.toString());
+            LOG.warn("Failed to load OpenWeatherApi: {}", e.toString());
         } catch (Exception e) {
-            LOG.f("Failed to parse OpenWeatherApi", e);
+            LOG.error("Failed to parse OpenWeatherApi", e);
         }
         // Every failure yields null, and callers must handle it.
         return null;
@@ -86,11 +86,11 @@ public class WeatherProvider {
             // When the reload fails, the stale cached value stays in settings, but null is
             // returned.
             if (weather != null) {
-                LOG.m("Using new weather information: {}", weather);
+                LOG.debug("Using new weather information: {}", weather);
                 settings.set(Setting.WEATHER_RESULT, weather);
             }
         } else {
-            LOG.m("Using cached weather information: {}", weather);
+            LOG.debug("Using cached weather information: {}", weather);
         }
         return weather;
     }

@@ -40,7 +40,7 @@ public class FlickrProviderFactory extends ProviderFactory<FlickrAccountData> {
     @Override
     public Collection<PhotoProvider<FlickrAccountData>> getPhotoProviders(final Context context, final SettingsHelper settingsHelper, final Database db, final Account<FlickrAccountData> account) {
         final FlickrAccountData data = account.getData();
-        final Collection<String> userIds = data.getUserIds() == null ? Collections.singleton(data.getUserId()) : data.getUserIds();
+        final Collection<String> userIds = data.getUserIds();
         final String unknown = context.getString(R.string.unknown);
         final FlickrClient flickr = data.toClient(context);
         LOG.debug("Creating Flickr providers for users: {}", userIds);

@@ -19,7 +19,7 @@ public class DaydreamUtil {
     /**
      * Tried in this order until one resolves; the general settings screen is the last resort.
      */
-    private static final List<Intent> DAYDREAM_SETTING_INTENTS = ImmutableList.E(
+    private static final List<Intent> DAYDREAM_SETTING_INTENTS = ImmutableList.of(
             new Intent(Settings.ACTION_DREAM_SETTINGS),
             new Intent(Intent.ACTION_MAIN)
                     .setClassName("com.android.tv.settings", "com.android.tv.settings.device.display.daydream.DaydreamActivity"),

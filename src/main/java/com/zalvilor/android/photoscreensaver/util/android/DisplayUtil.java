@@ -10,11 +10,11 @@ import java.util.Collection;
 import java.util.Comparator;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 public class DisplayUtil {
 
-    private static final Logger LOG = b_2.h(DisplayUtil.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DisplayUtil.class);
 
     private static final boolean UPGRADE_TO_4K = false;
     private static final Size QFHD = new Size(3840, 2160);

@@ -4,7 +4,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 
 import java.util.Objects;
 
@@ -27,7 +27,7 @@ public class JobUtil {
      * differing fields is replaced, because schedule replaces a job with the same id.
      */
     public static boolean scheduleIfAbsent(final Context context, final JobInfo jobInfo) {
-        final JobScheduler jobScheduler = q.q((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE));
+        final JobScheduler jobScheduler = Preconditions.checkNotNull((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE));
         final JobInfo existingJobInfo = jobScheduler.getPendingJob(jobInfo.getId());
         if (existingJobInfo != null && isSame(jobInfo, existingJobInfo)) {
             return false;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import c.e.d.a;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Optional;
@@ -51,7 +51,7 @@ public final class StorageUtil {
     }
 
     public static boolean hasReadStoragePermission(final Context context) {
-        return a.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

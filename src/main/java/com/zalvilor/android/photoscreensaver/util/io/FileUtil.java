@@ -2,9 +2,9 @@ package com.zalvilor.android.photoscreensaver.util.io;
 
 import android.net.Uri;
 
-import com.google.common.base.q;
-import com.google.common.base.x;
-import com.google.common.collect.h0;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -16,10 +16,10 @@ public class FileUtil {
     /**
      * Lower-case only. Names are lower-cased before lookup, so "IMG.JPG" matches.
      */
-    private static final Set<String> PHOTO_FILE_EXTENSIONS = h0.z(
+    private static final Set<String> PHOTO_FILE_EXTENSIONS = ImmutableSet.of(
             "jpg", "jpeg", "png", "bmp", "tiff", "webp"
     );
-    private static final Set<String> VIDEO_FILE_EXTENSIONS = h0.z(
+    private static final Set<String> VIDEO_FILE_EXTENSIONS = ImmutableSet.of(
             "mp4", "mov", "wmv", "3gp", "avi", "mkv", "webm"
     );
 
@@ -51,7 +51,7 @@ public class FileUtil {
         if (uri == null) {
             return null;
         }
-        q.y(!x.b(uri.getPath()), "Uri is not a file path");
+        Preconditions.checkState(!Strings.isNullOrEmpty(uri.getPath()), "Uri is not a file path");
         return new File(uri.getPath());
     }
 

@@ -2,7 +2,7 @@ package com.zalvilor.android.photoscreensaver.util.io;
 
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 import com.google.common.io.ByteSource;
 
 import java.io.BufferedInputStream;
@@ -15,7 +15,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.x;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,14 +24,14 @@ import org.slf4j.Logger;
 
 public final class NetworkUtil {
 
-    private static final Logger LOG = org.slf4j.b_2.h(NetworkUtil.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(NetworkUtil.class);
     private static final int RECV_BUFFER_SIZE = 8192;
 
     public static final String LOCALHOST = "localhost";
     public static final String IPV4_LOCALHOST = "127.0.0.1";
     public static final String IPV6_LOCALHOST = "::1";
 
-    private final static MediaType JSON_TYPE = MediaType.d("application/json");
+    private final static MediaType JSON_TYPE = MediaType.parse("application/json");
 
     /**
      * 10 seconds, or 10000 ms, used for all three timeouts of buildHttpClient.
@@ -74,22 +74,22 @@ public final class NetworkUtil {
      * download. Callers must close each stream.
      */
     public static ByteSource asByteSource(final OkHttpClient http, final URL url) {
-        final Request request = new Request.a()
-                .c()
-                .k(url)
-                .b();
+        final Request request = new Request.Builder()
+                .get()
+                .url(url)
+                .build();
         return new ByteSource() {
             @Override
             public InputStream openStream() throws IOException {
-                LOG.e("Loading {} as byte source", url);
-                final Response response = http.a(request).execute();
-                if (!response.O0()) {
+                LOG.trace("Loading {} as byte source", url);
+                final Response response = http.newCall(request).execute();
+                if (!response.isSuccessful()) {
                     // The error body is read in full and put into the exception message.
-                    final String body = q.q(response.h()).string();
-                    throw new HttpException("GET", url, response.F(), "", body);
+                    final String body = Preconditions.checkNotNull(response.body()).string();
+                    throw new HttpException("GET", url, response.code(), "", body);
                 }
 
-                final InputStream input = q.q(response.h()).byteStream();
+                final InputStream input = Preconditions.checkNotNull(response.body()).byteStream();
                 return new BufferedInputStream(input, RECV_BUFFER_SIZE);
             }
 
@@ -104,34 +104,34 @@ public final class NetworkUtil {
      * Every call builds a new client with the same settings.
      */
     public static OkHttpClient buildHttpClient() {
-        return new OkHttpClient.b_2()
-                .f(true)
-                .g(true)
-                .i(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
-                .j(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
-                .d(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
-                .a(chain -> chain.c(chain.request().g()
-                        .d("User-Agent", USER_AGENT)
-                        .b())
+        return new OkHttpClient.Builder()
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .readTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .header("User-Agent", USER_AGENT)
+                        .build())
                 )
-                .b();
+                .build();
     }
 
     public static Document getHtml(final String url) throws IOException {
-        LOG.e("Loading {} as html", url);
-        return k.b.c_2.a(url).get();
+        LOG.trace("Loading {} as html", url);
+        return org.jsoup.Jsoup.connect(url).get();
     }
 
     public static JSONObject getJsonUrl(final OkHttpClient http, final URL url) throws IOException, JSONException {
-        LOG.e("Loading {} as json", url);
-        final Response response = http.a(new Request.a()
-                .c()
-                .k(url)
-                .b()
+        LOG.trace("Loading {} as json", url);
+        final Response response = http.newCall(new Request.Builder()
+                .get()
+                .url(url)
+                .build()
         ).execute();
         // The body is read before the status check so error responses carry it into the exception.
-        final String body = q.q(response.h()).string();
-        if (!response.O0()) throw new HttpException("GET", url, response.F(), "", body);
+        final String body = Preconditions.checkNotNull(response.body()).string();
+        if (!response.isSuccessful()) throw new HttpException("GET", url, response.code(), "", body);
 
         return new JSONObject(body);
     }
@@ -142,16 +142,16 @@ public final class NetworkUtil {
     }
 
     public static JSONObject postJsonUrl(final OkHttpClient http, final URL url, final JSONObject data, final String accessToken) throws IOException, JSONException {
-        LOG.e("Submitting to {} as json", url);
-        final Request.a request = new Request.a()
-                .g(x.create(JSON_TYPE, data.toString()))
-                .k(url);
-        if (!com.google.common.base.x.b(accessToken)) {
-            request.d("Authorization", String.format("Bearer %s", accessToken));
+        LOG.trace("Submitting to {} as json", url);
+        final Request.Builder request = new Request.Builder()
+                .post(RequestBody.create(JSON_TYPE, data.toString()))
+                .url(url);
+        if (!com.google.common.base.Strings.isNullOrEmpty(accessToken)) {
+            request.header("Authorization", String.format("Bearer %s", accessToken));
         }
-        final Response response = http.a(request.b()).execute();
-        final String body = q.q(response.h()).string();
-        if (!response.O0()) throw new HttpException("POST", url, response.F(), data.toString(), body);
+        final Response response = http.newCall(request.build()).execute();
+        final String body = Preconditions.checkNotNull(response.body()).string();
+        if (!response.isSuccessful()) throw new HttpException("POST", url, response.code(), data.toString(), body);
 
         return new JSONObject(body);
     }

@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 
 public class SambaUtil {
 
-    private static final Logger LOG = org.slf4j.b_2.h(SambaUtil.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(SambaUtil.class);
     /**
      * 64 KiB, eight times the HTTP buffer, for SMB reads.
      */
@@ -39,12 +39,12 @@ public class SambaUtil {
      */
     public static void configure(final boolean debug) {
         try {
-            jcifs.a.j("jcifs.smb.client.dfs.disabled", "true");
-            jcifs.a.j("jcifs.smb.client.useExtendedSecurity", "false");
-            jcifs.a.j("jcifs.smb.client.tcpNoDelay", "true");
-            if (debug) LogStream.F(2);
+            jcifs.Config.setProperty("jcifs.smb.client.dfs.disabled", "true");
+            jcifs.Config.setProperty("jcifs.smb.client.useExtendedSecurity", "false");
+            jcifs.Config.setProperty("jcifs.smb.client.tcpNoDelay", "true");
+            if (debug) LogStream.setLevel(2);
         } catch (Exception e) {
-            LOG.p("Failed to configure jcifs", e);
+            LOG.warn("Failed to configure jcifs", e);
         }
     }
 

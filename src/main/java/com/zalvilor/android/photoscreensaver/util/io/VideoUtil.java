@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.zalvilor.android.photoscreensaver.util.metadata.VideoMetadataReader;
 import com.google.common.hash.HashFunction;
-import com.google.common.hash.f_2;
+import com.google.common.hash.Hashing;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.Optional;
 
 public final class VideoUtil {
 
-    private static final HashFunction HASH_FUNCTION = f_2.a();
+    private static final HashFunction HASH_FUNCTION = Hashing.murmur3_128();
 
     /**
      * WebP quality on the 0–100 scale.
@@ -24,7 +24,7 @@ public final class VideoUtil {
     private static final int VIDEO_THUMBNAIL_QUALITY = 98;
 
     private static String hash(final String input) {
-        return HASH_FUNCTION.b(input, StandardCharsets.UTF_8).toString();
+        return HASH_FUNCTION.hashString(input, StandardCharsets.UTF_8).toString();
     }
 
     public static Optional<File> makeThumbnail(final File thumbDir, final VideoMetadataReader metadata) throws IOException {

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.a.a.b.j.b_2;
+import org.apache.commons.lang3.reflect.TypeUtils;
 
 /**
  * Holds one blocking socket. Each call writes one request and then reads one response. Responses
@@ -63,7 +63,7 @@ public class JsonRpcClient implements Closeable {
         socket.setReuseAddress(true);
         socket.setKeepAlive(true);
         socket.setTcpNoDelay(true);
-        socket.connect(new InetSocketAddress(hostAndPort.b(), hostAndPort.d()), TIMEOUT);
+        socket.connect(new InetSocketAddress(hostAndPort.getHost(), hostAndPort.getPort()), TIMEOUT);
         // A read that blocks longer than TIMEOUT throws SocketTimeoutException, an IOException.
         socket.setSoTimeout(TIMEOUT);
         in = new BufferedInputStream(socket.getInputStream());
@@ -92,7 +92,7 @@ public class JsonRpcClient implements Closeable {
         return new TypeReference<JsonRpcResponse<T>>() {
             @Override
             public Type getType() {
-                return b_2.A(
+                return TypeUtils.parameterize(
                         JsonRpcResponse.class,
                         resultClass);
             }

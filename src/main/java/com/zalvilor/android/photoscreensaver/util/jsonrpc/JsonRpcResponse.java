@@ -1,7 +1,7 @@
 package com.zalvilor.android.photoscreensaver.util.jsonrpc;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.common.base.m;
+import com.google.common.base.MoreObjects;
 
 /**
  * Created by Jackson through the annotated constructor. The keys are "jsonrpc", "id", "error" and
@@ -53,11 +53,11 @@ public class JsonRpcResponse<T> {
 
     @Override
     public String toString() {
-        return m.c(this)
-                .e("protocol", protocol)
-                .e("id", id)
-                .e("error", error)
-                .e("result", result)
+        return MoreObjects.toStringHelper(this)
+                .add("protocol", protocol)
+                .add("id", id)
+                .add("error", error)
+                .add("result", result)
                 .toString();
     }
 }

@@ -4,17 +4,16 @@ import android.location.Location;
 import android.util.Size;
 
 import com.drew.metadata.Metadata;
-import com.drew.metadata.g_2;
-import com.drew.metadata.m.d_2;
-import com.drew.metadata.m.p;
+import com.drew.metadata.Tag;
+import com.drew.metadata.exif.ExifIFD0Directory;
+import com.drew.metadata.exif.GpsDirectory;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.util.BitmapUtil;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
-import com.google.common.collect.p0;
+import com.google.common.collect.Maps;
 import com.google.common.io.ByteSource;
 
-import e.d.a.c_2;
-import e.d.b.i_2;
+import com.drew.lang.GeoLocation;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -22,10 +21,10 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Optional;
 
-import k.a.a.b.e_2;
+import org.apache.commons.lang3.ObjectUtils;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Metadata is read once, in the constructor. Size is read lazily. If loading fails, metadata stays
@@ -33,7 +32,7 @@ import org.slf4j.b_2;
  */
 public class ImageMetadataReader implements MetadataReader {
 
-    private final static Logger LOG = b_2.h(ImageMetadataReader.class);
+    private final static Logger LOG = LoggerFactory.getLogger(ImageMetadataReader.class);
 
     private final ByteSource source;
     /**
@@ -53,9 +52,9 @@ public class ImageMetadataReader implements MetadataReader {
         this.sampleSize = sampleSize;
 
         try (final InputStream in = source.openBufferedStream()) {
-            metadata = c_2.a(in);
+            metadata = com.drew.imaging.ImageMetadataReader.readMetadata(in);
         } catch (final Exception | Error e) {
-            LOG.r("Failed to load metadata", e);
+            LOG.debug("Failed to load metadata", e);
         }
     }
 
@@ -70,13 +69,13 @@ public class ImageMetadataReader implements MetadataReader {
         Date dateTimeOriginal = null;
         Date dateTimeDigitized = null;
         Date dateTime = null;
-        for (final com.drew.metadata.b_2 directory : metadata.c(com.drew.metadata.m.b_2.class)) {
-            dateTimeOriginal = e_2.c(dateTimeOriginal, DateUtil.parse(directory.r(36867)));
-            dateTimeDigitized = e_2.c(dateTimeDigitized, DateUtil.parse(directory.r(36868)));
-            dateTime = e_2.c(dateTime, DateUtil.parse(directory.r(306)));
+        for (final com.drew.metadata.Directory directory : metadata.getDirectoriesOfType(com.drew.metadata.exif.ExifDirectoryBase.class)) {
+            dateTimeOriginal = ObjectUtils.firstNonNull(dateTimeOriginal, DateUtil.parse(directory.getString(36867)));
+            dateTimeDigitized = ObjectUtils.firstNonNull(dateTimeDigitized, DateUtil.parse(directory.getString(36868)));
+            dateTime = ObjectUtils.firstNonNull(dateTime, DateUtil.parse(directory.getString(306)));
         }
 
-        return Optional.ofNullable(e_2.c(dateTimeOriginal, dateTimeDigitized, dateTime));
+        return Optional.ofNullable(ObjectUtils.firstNonNull(dateTimeOriginal, dateTimeDigitized, dateTime));
     }
 
     @Override
@@ -87,12 +86,12 @@ public class ImageMetadataReader implements MetadataReader {
 
         String description = null;
         String userComment = null;
-        for (final com.drew.metadata.b_2 directory : metadata.c(com.drew.metadata.m.b_2.class)) {
-            description = e_2.c(description, directory.r(270));
-            userComment = e_2.c(userComment, directory.r(37510));
+        for (final com.drew.metadata.Directory directory : metadata.getDirectoriesOfType(com.drew.metadata.exif.ExifDirectoryBase.class)) {
+            description = ObjectUtils.firstNonNull(description, directory.getString(270));
+            userComment = ObjectUtils.firstNonNull(userComment, directory.getString(37510));
         }
 
-        return e_2.c(description, userComment);
+        return ObjectUtils.firstNonNull(description, userComment);
     }
 
     @Override
@@ -103,15 +102,15 @@ public class ImageMetadataReader implements MetadataReader {
 
         // The first directory that carries a geolocation wins. Directories without one are
         // skipped.
-        for (final p directory : metadata.c(p.class)) {
-            final i_2 geoLocation = directory.W();
+        for (final GpsDirectory directory : metadata.getDirectoriesOfType(GpsDirectory.class)) {
+            final GeoLocation geoLocation = directory.getGeoLocation();
             if (geoLocation == null) {
                 continue;
             }
 
             final Location location = new Location("exif");
-            location.setLatitude(geoLocation.d());
-            location.setLongitude(geoLocation.e());
+            location.setLatitude(geoLocation.getLatitude());
+            location.setLongitude(geoLocation.getLongitude());
             return Optional.of(location);
         }
 
@@ -123,9 +122,9 @@ public class ImageMetadataReader implements MetadataReader {
             return 0;
         }
 
-        for (final d_2 directory : metadata.c(d_2.class)) {
+        for (final ExifIFD0Directory directory : metadata.getDirectoriesOfType(ExifIFD0Directory.class)) {
             // Defaults to 0 when no directory has the tag.
-            final Integer orientation = directory.l(274);
+            final Integer orientation = directory.getInteger(274);
             if (orientation != null) {
                 return orientation;
             }
@@ -141,12 +140,12 @@ public class ImageMetadataReader implements MetadataReader {
 
         String copyright = null;
         String artist = null;
-        for (final com.drew.metadata.b_2 directory : metadata.c(com.drew.metadata.m.b_2.class)) {
-            copyright = e_2.c(copyright, directory.r(33432));
-            artist = e_2.c(artist, directory.r(40093));
+        for (final com.drew.metadata.Directory directory : metadata.getDirectoriesOfType(com.drew.metadata.exif.ExifDirectoryBase.class)) {
+            copyright = ObjectUtils.firstNonNull(copyright, directory.getString(33432));
+            artist = ObjectUtils.firstNonNull(artist, directory.getString(40093));
         }
 
-        return e_2.c(copyright, artist);
+        return ObjectUtils.firstNonNull(copyright, artist);
     }
 
     public int getSampleSize() {
@@ -182,11 +181,11 @@ public class ImageMetadataReader implements MetadataReader {
 
         // Keys are tag numbers only, so a tag repeated in a later directory overwrites the earlier
         // value. Tags without a description are left out.
-        final Map<Integer, String> values = p0.k();
-        for (final com.drew.metadata.b_2 directory : metadata.b()) {
-            for (final g_2 tag : directory.x()) {
-                final int tagType = tag.c();
-                final String description = directory.r(tagType);
+        final Map<Integer, String> values = Maps.newHashMap();
+        for (final com.drew.metadata.Directory directory : metadata.getDirectories()) {
+            for (final Tag tag : directory.getTags()) {
+                final int tagType = tag.getTagType();
+                final String description = directory.getString(tagType);
                 if (description != null) {
                     values.put(tagType, description);
                 }

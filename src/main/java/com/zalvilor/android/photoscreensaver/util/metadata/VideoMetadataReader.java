@@ -9,7 +9,7 @@ import android.util.Size;
 
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.io.Closeable;
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.Optional;
 import lombok.SneakyThrows;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Must be closed to release the retriever. After a failed setup or after close, the retriever is
@@ -30,7 +30,7 @@ import org.slf4j.b_2;
  */
 public class VideoMetadataReader implements Closeable, MetadataReader {
 
-    private final static Logger LOG = b_2.h(VideoMetadataReader.class);
+    private final static Logger LOG = LoggerFactory.getLogger(VideoMetadataReader.class);
 
     private final String path;
 
@@ -45,7 +45,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
             this.retriever = new MediaMetadataRetriever();
             this.retriever.setDataSource(context, uri);
         } catch (final Exception e) {
-            LOG.r("Failed to setup MediaMetadataRetriever", e);
+            LOG.debug("Failed to setup MediaMetadataRetriever", e);
             this.retriever = null;
         }
     }
@@ -60,7 +60,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
                 this.retriever.setDataSource(in.getFD(), 0, file.length());
             }
         } catch (final Exception e) {
-            LOG.r("Failed to setup MediaMetadataRetriever", e);
+            LOG.debug("Failed to setup MediaMetadataRetriever", e);
             this.retriever = null;
         }
     }
@@ -71,7 +71,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
             this.retriever = new MediaMetadataRetriever();
             this.retriever.setDataSource(path, Collections.emptyMap());
         } catch (final Exception e) {
-            LOG.r("Failed to setup MediaMetadataRetriever", e);
+            LOG.debug("Failed to setup MediaMetadataRetriever", e);
             this.retriever = null;
         }
     }
@@ -95,7 +95,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
         try {
             return Optional.ofNullable(DateUtil.parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)));
         } catch (final Exception e) {
-            LOG.p("Failed to read date from video", e);
+            LOG.warn("Failed to read date from video", e);
             return Optional.empty();
         }
     }
@@ -109,7 +109,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
         try {
             return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         } catch (final Exception e) {
-            LOG.p("Failed to read description from video", e);
+            LOG.warn("Failed to read description from video", e);
             return null;
         }
     }
@@ -136,11 +136,11 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
 
             // Checked before parsing, so a missing dimension gives empty without raising an
             // exception.
-            if (x.b(width) || x.b(height)) {
+            if (Strings.isNullOrEmpty(width) || Strings.isNullOrEmpty(height)) {
                 return Optional.empty();
             }
 
-            LOG.t("Read size {}x{} from {}", width, height, path);
+            LOG.trace("Read size {}x{} from {}", width, height, path);
 
             // Non-numeric text makes parseInt throw NumberFormatException. It is caught below and
             // gives empty.
@@ -148,7 +148,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
                     Integer.parseInt(width),
                     Integer.parseInt(height)));
         } catch (final Exception e) {
-            LOG.p("Failed to read size from video", e);
+            LOG.warn("Failed to read size from video", e);
             return Optional.empty();
         }
     }
@@ -158,12 +158,12 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
             return Optional.empty();
         }
 
-        LOG.e("Reading first frame from {}", path);
+        LOG.trace("Reading first frame from {}", path);
         try {
             // getFrameAtTime may return null, which maps to empty.
             return Optional.ofNullable(retriever.getFrameAtTime());
         } catch (final Exception e) {
-            LOG.p("Failed to read thumbnail from video", e);
+            LOG.warn("Failed to read thumbnail from video", e);
             return Optional.empty();
         }
     }

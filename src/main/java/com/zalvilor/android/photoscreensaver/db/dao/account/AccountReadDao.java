@@ -43,7 +43,7 @@ public class AccountReadDao extends AccountBaseDao {
         final String selection = String.format("%s IN (%s)", FIELD_PROVIDER, DatabaseUtil.makePlaceholders(providers.length));
         final String[] selectionArgs = Arrays.stream(providers).map(Enum::name).toArray(String[]::new);
         try (final Cursor cursor = db.query(TABLE, null, selection, selectionArgs, null, null, null)) {
-            return (List<Account<T>>) DatabaseUtil.readList(cursor, toAccount());
+            return DatabaseUtil.readList(cursor, toAccount());
         }
     }
 
@@ -65,7 +65,7 @@ public class AccountReadDao extends AccountBaseDao {
         // Most-clicked accounts come first. Rows with equal clicks have no defined order.
         final String sortOrder = String.format("%s DESC", FIELD_CLICKS);
         try (final Cursor cursor = db.query(TABLE, null, selection, null, null, null, sortOrder)) {
-            return (List<Account<T>>) DatabaseUtil.readList(cursor, toAccount());
+            return DatabaseUtil.readList(cursor, toAccount());
         }
     }
 
@@ -74,7 +74,7 @@ public class AccountReadDao extends AccountBaseDao {
         final String selection = String.format("%s = 1", FIELD_VISIBLE_IN_SCREENSAVER);
         final String sortOrder = String.format("%s DESC", FIELD_CLICKS);
         try (final Cursor cursor = db.query(TABLE, null, selection, null, null, null, sortOrder)) {
-            return (List<Account<T>>) DatabaseUtil.readList(cursor, toAccount());
+            return DatabaseUtil.readList(cursor, toAccount());
         }
     }
 }

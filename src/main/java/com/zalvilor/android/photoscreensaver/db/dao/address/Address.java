@@ -1,6 +1,6 @@
 package com.zalvilor.android.photoscreensaver.db.dao.address;
 
-import com.google.common.base.m;
+import com.google.common.base.MoreObjects;
 
 import java.util.Map;
 
@@ -39,10 +39,10 @@ public class Address {
 
     @Override
     public String toString() {
-        return m.c(this)
-                .a("latitude", latitude)
-                .a("longitude", longitude)
-                .e("components", components)
+        return MoreObjects.toStringHelper(this)
+                .add("latitude", latitude)
+                .add("longitude", longitude)
+                .add("components", components)
                 .toString();
     }
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalvilor.android.photoscreensaver.db.TypedCursorMapper;
-import com.google.common.collect.p0;
+import com.google.common.collect.Maps;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class AddressBaseDao {
                 components.put(Address.Type.ADMINISTRATIVE_AREA, c.getString(administrativeArea));
                 components.put(Address.Type.POINT_OF_INTEREST, c.getString(pointOfInterest));
 
-                return new Address(c.getDouble(latitude), c.getDouble(longitude), p0.e(components, Objects::nonNull));
+                return new Address(c.getDouble(latitude), c.getDouble(longitude), Maps.filterValues(components, Objects::nonNull));
             }
         };
     }

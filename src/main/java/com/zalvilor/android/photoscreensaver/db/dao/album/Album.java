@@ -9,7 +9,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
-import com.google.common.base.m;
+import com.google.common.base.MoreObjects;
 
 import java.util.Date;
 import java.util.Objects;
@@ -213,26 +213,26 @@ public class Album {
 
     @Override
     public String toString() {
-        return m.c(this)
-                .e("id", id)
-                .e("parentId", parentId)
-                .e("provider", provider)
-                .e("sourceType", sourceType)
-                .e("sourceId", sourceId)
-                .e("accountId", accountId)
-                .e("context", context)
-                .e("title", title)
-                .c("numPhotos", numPhotos)
-                .c("numAlbums", numAlbums)
-                .e("thumbnail", thumbnail)
-                .e("published", published)
-                .e("updated", updated)
-                .e("sortMode", sortMode.getSort())
-                .b("sortValue", sortValue)
-                .f("visibleInGallery", visibleInGallery)
-                .f("visibleInScreensaver", visibleInScreensaver)
-                .c("version", version)
-                .f("recommendable", recommendable)
+        return MoreObjects.toStringHelper(this)
+                .add("id", id)
+                .add("parentId", parentId)
+                .add("provider", provider)
+                .add("sourceType", sourceType)
+                .add("sourceId", sourceId)
+                .add("accountId", accountId)
+                .add("context", context)
+                .add("title", title)
+                .add("numPhotos", numPhotos)
+                .add("numAlbums", numAlbums)
+                .add("thumbnail", thumbnail)
+                .add("published", published)
+                .add("updated", updated)
+                .add("sortMode", sortMode.getSort())
+                .add("sortValue", sortValue)
+                .add("visibleInGallery", visibleInGallery)
+                .add("visibleInScreensaver", visibleInScreensaver)
+                .add("version", version)
+                .add("recommendable", recommendable)
                 .toString();
     }
 

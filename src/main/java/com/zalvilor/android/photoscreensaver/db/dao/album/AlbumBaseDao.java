@@ -8,7 +8,7 @@ import com.zalvilor.android.photoscreensaver.db.TypedCursorMapper;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
-import com.google.common.collect.i0;
+import com.google.common.collect.Iterables;
 
 /**
  * Shared base for the album DAOs: table and column names plus the row mapper.
@@ -89,7 +89,7 @@ public class AlbumBaseDao {
                         DatabaseUtil.readEnum(c, source, SourceType.class, null),
                         c.getString(sourceId), c.getString(accountId), c.getString(context), c.getString(title),
                         c.getInt(numPhotos), c.getInt(numAlbums), DatabaseUtil.readDate(c, published), DatabaseUtil.readDate(c, updated),
-                        i0.f(DatabaseUtil.readSources(c, thumbnail), null),
+                        Iterables.getFirst(DatabaseUtil.readSources(c, thumbnail), null),
                         DatabaseUtil.readEnum(c, sortMode, Photo.PhotoSortMode.class, null), c.getFloat(sortValue),
                         DatabaseUtil.readBoolean(c, visibleInGallery), DatabaseUtil.readBoolean(c, visibleInScreensaver),
                         c.getInt(version), DatabaseUtil.readBoolean(c, recommendable));

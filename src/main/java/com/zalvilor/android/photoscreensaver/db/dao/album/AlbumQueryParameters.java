@@ -7,7 +7,7 @@ import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.QueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.SortMode;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 /**
  * Accumulates filters for an album query. Each with* call mutates this object and returns it.
@@ -54,7 +54,7 @@ public class AlbumQueryParameters implements QueryParameters {
      */
     public String getFullSort() {
         if (sort != null) {
-            final String secondarySortFull = x.b(secondarySort) ? "" : ", " + secondarySort;
+            final String secondarySortFull = Strings.isNullOrEmpty(secondarySort) ? "" : ", " + secondarySort;
             return sort.getSort() + secondarySortFull;
         }
         return secondarySort;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zalvilor.android.photoscreensaver.db.DatabaseUtil;
 import com.zalvilor.android.photoscreensaver.db.dao.group.GroupType;
 import com.google.common.base.Joiner;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.util.List;
 import java.util.Optional;
@@ -20,7 +20,7 @@ public class AlbumReadDao extends AlbumBaseDao {
     /**
      * Joins the select-list fragments into one comma-separated column list.
      */
-    private static final Joiner JOINER = Joiner.k(",");
+    private static final Joiner JOINER = Joiner.on(",");
 
     public AlbumReadDao(final SQLiteDatabase db) {
         super(db);
@@ -45,7 +45,7 @@ public class AlbumReadDao extends AlbumBaseDao {
         return new AlbumQueryParameters()
             .withPublishedGreaterThan(0)
             .withGroupBy("letter_alias")
-            .withColumns(JOINER.i(selection))
+            .withColumns(JOINER.join(selection))
             .withSecondarySort("letter_alias ASC")
             .withVisibleInGallery(true)
             .withAliasLetterAlphabetical()
@@ -77,7 +77,7 @@ public class AlbumReadDao extends AlbumBaseDao {
         final AlbumQueryParameters albumQueryParameters = new AlbumQueryParameters()
             .withPublishedGreaterThan(0)
             .withGroupBy("period_alias")
-            .withColumns(JOINER.i(selection))
+            .withColumns(JOINER.join(selection))
             .withVisibleInGallery(true)
             .withHideEmptyAlbums();
 
@@ -105,7 +105,7 @@ public class AlbumReadDao extends AlbumBaseDao {
         return new AlbumQueryParameters()
             .withPublishedGreaterThan(0)
             .withGroupBy("period_alias")
-            .withColumns(JOINER.i(selection))
+            .withColumns(JOINER.join(selection))
             .withSort(Album.AlbumSortMode.PUBLISHED_DESC)
             .withVisibleInGallery(true)
             .withHideEmptyAlbums();
@@ -117,7 +117,7 @@ public class AlbumReadDao extends AlbumBaseDao {
      */
     public static boolean isSharedAlbumOrSharedParentAlbum(final Album album) {
         return album.getId().contains("sharedalbums")
-               || x.e(album.getParentId()).contains("sharedalbums");
+               || Strings.nullToEmpty(album.getParentId()).contains("sharedalbums");
     }
 
     /**
@@ -157,7 +157,7 @@ public class AlbumReadDao extends AlbumBaseDao {
             return DatabaseUtil.emptyCursor();
         }
 
-        final String columns = x.b(albumQueryParameters.getColumns()) ? "a.*" : albumQueryParameters.getColumns();
+        final String columns = Strings.isNullOrEmpty(albumQueryParameters.getColumns()) ? "a.*" : albumQueryParameters.getColumns();
         // The where, group-by and sort strings are pasted in verbatim. Values must go through
         // placeholders bound by getArgs(). LIMIT is always appended, so getLimit() must yield a
         // value SQLite accepts.
@@ -165,9 +165,9 @@ public class AlbumReadDao extends AlbumBaseDao {
             "SELECT " + columns
             + " FROM " + "album" + " AS a"
             + " INNER JOIN " + "account" + " AS c ON c." + "id" + '=' + "a." + "account_id"
-            + (x.b(albumQueryParameters.getWhere()) ? "" : " WHERE " + albumQueryParameters.getWhere())
-            + (x.b(albumQueryParameters.getGroupBy()) ? "" : " GROUP BY " + albumQueryParameters.getGroupBy())
-            + (x.b(albumQueryParameters.getFullSort()) ? "" : " ORDER BY " + albumQueryParameters.getFullSort())
+            + (Strings.isNullOrEmpty(albumQueryParameters.getWhere()) ? "" : " WHERE " + albumQueryParameters.getWhere())
+            + (Strings.isNullOrEmpty(albumQueryParameters.getGroupBy()) ? "" : " GROUP BY " + albumQueryParameters.getGroupBy())
+            + (Strings.isNullOrEmpty(albumQueryParameters.getFullSort()) ? "" : " ORDER BY " + albumQueryParameters.getFullSort())
             + " LIMIT " + albumQueryParameters.getLimit();
         return db.rawQuery(query, albumQueryParameters.getArgs());
     }

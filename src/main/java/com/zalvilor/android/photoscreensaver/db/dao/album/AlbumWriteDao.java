@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zalvilor.android.photoscreensaver.db.DatabaseUtil;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
-import com.google.common.collect.i0;
+import com.google.common.collect.Iterables;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class AlbumWriteDao extends AlbumReadDao {
      * placeholder list is sized to its own batch.
      */
     public void deleteAll(final Collection<String> keys) {
-        for (List<String> batch : i0.k(keys, 500)) {
+        for (List<String> batch : Iterables.partition(keys, 500)) {
             db.delete("album", "id" + " IN (" + DatabaseUtil.makePlaceholders(batch.size()) + ")", batch.toArray(new String[0]));
         }
     }

@@ -2,9 +2,9 @@ package com.zalvilor.android.photoscreensaver.db.dao.contact;
 
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.m;
-import com.google.common.base.q;
-import com.google.common.base.x;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.google.common.collect.Ordering;
 
 import java.util.Objects;
@@ -22,7 +22,7 @@ public class Contact {
     public static final Ordering<Contact> SORT_ORDER = new Ordering<Contact>() {
         @Override
         public int compare(final Contact a, final Contact b) {
-            return Ordering.natural().compare(x.e(a.getName()), x.e(b.getName()));
+            return Ordering.natural().compare(Strings.nullToEmpty(a.getName()), Strings.nullToEmpty(b.getName()));
         }
     };
 
@@ -52,7 +52,7 @@ public class Contact {
      */
     public static String unmakeId(final String with) {
         final int p = with.indexOf(':');
-        q.B(p > 0, "Invalid id: %s", with);
+        Preconditions.checkState(p > 0, "Invalid id: %s", with);
         return with.substring(p + 1);
     }
 
@@ -91,11 +91,11 @@ public class Contact {
 
     @Override
     public String toString() {
-        return m.c(this)
-            .e("id", id)
-            .e("provider", provider)
-            .e("accountId", accountId)
-            .e("name", name)
+        return MoreObjects.toStringHelper(this)
+            .add("id", id)
+            .add("provider", provider)
+            .add("accountId", accountId)
+            .add("name", name)
             .toString();
     }
 }

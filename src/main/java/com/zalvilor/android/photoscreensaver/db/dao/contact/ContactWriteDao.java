@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zalvilor.android.photoscreensaver.db.DatabaseUtil;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.x;
-import com.google.common.collect.i0;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -25,13 +25,13 @@ public class ContactWriteDao extends ContactReadDao {
      * the placeholders in the where clause.
      */
     public void delete(final Account<?> account, final Collection<String> ids) {
-        for (List<String> batch : i0.k(ids, 500)) {
+        for (List<String> batch : Iterables.partition(ids, 500)) {
             final Set<String> baseArgs = Collections.singleton(account.getId());
-            final Iterable<String> args = i0.d(baseArgs, batch);
+            final Iterable<String> args = Iterables.concat(baseArgs, batch);
             db.delete(
                 TABLE,
                 FIELD_ACCOUNT_ID + " = ? AND " + FIELD_ID + " IN (" + DatabaseUtil.makePlaceholders(batch.size()) + ")",
-                i0.q(args, String.class)
+                Iterables.toArray(args, String.class)
             );
         }
     }
@@ -52,7 +52,7 @@ public class ContactWriteDao extends ContactReadDao {
         cv.put(FIELD_ID, contact.getId());
         cv.put(FIELD_PROVIDER, contact.getProvider().name());
         cv.put(FIELD_ACCOUNT_ID, contact.getAccountId());
-        cv.put(FIELD_NAME, x.e(contact.getName()));
+        cv.put(FIELD_NAME, Strings.nullToEmpty(contact.getName()));
 
         db.replaceOrThrow(TABLE, null, cv);
     }

@@ -13,8 +13,8 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
 import com.zalvilor.android.photoscreensaver.util.SourceUtil;
-import com.google.common.base.m;
-import com.google.common.collect.m0;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Photo identity is the id alone (see equals). Only title, view count, last view time and
@@ -37,7 +37,7 @@ import org.slf4j.b_2;
 @Getter
 public class Photo {
 
-    private static final Logger LOG = b_2.h(Photo.class);
+    private static final Logger LOG = LoggerFactory.getLogger(Photo.class);
 
     private final String id;
     private final PhotoProviderType provider;
@@ -156,7 +156,7 @@ public class Photo {
 
         // Sources always start empty whichever constructor is used, and callers fill them
         // afterwards through addSource.
-        this.sources = m0.p();
+        this.sources = Lists.newLinkedList();
         this.exif = exif;
     }
 
@@ -198,7 +198,7 @@ public class Photo {
 
             db.photos().updateViewCountAndLastViewTimestamp(this);
         } catch (final Exception e) {
-            LOG.i("Failed to update view count for photo: {}", this, e);
+            LOG.error("Failed to update view count for photo: {}", this, e);
         }
     }
 
@@ -248,29 +248,29 @@ public class Photo {
 
     @Override
     public String toString() {
-        return m.c(this)
-                .e("id", id)
-                .e("provider", provider)
-                .e("sourceType", sourceType)
-                .e("sourceId", sourceId)
-                .e("accountId", accountId)
-                .e("context", context)
-                .e("albumId", albumId)
-                .e("timestamp", timestamp)
-                .e("description", description)
-                .f("portrait", portrait)
-                .e("latitude", latitude)
-                .e("longitude", longitude)
-                .e("location", location)
-                .e("sources", sources)
-                .e("type", type)
-                .e("size", size)
-                .b("sortValue", sortValue)
-                .e("title", title)
-                .d("viewCount", viewCount)
-                .e("lastViewTimestamp", lastViewTimestamp)
-                .f("visibleInScreensaver", visibleInScreensaver)
-                .e("exif", exif)
+        return MoreObjects.toStringHelper(this)
+                .add("id", id)
+                .add("provider", provider)
+                .add("sourceType", sourceType)
+                .add("sourceId", sourceId)
+                .add("accountId", accountId)
+                .add("context", context)
+                .add("albumId", albumId)
+                .add("timestamp", timestamp)
+                .add("description", description)
+                .add("portrait", portrait)
+                .add("latitude", latitude)
+                .add("longitude", longitude)
+                .add("location", location)
+                .add("sources", sources)
+                .add("type", type)
+                .add("size", size)
+                .add("sortValue", sortValue)
+                .add("title", title)
+                .add("viewCount", viewCount)
+                .add("lastViewTimestamp", lastViewTimestamp)
+                .add("visibleInScreensaver", visibleInScreensaver)
+                .add("exif", exif)
                 .toString();
     }
 

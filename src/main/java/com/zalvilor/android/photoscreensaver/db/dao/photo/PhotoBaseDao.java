@@ -12,7 +12,7 @@ import com.zalvilor.android.photoscreensaver.db.TypedCursorMapper;
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
-import com.google.common.collect.p0;
+import com.google.common.collect.Maps;
 
 import java.util.Collections;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class PhotoBaseDao {
                 // treated as no exif, and when a key appears twice, the later put wins.
                 Set<Map.Entry<Integer, String>> exifEntrySet = DatabaseUtil.readJson(cursor, exif, new TypeReference<Set<Map.Entry<Integer, String>>>() {});
                 exifEntrySet = exifEntrySet == null ? Collections.emptySet() : exifEntrySet;
-                final Map<Integer, String> exifMap = p0.k();
+                final Map<Integer, String> exifMap = Maps.newHashMap();
                 for (Map.Entry<Integer, String> entry : exifEntrySet) {
                     exifMap.put(entry.getKey(), entry.getValue());
                 }

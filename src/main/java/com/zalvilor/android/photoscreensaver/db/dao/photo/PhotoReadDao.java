@@ -114,7 +114,7 @@ public class PhotoReadDao extends PhotoBaseDao {
     @NonNull
     public Optional<Photo> getBestPhotoToDisplayFromAlbum(final Album album) {
         // photos first, then videos
-        final List<Photo.Type> typesInOrder = ImmutableList.D(Photo.Type.PHOTO, Photo.Type.VIDEO);
+        final List<Photo.Type> typesInOrder = ImmutableList.of(Photo.Type.PHOTO, Photo.Type.VIDEO);
         for (final Photo.Type type : typesInOrder) {
             // landscape before portrait, then in the album's own sort order
             final String[] orderByLandscapeWithMode = {"p." + FIELD_PORTRAIT + " ASC", album.getSortMode().getSort()};

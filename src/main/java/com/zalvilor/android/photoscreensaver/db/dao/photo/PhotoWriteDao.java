@@ -8,7 +8,7 @@ import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
 import com.zalvilor.android.photoscreensaver.util.JsonUtil;
-import com.google.common.collect.i0;
+import com.google.common.collect.Iterables;
 
 import java.util.Collection;
 import java.util.List;
@@ -30,7 +30,7 @@ public class PhotoWriteDao extends PhotoReadDao {
 
     public void deleteInAllAlbums(final Collection<String> albumIds) {
         // Delete in batches of 500 so the number of bound arguments stays small
-        for (List<String> batch : i0.k(albumIds, 500)) {
+        for (List<String> batch : Iterables.partition(albumIds, 500)) {
             // The placeholder count comes from batch.size(), so each batch binds exactly one
             // argument per "?".
             db.delete(

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import k.a.a.b.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -54,11 +54,11 @@ public class LocationIQProvider implements Provider {
             }
 
             final Map<Address.Type, String> map = new HashMap<>();
-            map.put(Address.Type.POSTAL_TOWN, (String) e_2.c(new String[]{address.optString("town"), address.optString("village"), address.optString("hamlet"), address.optString("city")}));
+            map.put(Address.Type.POSTAL_TOWN, StringUtils.firstNonEmpty(new String[]{address.optString("town"), address.optString("village"), address.optString("hamlet"), address.optString("city")}));
             // optString returns "" for a missing key. The predicate later removes such entries.
             map.put(Address.Type.LOCALITY, address.optString("county"));
             map.put(Address.Type.COUNTRY, address.optString("country"));
-            map.put(Address.Type.ADMINISTRATIVE_AREA, (String) e_2.c(new String[]{address.optString("state"), address.optString("county"), address.optString("country")}));
+            map.put(Address.Type.ADMINISTRATIVE_AREA, StringUtils.firstNonEmpty(new String[]{address.optString("state"), address.optString("county"), address.optString("country")}));
             map.put(Address.Type.POST_CODE, address.optString("postcode"));
             // Only non-empty components are kept, so a sparse response gives a smaller map rather
             // than blank fields.

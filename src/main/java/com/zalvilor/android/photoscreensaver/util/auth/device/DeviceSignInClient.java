@@ -30,7 +30,7 @@ public class DeviceSignInClient {
      * fail parsing.
      */
     private static final ObjectMapper JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-    private static final Joiner SCOPE_JOINER = Joiner.j(' ');
+    private static final Joiner SCOPE_JOINER = Joiner.on(' ');
 
     private final Uri codeUrl;
     private final Uri tokenUrl;
@@ -65,7 +65,7 @@ public class DeviceSignInClient {
         final Response<CodeResponse> response = deviceApi.getCode(
                 codeUrl.toString(),
                 clientId,
-                SCOPE_JOINER.f(scopes),
+                SCOPE_JOINER.join(scopes),
                 "device_code"
         ).execute();
         // A non-2xx status becomes retrofit2.HttpException, which carries the whole response, so

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Redirect target. It stores the incoming URI in a static slot and closes at once, showing
@@ -14,7 +14,7 @@ import org.slf4j.b_2;
  */
 public class AppAuth extends Activity {
 
-    private static final Logger LOG = b_2.h(AppAuth.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AppAuth.class);
 
     public static final String APP_AUTH_SCHEME = "com.zalvilor.android.photoscreensaver";
     public static final String APP_AUTH_PATH = "/oauth2redirect";
@@ -25,7 +25,7 @@ public class AppAuth extends Activity {
     private static volatile Uri data = null;
 
     public static synchronized void setData(final Uri value) {
-        LOG.m("Setting app auth data: {}", value);
+        LOG.debug("Setting app auth data: {}", value);
         data = value;
     }
 

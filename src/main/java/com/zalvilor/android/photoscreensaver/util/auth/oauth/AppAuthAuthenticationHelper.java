@@ -7,7 +7,7 @@ import com.zalvilor.android.photoscreensaver.auth.AuthenticationHelper;
 import com.zalvilor.android.photoscreensaver.auth.OnLoginResultListener;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.AbstractAuthenticatedSourceStep;
-import com.google.common.base.q;
+import com.google.common.base.Preconditions;
 
 import java.util.Collection;
 
@@ -34,7 +34,7 @@ public abstract class AppAuthAuthenticationHelper<T extends Account.Data> extend
     public AppAuthAuthenticationHelper(final AbstractAuthenticatedSourceStep<T> step, final Uri authUrl, final Uri tokenUrl, final Uri redirectUrl, final String clientId, final String clientSecret, final Collection<String> scopes) {
         super(step);
         // One sign-in client per helper, built with the step's context.
-        final Context context = q.q(getContext());
+        final Context context = Preconditions.checkNotNull(getContext());
         this.appAuthSignInClient = new AppAuthSignInClient(context, authUrl, tokenUrl, redirectUrl, clientId, clientSecret, scopes);
     }
 

@@ -7,22 +7,22 @@ import android.net.Uri;
 import com.zalvilor.android.photoscreensaver.ui.WebViewActivity;
 import com.zalvilor.android.photoscreensaver.util.JsonUtil;
 import com.google.api.client.auth.openidconnect.IdToken;
-import com.google.common.base.q;
-import com.google.common.base.x;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.util.Collection;
 import java.util.Set;
 
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
-import net.openid.appauth.d_2;
-import net.openid.appauth.e_2;
-import net.openid.appauth.f_2;
-import net.openid.appauth.i_2;
-import net.openid.appauth.o;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientSecretBasic;
+import net.openid.appauth.TokenRequest;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Browser-based authorization-code sign-in. signIn opens the browser, and resume picks up the
@@ -30,7 +30,7 @@ import org.slf4j.b_2;
  */
 public class AppAuthSignInClient {
 
-    private static final Logger LOG = b_2.h(AppAuthSignInClient.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AppAuthSignInClient.class);
 
     private final Context context;
     private final Uri authUrl;
@@ -70,34 +70,34 @@ public class AppAuthSignInClient {
             final Set<String> params = uri.getQueryParameterNames();
             // An "error" query parameter means the server refused. No token exchange is tried.
             if (params.contains("error")) {
-                callback.onError(AuthorizationException.g(uri));
+                callback.onError(AuthorizationException.fromOAuthRedirect(uri));
                 return;
             }
 
-            final d_2 response = q.q(new d_2.b_2(request).b(uri).a());
-            final o tokenRequest = response.b();
+            final AuthorizationResponse response = Preconditions.checkNotNull(new AuthorizationResponse.Builder(request).fromUri(uri).build());
+            final TokenRequest tokenRequest = response.createTokenExchangeRequest();
 
-            final e_2 authService = new e_2(context);
+            final AuthorizationService authService = new AuthorizationService(context);
             // The code exchange sends the client secret along with the token request.
-            authService.b(tokenRequest, new i_2(clientSecret), (token, ex) -> {
+            authService.performTokenRequest(tokenRequest, new ClientSecretBasic(clientSecret), (token, ex) -> {
                 if (ex != null) {
                     callback.onError(ex);
                 } else {
                     try {
-                        final String idTokenString = q.q(token).f;
+                        final String idTokenString = Preconditions.checkNotNull(token).idToken;
                         // An empty ID token gives null userId and userName rather than a parse
                         // failure.
-                        final IdToken idToken = x.b(idTokenString) ? null : IdToken.parse(JsonUtil.JSON_FACTORY, idTokenString);
+                        final IdToken idToken = Strings.isNullOrEmpty(idTokenString) ? null : IdToken.parse(JsonUtil.JSON_FACTORY, idTokenString);
                         // onSuccess, and makeAccount behind it, runs on a new thread. Listeners
                         // that touch UI must switch threads themselves.
                         new Thread(() -> {
                             try {
-                                LOG.m("Signed in via AppAuth (clientId: {}).", clientId);
+                                LOG.debug("Signed in via AppAuth (clientId: {}).", clientId);
                                 callback.onSuccess(
                                         clientId,
                                         clientSecret,
-                                        token.d,
-                                        token.g,
+                                        token.accessToken,
+                                        token.refreshToken,
                                         idToken == null ? null : idToken.getPayload().getSubject(),
                                         idToken == null ? null : (String) idToken.getPayload().get("name")
                                 );
@@ -118,15 +118,15 @@ public class AppAuthSignInClient {
     public void signIn(final AppAuthCallback callback) {
         // The request must be stored before the browser opens, because resume needs it to match
         // the redirect.
-        this.request = new AuthorizationRequest.b_2(
-                new f_2(authUrl, tokenUrl),
+        this.request = new AuthorizationRequest.Builder(
+                new AuthorizationServiceConfiguration(authUrl, tokenUrl),
                 clientId,
                 "code",
                 redirectUrl
-        ).e(null).m(scopes).a();
+        ).setCodeVerifier(null).setScopes(scopes).build();
         this.callback = callback;
 
-        final Intent intent = new Intent(Intent.ACTION_VIEW, request.h());
+        final Intent intent = new Intent(Intent.ACTION_VIEW, request.toUri());
 
         context.startActivity(intent);
     }

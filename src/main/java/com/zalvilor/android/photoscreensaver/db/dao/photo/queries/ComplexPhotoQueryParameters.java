@@ -9,8 +9,8 @@ import com.zalvilor.android.photoscreensaver.db.dao.QueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.SortMode;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
-import com.google.common.base.x;
-import com.google.common.collect.m0;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -165,11 +165,11 @@ public abstract class ComplexPhotoQueryParameters implements Parcelable, QueryPa
      * may ignore both and build their order from settingsHelper instead.
      */
     public List<String> getFullSort(final SettingsHelper settingsHelper) {
-        final List<String> sort = m0.p();
+        final List<String> sort = Lists.newLinkedList();
         if (sortMode != null) {
             sort.add(sortMode.getSort());
         }
-        if (!x.b(secondarySort)) {
+        if (!Strings.isNullOrEmpty(secondarySort)) {
             sort.add(secondarySort);
         }
         return sort;

@@ -7,7 +7,7 @@ import com.zalvilor.android.photoscreensaver.purchases.Item;
 import com.zalvilor.android.photoscreensaver.purchases.PurchaseHelper;
 import com.zalvilor.android.photoscreensaver.settings.Setting;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
-import com.google.common.collect.m0;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class ComplexPhotoQueryParametersForScreensaver extends ComplexPhotoQuery
      */
     @Override
     public List<String> getFullSort(final SettingsHelper settingsHelper) {
-        final List<String> sort = m0.p();
+        final List<String> sort = Lists.newLinkedList();
         // The setting is cast and unboxed, so a null value here would throw NullPointerException.
         if ((Boolean) settingsHelper.get(Setting.USE_SMART_RANDOM) && getLimit() == 1) {
             sort.addAll(ComplexPhotoQueryUtils.getSmartRandomOrder());

@@ -35,7 +35,7 @@ import static com.zalvilor.android.photoscreensaver.db.ConditionBuilder.Operator
 
 public class ComplexPhotoQueryUtils {
 
-    private static final Joiner JOINER = Joiner.k(", ");
+    private static final Joiner JOINER = Joiner.on(", ");
 
     private static final float SAME_DAY_ANY_YEAR_WEIGHT = 0.05f;
     private static final float VIEW_COUNT_PHOTO_WEIGHT = 0.1f;
@@ -115,12 +115,12 @@ public class ComplexPhotoQueryUtils {
             );
         }
 
-        final String query = "SELECT " + JOINER.f(selection) + " FROM " + joinTable + " AS p" +
+        final String query = "SELECT " + JOINER.join(selection) + " FROM " + joinTable + " AS p" +
                 " INNER JOIN album AS a ON a.id=p.album_id" +
                 " INNER JOIN account AS c ON c.id=p.account_id" +
                 (joinWhere.hasConditions() ? " WHERE " + joinWhere.where() : "") +
-                (!group.isEmpty() ? " GROUP BY " + JOINER.f(group) : "") +
-                (!sort.isEmpty() ? " ORDER BY " + JOINER.f(sort) : "") +
+                (!group.isEmpty() ? " GROUP BY " + JOINER.join(group) : "") +
+                (!sort.isEmpty() ? " ORDER BY " + JOINER.join(sort) : "") +
                 " LIMIT " + parameters.getLimit();
 
         return db.rawQuery(query, joinWhere.args());
@@ -232,7 +232,7 @@ public class ComplexPhotoQueryUtils {
                         ") " +
                         "SELECT id FROM children";
 
-                where.add("a.id", IN, albumIds);
+                where.add("a.id IN (" + recursiveQuery + ")", null, albumIds);
             } else {
                 where.add("a.id", IN, albumIds);
             }
@@ -275,11 +275,11 @@ public class ComplexPhotoQueryUtils {
         // These are aggregate rows, one per period_alias. p.source, p.id and p.uri are bare
         // columns, so SQLite takes them from one row of each group.
         if (parameters.isReturnMonthGroup()) {
-            return ImmutableList.P("'" + GroupType.PHOTO.name() + "' AS type_alias", "p.month AS period_alias", "p.year AS year_alias", "COUNT(1) AS count_alias", "p.source AS source_alias", "p.id AS album_id_alias", "p.uri AS images_alias");
+            return ImmutableList.of("'" + GroupType.PHOTO.name() + "' AS type_alias", "p.month AS period_alias", "p.year AS year_alias", "COUNT(1) AS count_alias", "p.source AS source_alias", "p.id AS album_id_alias", "p.uri AS images_alias");
         } else if (parameters.isReturnYearGroup()) {
-            return ImmutableList.O("'" + GroupType.PHOTO.name() + "' AS type_alias", "p.year AS period_alias", "COUNT(1) AS count_alias", "p.source AS source_alias", "p.id AS album_id_alias", "p.uri AS images_alias");
+            return ImmutableList.of("'" + GroupType.PHOTO.name() + "' AS type_alias", "p.year AS period_alias", "COUNT(1) AS count_alias", "p.source AS source_alias", "p.id AS album_id_alias", "p.uri AS images_alias");
         } else {
-            return ImmutableList.z("p.*");
+            return ImmutableList.of("p.*");
         }
     }
 }

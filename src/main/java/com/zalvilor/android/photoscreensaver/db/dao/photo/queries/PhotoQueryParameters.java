@@ -3,7 +3,7 @@ package com.zalvilor.android.photoscreensaver.db.dao.photo.queries;
 import com.zalvilor.android.photoscreensaver.db.ConditionBuilder;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
-import com.google.common.base.x;
+import com.google.common.base.Strings;
 
 import java.util.Date;
 
@@ -48,7 +48,7 @@ public class PhotoQueryParameters {
     }
 
     public String getSort() {
-        if (x.b(customSort)) {
+        if (Strings.isNullOrEmpty(customSort)) {
             // sortMode is read only on this branch. A null sortMode here gives a null sort.
             return sortMode != null ? sortMode.getSort() : null;
         }
@@ -121,7 +121,7 @@ public class PhotoQueryParameters {
      * SQL BETWEEN includes both ends of the range.
      */
     public PhotoQueryParameters withTimeStampBetween(final Date after, final Date before) {
-        conditions.add("timestamp", BETWEEN, after, before);
+        conditions.add("timestamp", BETWEEN, after.getTime(), before.getTime());
         return this;
     }
 
