@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
 import android.service.dreams.DreamActivity;
@@ -18,6 +19,7 @@ import android.service.dreams.IDreamManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +91,15 @@ public class StartRun {
     @SuppressWarnings("unchecked")
     private void open(final Intent intent) throws ClassNotFoundException {
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The window manager's part: the top window gets the input focus, out of touch mode (a TV has no touch screen). */
+    private void push(final ActivityController<? extends Activity> controller) {
+        stack.push(controller);
+        final ViewRootImpl root = controller.get().getWindow().getDecorView().getViewRootImpl();
+        root.touchModeChanged(false);
+        root.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
     }
 
@@ -111,28 +121,32 @@ public class StartRun {
         final Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class,
                 IRemoteCallback.class);
         attach.setAccessible(true);
-        attach.invoke(dream, new Binder(), false, false, null);
-        stack.push(Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup());
-        ShadowLooper.idleMainLooper();
+        attach.invoke(dream, new Binder(), false, false, new IRemoteCallback.Stub() {
+            @Override
+            public void sendResult(final Bundle data) {
+            }
+        });
+        push(Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup());
     }
 
     private void press(final String key) throws ClassNotFoundException {
         final boolean longPress = key.startsWith("LONG_");
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
         final Activity activity = stack.peek().get();
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
+        // through the window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
+        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
-            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+            root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
+        root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
         ShadowLooper.idleMainLooper();
         final Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             open(next);
         } else if (activity.isFinishing() && stack.size() > 1) {
             stack.pop().pause().stop().destroy();
-            stack.peek().resume();
-            ShadowLooper.idleMainLooper();
+            push(stack.pop().resume());
         }
     }
 
