@@ -135,7 +135,7 @@ public class RenderedPhoto {
      * Size as rendered: the decoded bitmap's, turned upright.
      */
     public Size getSize() {
-        return orientation >= 5 && orientation <= 8
+        return RotatableBitmapDrawable.isSwapped(orientation)
                 ? new Size(bitmap.getHeight(), bitmap.getWidth())
                 : new Size(bitmap.getWidth(), bitmap.getHeight());
     }

@@ -73,6 +73,13 @@ public class RotatableBitmapDrawable extends BitmapDrawable {
     }
 
     private boolean isSwapped() {
+        return isSwapped(orientation);
+    }
+
+    /**
+     * Orientations 5 to 8 turn by 90 degrees: width and height swap.
+     */
+    static boolean isSwapped(final int orientation) {
         return orientation >= 5 && orientation <= 8;
     }
 
