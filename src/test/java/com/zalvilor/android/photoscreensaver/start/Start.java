@@ -8,7 +8,8 @@ import org.junit.runner.notification.Failure;
  * The program's start: Android has no main(), and Robolectric is its host here, so this runs
  * {@link StartRun} through JUnit. Usage: Start [target] [keys]; target is empty (the launcher
  * activity), "dream", or an activity class name; keys is a comma list such as
- * DPAD_DOWN,DPAD_CENTER,LONG_DPAD_CENTER,BACK.
+ * DPAD_DOWN,DPAD_CENTER,LONG_DPAD_CENTER,BACK,TEXT:words,WAIT:5,DREAM. The TV's storage and the
+ * permission answers come from the start.photos, start.usb and start.deny system properties.
  */
 public final class Start {
     private Start() {

@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
+import android.os.SystemClock;
 import android.service.dreams.DreamActivity;
 import android.service.dreams.DreamService;
 import android.service.dreams.IDreamManager;
@@ -20,6 +21,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +34,12 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +48,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 /**
  * Does the host's part for {@link Start}: the Application comes from the manifest, then the
  * launcher activity, a named activity or the dream opens; each key given is pressed, activities
  * that the app starts are opened, and after each step target/screens/ gets a PNG and a view dump.
+ * The TV's own part (storage, media store, jobs, other apps) is {@link TvHost}'s.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+// the app's classes read the TV's clock, which WAIT moves on
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver")
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
+    private final StringBuilder outside = new StringBuilder();
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int step;
 
     @Test
     public void start() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        // the TV's clock starts at the time of day, then moves only with the keys and WAIT
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        TvHost.storage(folder("start.photos"), folder("start.usb"));
+        TvHost.mediaStore();
+        TvHost.otherApps();
+        // as on a TV, an intent that no installed activity handles is not started
+        shadowOf(app).checkActivities(true);
         final String target = System.getProperty("start.target", "");
         if ("dream".equals(target)) {
             startDream();
@@ -70,13 +91,20 @@ public class StartRun {
             }
             open(intent);
         }
+        settle();
         capture("start");
         for (final String key : System.getProperty("start.keys", "").split(",")) {
             if (!key.isBlank()) {
                 press(key.trim());
-                capture(key.trim());
+                settle();
+                capture(key.trim().replaceAll("[^A-Za-z0-9_]", "_"));
             }
         }
+    }
+
+    private static File folder(final String property) {
+        final String path = System.getProperty(property, "");
+        return path.isBlank() ? null : new File(path).getAbsoluteFile();
     }
 
     private static Intent launcherIntent(final Application app) {
@@ -129,7 +157,25 @@ public class StartRun {
         push(Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup());
     }
 
-    private void press(final String key) throws ClassNotFoundException {
+    private void press(final String key) throws Exception {
+        if (key.startsWith("TEXT:")) {
+            type(key.substring(5));
+            return;
+        } else if (key.startsWith("WAIT:")) {
+            // the TV's clock moves on, a second at a time, with the app's work done in each
+            for (int second = 0; second < Integer.parseInt(key.substring(5)); second++) {
+                final long minute = TimeUnit.MILLISECONDS.toMinutes(ShadowSystem.currentTimeMillis());
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                if (TimeUnit.MILLISECONDS.toMinutes(ShadowSystem.currentTimeMillis()) != minute) {
+                    stack.peek().get().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+                }
+                TvHost.settle();
+            }
+            return;
+        } else if ("DREAM".equals(key)) {
+            startDream();
+            return;
+        }
         final boolean longPress = key.startsWith("LONG_");
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
         final Activity activity = stack.peek().get();
@@ -140,14 +186,76 @@ public class StartRun {
             root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
-        ShadowLooper.idleMainLooper();
-        final Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            open(next);
-        } else if (activity.isFinishing() && stack.size() > 1) {
-            stack.pop().pause().stop().destroy();
-            push(stack.pop().resume());
+    }
+
+    /** The on-screen keyboard: the words go into the focused text field. */
+    private void type(final String words) {
+        final View focused = stack.peek().get().getWindow().getDecorView().findFocus();
+        if (!(focused instanceof TextView) || !focused.onCheckIsTextEditor()) {
+            System.out.println("[start] no text field has the focus for: " + words);
+            return;
         }
+        final InputConnection input = focused.onCreateInputConnection(new EditorInfo());
+        if (input != null) {
+            input.commitText(words, 1);
+        } else {
+            ((TextView) focused).append(words);
+        }
+    }
+
+    /**
+     * After each step, the system's part until nothing more happens: the app's background work
+     * ends, permission requests are answered, activities that the app starts are opened (or,
+     * outside the app, noted) and finished ones closed, their result handed back.
+     */
+    private void settle() throws Exception {
+        for (boolean changed = true; changed; ) {
+            TvHost.settle();
+            final Activity activity = stack.peek().get();
+            if (answerPermissions(activity)) {
+                continue;
+            }
+            final Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                final ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
+                if (info != null && info.activityInfo.packageName.equals(activity.getPackageName())) {
+                    open(new Intent(next).setClassName(activity, info.activityInfo.name));
+                } else {
+                    outside.append("[started outside] ").append(next).append('\n');
+                }
+            } else if (activity.isFinishing() && stack.size() > 1) {
+                final ActivityController<? extends Activity> finished = stack.pop();
+                finished.pause().stop().destroy();
+                try {
+                    shadowOf(stack.peek().get()).receiveResult(finished.getIntent(), shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                } catch (final RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+                push(stack.pop().resume());
+            } else {
+                changed = false;
+            }
+        }
+    }
+
+    /** The system's permission dialog, answered as the user would: granted, or denied with -Dstart.deny=true. */
+    private boolean answerPermissions(final Activity activity) {
+        final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || answered.contains(request)) {
+            return false;
+        }
+        answered.add(request);
+        final boolean deny = Boolean.getBoolean("start.deny");
+        if (deny) {
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        final int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     private void capture(final String name) throws IOException {
@@ -165,7 +273,8 @@ public class StartRun {
         try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n');
+        final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
+        outside.setLength(0);
         dump(root, "", dump);
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
