@@ -11,8 +11,8 @@ import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.settings.Setting;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.google.common.base.Joiner;
-import com.google.common.collect.ak;
-import com.google.common.io.d;
+import com.google.common.collect.Lists;
+import com.google.common.io.CharStreams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
-import org.slf4j.b_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Manages showing dialogs with changes.
@@ -36,12 +36,12 @@ public class ChangesDialog {
      * numbered higher is never shown.
      */
     private static final int CURRENT_VERSION = 311;
-    private static final Logger LOGGER = b_2.a(ChangesDialog.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ChangesDialog.class);
 
     /**
      * Joins each version's notes with a blank line between them.
      */
-    private static final Joiner MESSAGE_JOINER = Joiner.a("<br /><br />");
+    private static final Joiner MESSAGE_JOINER = Joiner.on("<br /><br />");
 
     private final Context context;
     private final AssetManager assets;
@@ -65,7 +65,7 @@ public class ChangesDialog {
 
                     return d;
                 } catch (final IOException e) {
-                    LOGGER.d("Failed to load asset: {}", fullPath, e);
+                    LOGGER.warn("Failed to load asset: {}", fullPath, e);
                     // A failed image load is only logged, and the dialog still shows.
                     return null;
                 }
@@ -81,7 +81,7 @@ public class ChangesDialog {
         final String assetName = String.format("v%s.html", version);
         final String fullPath = String.format(ASSET_PATH, assetName);
         try (final InputStreamReader isr = new InputStreamReader(assets.open(fullPath), StandardCharsets.UTF_8)) {
-            return Collections.singleton(d.a(isr));
+            return Collections.singleton(CharStreams.toString(isr));
         } catch (final IOException e) {
             return Collections.emptySet();
         }
@@ -89,7 +89,7 @@ public class ChangesDialog {
     }
 
     private List<String> getChanges(final int lastSeenVersion, final int currentVersion) {
-        final List<String> changes = ak.b();
+        final List<String> changes = Lists.newLinkedList();
 
         // Goes newest first and excludes the last seen version. With lastSeen 308, this reads
         // v311, v310 and v309.
@@ -120,7 +120,7 @@ public class ChangesDialog {
         new AlertDialog.Builder(context)
                 .setIcon(R.drawable.ic_launcher_large)
                 .setTitle(R.string.gallery_changes_title)
-                .setMessage(Html.fromHtml(MESSAGE_JOINER.a(changes), imageGetter, null))
+                .setMessage(Html.fromHtml(MESSAGE_JOINER.join(changes), imageGetter, null))
                 .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

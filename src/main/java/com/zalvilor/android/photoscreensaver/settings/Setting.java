@@ -47,6 +47,8 @@ public final class Setting<T> {
     public static final Setting<String> WEATHER_LOCATION = new Setting<>(Key.WEATHER_LOCATION);
     public static final Setting<Weather> WEATHER_RESULT = new Setting<>(Key.WEATHER_RESULT);
     public static final Setting<Long> SESSION_START_TIME = new Setting<>(Key.SESSION_START_TIME);
+    public static final Setting<Long> CACHE_SIZE_MAX = new Setting<>(Key.CACHE_SIZE_MAX);
+    public static final Setting<Integer> LAST_VERSION_CHANGES_SEEN = new Setting<>(Key.LAST_VERSION_CHANGES_SEEN);
     public static final Setting<SlideshowStyle> SLIDESHOW_STYLE = new Setting<>(Key.SLIDESHOW_STYLE);
     public static final Setting<SinglePhotoSlideshowAnimation> SLIDESHOW_ANIMATION_SINGLE_PHOTO = new Setting<>(Key.SLIDESHOW_ANIMATION_SINGLE_PHOTO);
     public static final Setting<MultiPhotoSlideshowAnimation> SLIDESHOW_ANIMATION_MOSAIC = new Setting<>(Key.SLIDESHOW_ANIMATION_MOSAIC);
@@ -240,6 +242,19 @@ public final class Setting<T> {
             SettingType.LONG,
             "session_start_time",
             0L),
+
+    /**
+     * The photo cache's limit in bytes: one of pref_cache_size_values, 500 MB at first.
+     */
+    CACHE_SIZE_MAX(
+            SettingType.LONG,
+            "cache_size_max",
+            524288000L),
+
+    LAST_VERSION_CHANGES_SEEN(
+            SettingType.INT,
+            "last_version_changes_seen",
+            0),
 
 
     SLIDESHOW_STYLE(

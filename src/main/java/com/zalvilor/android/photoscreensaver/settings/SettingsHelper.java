@@ -16,6 +16,7 @@ public class SettingsHelper {
 
     private static final boolean DEBUG_OVERRIDE = false;
     private static final int PREFS_VERSION = 1;
+    private static final String FIRST_INSTALLED_VERSION = "first_installed_version";
 
     private final TrayPreferences prefs;
 
@@ -41,6 +42,16 @@ public class SettingsHelper {
     public boolean isDebug() {
         // With DEBUG_OVERRIDE false this is always false, whatever the stored setting is.
         return get(Setting.SHOW_DEBUG_INFORMATION) && DEBUG_OVERRIDE;
+    }
+
+    /**
+     * The app's version when it was first installed: the first call keeps the running version.
+     */
+    public int getFirstInstalledVersion() {
+        if (prefs.getInt(FIRST_INSTALLED_VERSION, 0) == 0) {
+            prefs.put(FIRST_INSTALLED_VERSION, 27633349);
+        }
+        return prefs.getInt(FIRST_INSTALLED_VERSION, 0);
     }
 
     public <T> void set(final Setting<T> setting, final T value) {

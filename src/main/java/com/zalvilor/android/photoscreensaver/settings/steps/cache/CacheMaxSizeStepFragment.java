@@ -1,6 +1,6 @@
 package com.zalvilor.android.photoscreensaver.settings.steps.cache;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.settings.Setting;
