@@ -9,14 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IRemoteCallback;
 import android.os.SystemClock;
-import android.service.dreams.DreamActivity;
-import android.service.dreams.DreamService;
-import android.service.dreams.IDreamManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
@@ -60,8 +50,10 @@ import org.robolectric.shadows.ShadowSystem;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the app's classes read the TV's clock, which WAIT moves on
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver")
+// the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
+// instrumenting the whole app moves Jackson's annotations off its constructors and getters
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil",
+        shadows = TvViewAnimator.class)
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
@@ -81,7 +73,7 @@ public class StartRun {
         shadowOf(app).checkActivities(true);
         final String target = System.getProperty("start.target", "");
         if ("dream".equals(target)) {
-            startDream();
+            push(TvHost.dream());
         } else {
             final Intent intent;
             if (target.isEmpty()) {
@@ -131,49 +123,26 @@ public class StartRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The system's part of starting a dream: attach() asks the dream manager for a DreamActivity. */
-    private void startDream() throws Exception {
-        final Class<?> dreamClass = Class.forName("com.zalvilor.android.photoscreensaver.PhotoScreensaverDreamService");
-        final DreamService dream = (DreamService) Robolectric.buildService(dreamClass.asSubclass(DreamService.class)).create().get();
-        final Intent[] activityIntent = new Intent[1];
-        final Object manager = Proxy.newProxyInstance(IDreamManager.class.getClassLoader(), new Class<?>[] {IDreamManager.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("startDreamActivity")) {
-                        activityIntent[0] = (Intent) args[0];
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                });
-        final Field field = DreamService.class.getDeclaredField("mDreamManager");
-        field.setAccessible(true);
-        field.set(dream, manager);
-        final Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class,
-                IRemoteCallback.class);
-        attach.setAccessible(true);
-        attach.invoke(dream, new Binder(), false, false, new IRemoteCallback.Stub() {
-            @Override
-            public void sendResult(final Bundle data) {
-            }
-        });
-        push(Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup());
-    }
-
     private void press(final String key) throws Exception {
         if (key.startsWith("TEXT:")) {
             type(key.substring(5));
             return;
         } else if (key.startsWith("WAIT:")) {
-            // the TV's clock moves on, a second at a time, with the app's work done in each
+            // the TV's clock moves on, a second at a time, with the app's work done in each; a
+            // second lasts a real one too, for the app's timers on their own threads
             for (int second = 0; second < Integer.parseInt(key.substring(5)); second++) {
+                final long real = System.nanoTime();
                 final long minute = TimeUnit.MILLISECONDS.toMinutes(ShadowSystem.currentTimeMillis());
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                TvHost.frames(stack.peek().get().getWindow().getDecorView(), 1000);
                 if (TimeUnit.MILLISECONDS.toMinutes(ShadowSystem.currentTimeMillis()) != minute) {
                     stack.peek().get().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
                 }
                 TvHost.settle();
+                Thread.sleep(Math.max(0, 1000 - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - real)));
             }
             return;
         } else if ("DREAM".equals(key)) {
-            startDream();
+            push(TvHost.dream());
             return;
         }
         final boolean longPress = key.startsWith("LONG_");

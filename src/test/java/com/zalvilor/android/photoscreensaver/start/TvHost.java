@@ -16,10 +16,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IRemoteCallback;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -28,9 +32,14 @@ import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
+import android.service.dreams.DreamActivity;
+import android.service.dreams.DreamService;
+import android.service.dreams.IDreamManager;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import com.android.providers.media.MediaProvider;
+import com.zalvilor.android.photoscreensaver.PhotoScreensaverDreamService;
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
@@ -42,13 +51,17 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +77,7 @@ public final class TvHost {
     private static final String APP_PACKAGE = "com.zalvilor.";
     /** Jobs run so far: their id and the elapsed time of their last run (a periodic job runs again after its interval). */
     private static final Map<Integer, Long> RUNS = new HashMap<>();
+    private static final long FRAME_MILLIS = 40;
 
     private TvHost() {
     }
@@ -230,6 +244,55 @@ public final class TvHost {
             } catch (final Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * The system's part of starting the app's dream, as the TV does when it is idle: attach()
+     * asks the dream manager for a DreamActivity, which is started and set up.
+     */
+    public static ActivityController<DreamActivity> dream() throws Exception {
+        final DreamService dream = Robolectric.buildService(PhotoScreensaverDreamService.class).create().get();
+        final Intent[] activityIntent = new Intent[1];
+        final Object manager = Proxy.newProxyInstance(IDreamManager.class.getClassLoader(), new Class<?>[] {IDreamManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("startDreamActivity")) {
+                        activityIntent[0] = (Intent) args[0];
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        final Field field = DreamService.class.getDeclaredField("mDreamManager");
+        field.setAccessible(true);
+        field.set(dream, manager);
+        final Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class,
+                IRemoteCallback.class);
+        attach.setAccessible(true);
+        attach.invoke(dream, new Binder(), false, false, new IRemoteCallback.Stub() {
+            @Override
+            public void sendResult(final Bundle data) {
+            }
+        });
+        return Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup();
+    }
+
+    /**
+     * The TV's display: the window is drawn each frame while the main looper's clock moves on,
+     * so that view animations, which run as they are drawn, go on to their end.
+     */
+    public static void frames(final View window, final long millis) throws ReflectiveOperationException {
+        // a frame's drawing time, which animations read, as the window's ViewRootImpl sets it when it draws
+        final Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        final Object info = attachInfo.get(window);
+        final Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        final Bitmap screen = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(screen);
+        for (long frame = 0; frame < millis; frame += FRAME_MILLIS) {
+            ShadowLooper.idleMainLooper(FRAME_MILLIS, TimeUnit.MILLISECONDS);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+            window.draw(canvas);
         }
     }
 
