@@ -60,8 +60,9 @@ import org.robolectric.shadows.ShadowSystem;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the app's classes read the TV's clock, which WAIT moves on
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver")
+// the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
+// instrumenting the whole app moves Jackson's annotations off its constructors and getters
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil")
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
