@@ -1,0 +1,106 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Base of the stand-in servers, which take the place of remote web services that can't be reached here: an HTTPS
+ * server on the service's own host name, which the hosts file (-Djdk.net.hosts.file) maps to a loopback address, and
+ * on the port of the app's URL, with the server certificate of the test CA (-Dstandin.keystore, made by
+ * stubs/web/certs.sh; the JVM trusts the CA through -Djavax.net.ssl.trustStore). A subclass answers each request in
+ * {@link #serve}.
+ */
+public abstract class StandInServer implements AutoCloseable {
+    private static final char[] PASSWORD = "changeit".toCharArray();
+
+    private final HttpsServer server;
+    protected final String host;
+
+    protected StandInServer(final String host, final int port) throws IOException {
+        this.host = host;
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.createContext("/", exchange -> {
+            try (exchange) {
+                serve(exchange, exchange.getRequestURI());
+            } catch (final IOException | RuntimeException e) {
+                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/stubs/server.p12"))) {
+            final KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD);
+            final KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, PASSWORD);
+            final SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (final java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers one request; the path and query come from the app's URL. */
+    protected abstract void serve(HttpExchange exchange, URI uri) throws IOException;
+
+    protected static void send(final HttpExchange exchange, final int code, final String type, final byte[] body)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    protected static void send(final HttpExchange exchange, final String type, final String body) throws IOException {
+        send(exchange, 200, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected static void sendFile(final HttpExchange exchange, final Path file) throws IOException {
+        if (!Files.isRegularFile(file)) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        final String type = Files.probeContentType(file);
+        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    protected static Map<String, String> query(final URI uri) {
+        final Map<String, String> query = new LinkedHashMap<>();
+        if (uri.getRawQuery() != null) {
+            for (final String pair : uri.getRawQuery().split("&")) {
+                final int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
