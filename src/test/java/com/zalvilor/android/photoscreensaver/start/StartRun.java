@@ -60,8 +60,9 @@ import org.robolectric.shadows.ShadowSystem;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the app's classes read the TV's clock, which WAIT moves on
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver")
+// the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
+// instrumenting the whole app moves Jackson's annotations off its constructors and getters
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil")
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
@@ -79,6 +80,12 @@ public class StartRun {
         TvHost.otherApps();
         // as on a TV, an intent that no installed activity handles is not started
         shadowOf(app).checkActivities(true);
+        if (folder("start.kodi") != null) { // Kodi on this TV with its library, TMDb on the web folder's tmdb/
+            new standin.KodiStandIn(folder("start.kodi").toPath());
+        }
+        if (folder("start.web") != null && new File(folder("start.web"), "tmdb").isDirectory()) {
+            new standin.TmdbStandIn(new File(folder("start.web"), "tmdb"));
+        }
         final String target = System.getProperty("start.target", "");
         if ("dream".equals(target)) {
             startDream();
