@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -193,6 +194,6 @@ public final class TmdbStandIn extends StandInServer {
     private static void status(final HttpExchange exchange, final int code, final int status, final String message)
             throws IOException {
         send(exchange, code, "application/json", JSON.createObjectNode().put("status_code", status)
-                .put("status_message", message).put("success", false).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                .put("status_message", message).put("success", false).toString().getBytes(StandardCharsets.UTF_8));
     }
 }
