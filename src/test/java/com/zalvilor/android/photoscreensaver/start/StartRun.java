@@ -80,6 +80,12 @@ public class StartRun {
         TvHost.otherApps();
         // as on a TV, an intent that no installed activity handles is not started
         shadowOf(app).checkActivities(true);
+        if (folder("start.kodi") != null) { // Kodi on this TV with its library, TMDb on the web folder's tmdb/
+            new standin.KodiStandIn(folder("start.kodi").toPath());
+        }
+        if (folder("start.web") != null && new File(folder("start.web"), "tmdb").isDirectory()) {
+            new standin.TmdbStandIn(new File(folder("start.web"), "tmdb"));
+        }
         final String target = System.getProperty("start.target", "");
         if ("dream".equals(target)) {
             startDream();
