@@ -175,10 +175,11 @@ public final class TvHost {
                 }
             }
             if (track != null) {
-                // a plain stand-in for the first frame: the decoder itself is not here
+                // a plain stand-in for the first frame (the decoder itself is not here), at the time
+                // that getFrameAtTime() asks Robolectric for
                 final Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
                 frame.eraseColor(Color.DKGRAY);
-                ShadowMediaMetadataRetriever.addFrame(name, 0, frame);
+                ShadowMediaMetadataRetriever.addFrame(name, 1, frame);
             }
         }
     }
