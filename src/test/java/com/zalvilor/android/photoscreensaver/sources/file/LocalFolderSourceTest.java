@@ -15,6 +15,7 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.VerticalGridView;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -60,12 +61,20 @@ public class LocalFolderSourceTest {
         final GuidedStepSupportFragment step = step(activity);
         for (final GuidedAction action : step.getActions()) {
             if (title.contentEquals(action.getTitle())) {
-                step.onGuidedActionClicked(action);
-                ShadowLooper.idleMainLooper();
+                click(step, step.findActionPositionById(action.getId()));
                 return;
             }
         }
         throw new AssertionError("No action " + title + " in " + step);
+    }
+
+    /** Clicks the row of a step's list as the remote's center key does. */
+    static void click(final GuidedStepSupportFragment step, final int position) {
+        final VerticalGridView list = step.getGuidedActionsStylist().getActionsGridView();
+        list.setSelectedPosition(position);
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the chooser's folder listing, which runs on its own thread. */
