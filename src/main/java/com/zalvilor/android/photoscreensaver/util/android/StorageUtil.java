@@ -1,7 +1,6 @@
 package com.zalvilor.android.photoscreensaver.util.android;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -9,6 +8,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.Optional;
@@ -55,10 +55,10 @@ public final class StorageUtil {
     }
 
     /**
-     * The result arrives in the activity's permission callback tagged with requestCode.
+     * The result arrives in the fragment's permission callback tagged with requestCode.
      */
-    public static void requestReadStoragePermission(final Activity activity, final int requestCode) {
-        activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+    public static void requestReadStoragePermission(final Fragment fragment, final int requestCode) {
+        fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
 }

@@ -46,7 +46,7 @@ public class ExternalEnableSourceStep extends AbstractEnableSourceStep<ExternalA
         // The permission is only requested here. The answer comes back later through
         // onRequestPermissionsResult.
         if (!StorageUtil.hasReadStoragePermission(activity)) {
-            StorageUtil.requestReadStoragePermission(activity, PERMISSION_REQUEST_CODE);
+            StorageUtil.requestReadStoragePermission(this, PERMISSION_REQUEST_CODE);
         }
         super.onCreate(savedInstanceState);
     }

@@ -39,7 +39,7 @@ public class LocalSourceStep extends MultiAccountSourceStepFragment<LocalAccount
         // Read permission is requested before super.onCreate; the answer arrives later in
         // onRequestPermissionsResult.
         if (!StorageUtil.hasReadStoragePermission(activity)) {
-            StorageUtil.requestReadStoragePermission(activity, PERMISSION_REQUEST_CODE);
+            StorageUtil.requestReadStoragePermission(this, PERMISSION_REQUEST_CODE);
         }
         super.onCreate(savedInstanceState);
     }

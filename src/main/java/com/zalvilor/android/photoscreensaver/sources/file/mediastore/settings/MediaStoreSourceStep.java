@@ -37,7 +37,7 @@ public class MediaStoreSourceStep extends SingleAccountSourceStepFragment<MediaS
         // The permission is asked for before super.onCreate builds the actions. The answer arrives
         // later, in onRequestPermissionsResult.
         if (!StorageUtil.hasReadStoragePermission(activity)) {
-            StorageUtil.requestReadStoragePermission(activity, PERMISSION_REQUEST_CODE);
+            StorageUtil.requestReadStoragePermission(this, PERMISSION_REQUEST_CODE);
         }
         super.onCreate(savedInstanceState);
     }
