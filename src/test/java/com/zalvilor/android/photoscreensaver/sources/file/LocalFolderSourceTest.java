@@ -27,6 +27,7 @@ import com.zalvilor.android.photoscreensaver.settings.filechooser.FileChooserAct
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.file.local.data.LocalAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
 import java.util.Map;
 import java.util.function.Function;
@@ -104,7 +105,7 @@ public class LocalFolderSourceTest {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         final File storage = temp.newFolder("storage");
-        LocalMedia.mount(app, storage, "Internal shared storage", false);
+        TvHost.storage(storage, null);
         final File holidays = new File(storage, "Holidays");
         LocalMedia.exifImage(holidays, "rome.jpg", "The Colosseum");
         LocalMedia.image(holidays, "plain.jpg", 40, 30);
@@ -134,7 +135,7 @@ public class LocalFolderSourceTest {
         final Database db = LocalMedia.db();
         final Account<LocalAccountData> account = db.accounts().<LocalAccountData>get(PhotoProviderType.LOCAL).iterator().next();
         assertEquals(holidays.getPath(), account.getData().getDir());
-        LocalMedia.runSyncJobs(app);
+        TvHost.runJobs();
 
         final Map<String, Album> albums = albums(db, account);
         assertEquals(2, albums.size());

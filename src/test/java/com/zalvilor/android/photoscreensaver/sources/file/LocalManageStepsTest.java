@@ -17,6 +17,7 @@ import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadServ
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.file.local.data.LocalAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
 import java.util.Collections;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class LocalManageStepsTest {
         final Database db = LocalMedia.db();
         final Account<LocalAccountData> account = db.accounts().save(LocalAccountData.create(new LocalAccountData(holidays.getPath(), false)));
         PhotoDownloadService.start(app, false, Collections.singleton(account), false);
-        LocalMedia.runSyncJobs(app);
+        TvHost.runJobs();
 
         final Intent open = new Intent(app, ProviderSettingsActivity.class).putExtra("provider", PhotoProviderType.LOCAL);
         try (ActivityController<ProviderSettingsActivity> settings = Robolectric.buildActivity(ProviderSettingsActivity.class, open).setup()) {
@@ -61,7 +62,7 @@ public class LocalManageStepsTest {
             settings.get().onBackPressed();
             ShadowLooper.idleMainLooper();
             LocalMedia.image(new File(holidays, "New"), "new.jpg", 40, 30);
-            LocalMedia.runSyncJobs(app);
+            TvHost.runJobs();
             final Map<String, Album> albums = albums(db, account);
             assertTrue(albums.get("Holidays").isVisibleInGallery());
             assertFalse(albums.get("New").isVisibleInGallery());

@@ -1,36 +1,22 @@
 package com.zalvilor.android.photoscreensaver.sources.file;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.db.Database;
-import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.UUID;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Test media made at test time (images, EXIF, videos, storage volumes) and the TV's part of a
- * sync: running the jobs that the app scheduled.
+ * Test media made at test time: images, EXIF, and videos with what the TV's decoder tells of them.
  */
 final class LocalMedia {
 
@@ -81,37 +67,7 @@ final class LocalMedia {
         return file;
     }
 
-    /** Mounts a folder as a storage volume: the primary (internal) one, or a removable drive. */
-    static StorageVolume mount(final Application app, final File path, final String description, final boolean removable) {
-        path.mkdirs();
-        final StorageVolume volume = new StorageVolume(description, path, path, description, !removable, removable,
-                false, false, false, 0, UserHandle.getUserHandleForUid(0), UUID.randomUUID(),
-                removable ? "1234-5678" : null, "mounted");
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
-        return volume;
-    }
-
     static Database db() {
         return PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
-    }
-
-    /** Runs every one-off job the app scheduled, as the TV's job scheduler would, and waits for its end. */
-    static void runSyncJobs(final Application app) throws InterruptedException {
-        final JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        for (final JobInfo job : scheduler.getAllPendingJobs()) {
-            if (job.isPeriodic()) {
-                continue;
-            }
-            scheduler.cancel(job.getId());
-            final ServiceController<PhotoDownloadService> controller = Robolectric.buildService(PhotoDownloadService.class).create();
-            controller.get().onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
-                    false, false, false, null, null, null));
-            while (!shadowOf(controller.get()).getIsJobFinished()) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            controller.destroy();
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -19,6 +19,7 @@ import com.zalvilor.android.photoscreensaver.settings.SettingsActivity;
 import com.zalvilor.android.photoscreensaver.settings.steps.status.SourceStatusActivity;
 import com.zalvilor.android.photoscreensaver.sources.file.local.data.LocalAccountData;
 import com.zalvilor.android.photoscreensaver.sources.file.local.settings.LocalSourceStep;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
 import java.util.Collections;
 import org.junit.Rule;
@@ -62,7 +63,7 @@ public class LocalSourceErrorsTest {
         final Database db = LocalMedia.db();
         final Account<LocalAccountData> account = db.accounts().save(LocalAccountData.create(new LocalAccountData(folder.getPath(), false)));
         PhotoDownloadService.start(app, false, Collections.singleton(account), false);
-        LocalMedia.runSyncJobs(app);
+        TvHost.runJobs();
         final Report report = db.reports().getByAccount(account).iterator().next();
         assertEquals(Report.Status.ERROR, report.getStatus());
         assertEquals(app.getString(R.string.sync_reporter_missing_android_permissions), report.getMessage());

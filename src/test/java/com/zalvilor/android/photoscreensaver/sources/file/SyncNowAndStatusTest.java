@@ -27,6 +27,7 @@ import com.zalvilor.android.photoscreensaver.settings.steps.status.SourceStatusA
 import com.zalvilor.android.photoscreensaver.sources.file.local.data.LocalAccountData;
 import com.zalvilor.android.photoscreensaver.sources.file.local.settings.LocalSourceStep;
 import com.zalvilor.android.photoscreensaver.ui.CustomSetting;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
 import java.util.Collections;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class SyncNowAndStatusTest {
         final Database db = LocalMedia.db();
         final Account<LocalAccountData> account = db.accounts().save(LocalAccountData.create(new LocalAccountData(holidays.getPath(), true)));
         PhotoDownloadService.start(app, false, Collections.singleton(account), false);
-        LocalMedia.runSyncJobs(app);
+        TvHost.runJobs();
         assertEquals(2, albums(db, account).size());
 
         LocalMedia.exifImage(holidays, "plain.jpg", "Now with a description");
@@ -88,7 +89,7 @@ public class SyncNowAndStatusTest {
         MoreFiles.deleteRecursively(new File(holidays, "Beach").toPath(), RecursiveDeleteOption.ALLOW_INSECURE);
         try (ActivityController<GalleryBrowseActivity> home = Robolectric.buildActivity(GalleryBrowseActivity.class).setup()) {
             pressSyncNow(home.get());
-            LocalMedia.runSyncJobs(app);
+            TvHost.runJobs();
         }
         final Map<String, Album> albums = albums(db, account);
         assertEquals(Collections.singleton("Holidays"), albums.keySet());

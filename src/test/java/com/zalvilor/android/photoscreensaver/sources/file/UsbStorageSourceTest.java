@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.storage.StorageManager;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Settings → USB storage → On; a drive mounted later syncs as albums, and its removal drops them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,23 +38,12 @@ public class UsbStorageSourceTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** The system's storage broadcast, delivered to each receiver the manifest declares for it. */
-    private static void broadcast(final Application app, final String action, final File drive) throws Exception {
-        final Intent intent = new Intent(action, Uri.fromFile(drive));
-        final List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        for (final ResolveInfo receiver : receivers) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getConstructor().newInstance()).onReceive(app, intent);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void mountedDriveSyncsAndItsRemovalDropsItsAlbums() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         final File storage = temp.newFolder("storage");
-        LocalMedia.mount(app, storage, "Internal shared storage", false);
+        TvHost.storage(storage, null);
         LocalMedia.image(new File(storage, "DCIM"), "internal.jpg", 40, 30);
 
         final Intent open = new Intent(app, ProviderSettingsActivity.class).putExtra("provider", PhotoProviderType.EXTERNAL);
@@ -69,26 +53,22 @@ public class UsbStorageSourceTest {
         }
         final Database db = LocalMedia.db();
         final Account<?> account = db.accounts().get(PhotoProviderType.EXTERNAL).iterator().next();
-        LocalMedia.runSyncJobs(app);
+        TvHost.runJobs();
         assertTrue(albums(db, account).isEmpty());
 
         final File drive = temp.newFolder("usb");
         LocalMedia.image(drive, "cover.jpg", 40, 30);
         LocalMedia.image(new File(drive, "Trip"), "mountain.jpg", 40, 30);
         LocalMedia.image(new File(drive, "Trip"), "lake.jpg", 40, 30);
-        LocalMedia.mount(app, drive, "USB drive", true);
-        broadcast(app, Intent.ACTION_MEDIA_MOUNTED, drive);
-        LocalMedia.runSyncJobs(app);
+        TvHost.mountUsb(drive);
+        TvHost.runJobs();
         final Map<String, Album> albums = albums(db, account);
         assertEquals(2, albums.size());
         assertEquals(1, albums.get("USB drive").getNumPhotos());
         assertEquals(2, albums.get("Trip").getNumPhotos());
 
-        final StorageManager storageManager = app.getSystemService(StorageManager.class);
-        shadowOf(storageManager).resetStorageVolumeList();
-        LocalMedia.mount(app, storage, "Internal shared storage", false);
-        broadcast(app, Intent.ACTION_MEDIA_REMOVED, drive);
-        LocalMedia.runSyncJobs(app);
+        TvHost.removeUsb();
+        TvHost.runJobs();
         assertTrue(albums(db, account).isEmpty());
     }
 }
