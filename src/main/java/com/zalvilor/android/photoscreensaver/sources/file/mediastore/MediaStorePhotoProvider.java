@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -132,7 +133,7 @@ public class MediaStorePhotoProvider<T extends Account.Data> extends PhotoProvid
             final Optional<Date> dateOptional = reader.getDateTime();
 
             // The id combines the album id with type.makeId of the row id; the date falls back to
-            // the row's modified time when metadata has none.
+            // the row's modified time (in seconds) when metadata has none.
             final Photo photo = new Photo(
                     DatabaseUtil.composeId(album.getId(), type.makeId(item.getId())),
                     type,
@@ -141,7 +142,7 @@ public class MediaStorePhotoProvider<T extends Account.Data> extends PhotoProvid
                     account.getId(),
                     super.context,
                     album.getId(),
-                    dateOptional.orElseGet(() -> DateUtil.toDate(item.getDateModified())),
+                    dateOptional.orElseGet(() -> DateUtil.toDate(TimeUnit.SECONDS.toMillis(item.getDateModified()))),
                     item.getFilename(),
                     null,
                     useExifDescription ? reader.getDescription() : null,
