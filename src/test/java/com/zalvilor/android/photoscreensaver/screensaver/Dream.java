@@ -60,6 +60,7 @@ final class Dream {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TvHost.storage(storage, null);
+        TvHost.mediaStore();
         final Account<LocalAccountData> account = db().accounts().save(LocalAccountData.create(new LocalAccountData(dir.getPath(), false)));
         PhotoDownloadService.start(app, true, Collections.singleton(account), false);
         TvHost.settle();

@@ -66,6 +66,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,6 +189,10 @@ public final class TvHost {
                     ShadowMediaMetadataRetriever.addMetadata(name, key.getKey(), key.getValue());
                 }
             }
+            // the player plays it for its length
+            final String duration = keys.get(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(name),
+                    new ShadowMediaPlayer.MediaInfo(duration == null ? 1000 : Integer.parseInt(duration), 0));
             if (track != null) {
                 // a plain stand-in for the first frame (the decoder itself is not here), at the time
                 // that getFrameAtTime() asks Robolectric for
