@@ -108,8 +108,10 @@ public class DateUtil {
         }
         try {
             // This overload returns null on mismatch instead of throwing, and ignores any text
-            // after the match.
-            return formatter.parse(string, new ParsePosition(0));
+            // after the match. A DateFormat is not thread-safe, and the sync's threads share these.
+            synchronized (formatter) {
+                return formatter.parse(string, new ParsePosition(0));
+            }
         } catch (final Exception e) {
             return null;
         }
