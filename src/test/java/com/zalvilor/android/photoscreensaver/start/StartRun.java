@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -19,8 +20,10 @@ import android.service.dreams.DreamService;
 import android.service.dreams.IDreamManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -60,14 +64,16 @@ import org.robolectric.shadows.ShadowSystem;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the app's classes read the TV's clock, which WAIT moves on
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver")
+// the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
+// instrumenting the whole app moves Jackson's annotations off its constructors and getters
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil")
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int step;
+    private Dialog focusedDialog;
 
     @Test
     public void start() throws Exception {
@@ -77,6 +83,8 @@ public class StartRun {
         TvHost.storage(folder("start.photos"), folder("start.usb"));
         TvHost.mediaStore();
         TvHost.otherApps();
+        // a TV is worked with the remote's keys: it has no touch screen
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         // as on a TV, an intent that no installed activity handles is not started
         shadowOf(app).checkActivities(true);
         final String target = System.getProperty("start.target", "");
@@ -180,17 +188,23 @@ public class StartRun {
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
         final Activity activity = stack.peek().get();
         // through the window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
-        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
+        final ViewRootImpl root = front(activity).getDecorView().getViewRootImpl();
+        // stamped with the TV's clock, as the system stamps them
+        final long down = SystemClock.uptimeMillis();
+        root.dispatchKeyFromIme(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
-            root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+            // the key is held: the view's long-press timer runs out before the key goes up
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+            root.dispatchKeyFromIme(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0,
+                    KeyEvent.FLAG_LONG_PRESS));
         }
-        root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
+        root.dispatchKeyFromIme(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
     /** The on-screen keyboard: the words go into the focused text field. */
     private void type(final String words) {
-        final View focused = stack.peek().get().getWindow().getDecorView().findFocus();
+        final View focused = front(stack.peek().get()).getDecorView().findFocus();
         if (!(focused instanceof TextView) || !focused.onCheckIsTextEditor()) {
             System.out.println("[start] no text field has the focus for: " + words);
             return;
@@ -258,6 +272,21 @@ public class StartRun {
         return true;
     }
 
+    /** A dialog that the app shows over the activity has the input focus and the keys, else the activity. */
+    private Window front(final Activity activity) {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return activity.getWindow();
+        }
+        if (dialog != focusedDialog) {
+            focusedDialog = dialog;
+            dialog.getWindow().getDecorView().getViewRootImpl().touchModeChanged(false);
+            dialog.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+            ShadowLooper.idleMainLooper();
+        }
+        return dialog.getWindow();
+    }
+
     private void capture(final String name) throws IOException {
         final Activity activity = stack.peek().get();
         final View root = activity.getWindow().getDecorView();
@@ -270,12 +299,21 @@ public class StartRun {
         root.draw(new Canvas(bitmap));
         screens.mkdirs();
         final String base = String.format("%02d-%s", step++, name);
-        try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
         dump(root, "", dump);
+        final Window front = front(activity);
+        if (front != activity.getWindow()) {
+            // a dialog over the activity, drawn where the window manager centres it
+            final View dialog = front.getDecorView();
+            final Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            dump(dialog, "", dump.append("[dialog]\n"));
+        }
+        try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
     }
