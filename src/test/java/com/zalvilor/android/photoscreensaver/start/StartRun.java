@@ -182,6 +182,14 @@ public class StartRun {
         } else if ("DREAM".equals(key)) {
             startDream();
             return;
+        } else if ("USB_OUT".equals(key) || "USB_IN".equals(key)) {
+            // the USB drive of -Dstart.usb pulled out or plugged in again
+            if ("USB_IN".equals(key)) {
+                TvHost.mountUsb(folder("start.usb"));
+            } else {
+                TvHost.removeUsb();
+            }
+            return;
         }
         final boolean longPress = key.startsWith("LONG_");
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
