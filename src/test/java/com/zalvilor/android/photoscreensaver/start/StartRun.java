@@ -59,6 +59,7 @@ public class StartRun {
     public void start() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final String target = System.getProperty("start.target", "");
+        standin.WebStandIns.start(System.getProperty("start.web", "")); // the web stand-ins on -Dstart.web=DIR
         if ("dream".equals(target)) {
             startDream();
         } else {
