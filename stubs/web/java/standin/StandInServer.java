@@ -86,6 +86,11 @@ public abstract class StandInServer implements AutoCloseable {
         send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
     }
 
+    /** A JSON string literal. */
+    protected static String json(final String text) {
+        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
     protected static Map<String, String> query(final URI uri) {
         final Map<String, String> query = new LinkedHashMap<>();
         if (uri.getRawQuery() != null) {
