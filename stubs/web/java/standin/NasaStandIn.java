@@ -1,10 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -15,7 +11,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import javax.imageio.ImageIO;
 
 /**
  * Stands in for NASA's image of the day (www.nasa.gov): the RSS 2.0 feed /rss/dyn/lg_image_of_the_day.rss with one
@@ -42,9 +37,9 @@ public class NasaStandIn extends StandInServer {
         } else if (path.startsWith(FILES + IMAGES)) {
             sendFile(exchange, image(path.substring((FILES + IMAGES).length())));
         } else if (path.startsWith(FILES + "styles/full_width_feature/public/" + IMAGES)) {
-            sendStyle(exchange, path, 1600, 0);
+            sendScaled(exchange, image(path.substring(path.lastIndexOf('/') + 1)).toFile(), 1600, 0);
         } else if (path.startsWith(FILES + "styles/image_card_4x3_ratio/public/" + IMAGES)) {
-            sendStyle(exchange, path, 400, 300);
+            sendScaled(exchange, image(path.substring(path.lastIndexOf('/') + 1)).toFile(), 400, 300);
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
@@ -62,41 +57,13 @@ public class NasaStandIn extends StandInServer {
         final File[] images = folder.listFiles((dir, name) -> name.matches("(?i).*\\.(jpe?g|png)"));
         Arrays.sort(images, Comparator.comparingLong(File::lastModified).reversed().thenComparing(File::getName));
         for (final File image : images) {
-            final String url = "https://www.nasa.gov" + FILES + IMAGES + image.getName();
-            rss.append("<item><title>").append(title(image.getName())).append("</title><link>").append(url)
+            final String url = "https://www.nasa.gov" + FILES + IMAGES + encode(image.getName());
+            rss.append("<item><title>").append(html(title(image.getName()))).append("</title><link>").append(url)
                     .append("</link><pubDate>").append(rfc822.format(new Date(image.lastModified())))
                     .append("</pubDate><enclosure url=\"").append(url).append("\" length=\"").append(image.length())
                     .append("\" type=\"image/").append(image.getName().endsWith("png") ? "png" : "jpeg")
                     .append("\"/></item>\n");
         }
         return rss.append("</channel></rss>\n").toString();
-    }
-
-    /** "saturn_rings-2.jpg" gives "Saturn rings 2". */
-    static String title(final String name) {
-        final String words = name.replaceFirst("\\.[^.]*$", "").replaceAll("[_-]+", " ").trim();
-        final String title = words.isEmpty() ? name : Character.toUpperCase(words.charAt(0)) + words.substring(1);
-        return title.replace("&", "&amp;").replace("<", "&lt;");
-    }
-
-    /** Scales the image to the width, then crops it to the height (0: keeps the aspect). */
-    private void sendStyle(final HttpExchange exchange, final String path, final int width, final int height)
-            throws IOException {
-        final File file = image(path.substring(path.lastIndexOf('/') + 1)).toFile();
-        final BufferedImage image = file.isFile() ? ImageIO.read(file) : null;
-        if (image == null) {
-            send(exchange, 404, "text/plain", new byte[0]);
-            return;
-        }
-        final int scaledHeight = Math.max(1, image.getHeight() * width / image.getWidth());
-        final int outHeight = height == 0 ? scaledHeight : height;
-        final BufferedImage out = new BufferedImage(width, outHeight, BufferedImage.TYPE_INT_RGB);
-        final Graphics2D graphics = out.createGraphics();
-        graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        graphics.drawImage(image, 0, (outHeight - scaledHeight) / 2, width, scaledHeight, null);
-        graphics.dispose();
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(out, "jpg", bytes);
-        send(exchange, 200, "image/jpeg", bytes.toByteArray());
     }
 }

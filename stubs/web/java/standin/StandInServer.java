@@ -3,6 +3,11 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,12 +16,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -84,6 +91,42 @@ public abstract class StandInServer implements AutoCloseable {
         }
         final String type = Files.probeContentType(file);
         send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    /** Scales the image to the width, then crops it to the height (0: keeps the aspect). */
+    protected static void sendScaled(final HttpExchange exchange, final File file, final int width, final int height)
+            throws IOException {
+        final BufferedImage image = file.isFile() ? ImageIO.read(file) : null;
+        if (image == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        final int scaledHeight = Math.max(1, image.getHeight() * width / image.getWidth());
+        final int outHeight = height == 0 ? scaledHeight : height;
+        final BufferedImage out = new BufferedImage(width, outHeight, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D graphics = out.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        graphics.drawImage(image, 0, (outHeight - scaledHeight) / 2, width, scaledHeight, null);
+        graphics.dispose();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(out, "jpg", bytes);
+        send(exchange, 200, "image/jpeg", bytes.toByteArray());
+    }
+
+    /** "saturn_rings-2.jpg" gives "Saturn rings 2". */
+    protected static String title(final String name) {
+        final String words = name.replaceFirst("\\.[^.]*$", "").replaceAll("[_-]+", " ").trim();
+        return words.isEmpty() ? name : Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
+
+    /** Text for HTML or XML. */
+    protected static String html(final String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A file name for a URL's path. */
+    protected static String encode(final String name) {
+        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /** A JSON string literal. */

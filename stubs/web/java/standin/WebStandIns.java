@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the web stand-ins on a folder, each on its part of it: nasa/ (images), places.csv (the weather and the
+ * Starts the web stand-ins on a folder, each on its part of it: nasa/ (images), guardian/ (galleries), places.csv (the weather and the
  * place names, see {@link Places}), and closes them all. The start
  * (-Dstart.web=DIR) and the tests use it.
  */
@@ -23,6 +23,9 @@ public final class WebStandIns implements AutoCloseable {
             final File root = new File(dir);
             if (new File(root, "nasa").isDirectory()) {
                 standIns.servers.add(new NasaStandIn(new File(root, "nasa")));
+            }
+            if (new File(root, "guardian").isDirectory()) {
+                standIns.servers.add(new GuardianStandIn(new File(root, "guardian")));
             }
             if (new File(root, "places.csv").isFile()) {
                 final Places places = new Places(new File(root, "places.csv").toPath());
