@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Stands in for OpenWeatherMap's current weather (api.openweathermap.org): GET /data/2.5/weather?q=CITY&units=UNITS
  * answers from the places table the row of that city (temperature converted to the units asked for: metric,
- * imperial, or kelvin by default; condition, cloud cover, today's sunrise and sunset), and a city the table lacks
+ * imperial, or kelvin by default; condition, cloud cover, today's sunrise and the sunset after it), and a city the table lacks
  * gets 404 {"cod":"404","message":"city not found"}, as the service answers.
  */
 public class WeatherStandIn extends StandInServer {
@@ -34,10 +34,12 @@ public class WeatherStandIn extends StandInServer {
         final double celsius = Double.parseDouble(place.get("temperature"));
         final String units = query.getOrDefault("units", "standard");
         final double temperature = units.equals("metric") ? celsius : units.equals("imperial") ? celsius * 9 / 5 + 32 : celsius + 273.15;
+        final long sunrise = today(place.get("sunrise"));
+        final long sunset = today(place.get("sunset")) + (today(place.get("sunset")) <= sunrise ? 86400 : 0);
         send(exchange, "application/json", "{\"cod\":200,\"name\":" + json(place.get("name"))
                 + ",\"weather\":[{\"id\":" + place.get("condition") + "}],\"clouds\":{\"all\":" + place.get("clouds")
                 + "},\"main\":{\"temp\":" + Math.round(temperature * 100) / 100.0 + "},\"sys\":{\"country\":" + json(place.get("country"))
-                + ",\"sunrise\":" + today(place.get("sunrise")) + ",\"sunset\":" + today(place.get("sunset")) + "}}");
+                + ",\"sunrise\":" + sunrise + ",\"sunset\":" + sunset + "}}");
     }
 
     /** Seconds since the epoch of a UTC time of day today; "24:00" is the end of today. */
