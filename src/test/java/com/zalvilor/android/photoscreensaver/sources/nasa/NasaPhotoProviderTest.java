@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
+import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -12,6 +13,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
+import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
 import com.zalvilor.android.photoscreensaver.photos.downloader.SyncJobs;
 import com.zalvilor.android.photoscreensaver.sources.nasa.data.NasaAccountData;
 import java.awt.image.BufferedImage;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.WebStandIns;
 
-/** NASA's photo a day synced from its stand-in: one album, a photo per feed item; an image too large falls back. */
+/** NASA's photo a day synced from its stand-in: one album, a photo per feed item; an image too large falls back; with the stand-in stopped, the sync reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class NasaPhotoProviderTest {
     @Rule
@@ -62,5 +64,19 @@ public class NasaPhotoProviderTest {
         final Source fallback = photos.get("Saturn rings").getSources().iterator().next();
         assertEquals("https://www.nasa.gov/sites/default/files/styles/full_width_feature/public/thumbnails/image/saturn-rings.jpg"
                 + " 1600x800", fallback.getUri() + " " + fallback.getSize());
+    }
+
+    @Test
+    public void syncWithTheStandInStoppedIsReportedForTheSource() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
+        final Account<NasaAccountData> account = NasaAccountData.create(app, new NasaAccountData());
+        db.accounts().save(account);
+        SyncJobs.sync(account);
+
+        final Report report = db.reports().getLatestByAccount(account).get();
+        assertEquals(Report.Status.WARNING + " " + app.getString(R.string.sync_reporter_network_error),
+                report.getStatus() + " " + report.getMessage());
+        assertEquals(0, db.albums().count(new AlbumQueryParameters()));
     }
 }
