@@ -12,9 +12,11 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
-import com.zalvilor.android.photoscreensaver.photos.downloader.SyncJobs;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.sources.aerial.data.AerialAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
+import java.util.Collections;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +51,8 @@ public class AerialPhotoProviderTest {
         final Account<AerialAccountData> account = AerialAccountData.create(app, new AerialAccountData());
         db.accounts().save(account);
         try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath())) {
-            SyncJobs.sync(account);
+            PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+        TvHost.runJobs();
         }
 
         final Map<String, List<String>> albums = new TreeMap<>();

@@ -11,10 +11,12 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
-import com.zalvilor.android.photoscreensaver.photos.downloader.SyncJobs;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.sources.guardian.data.GuardianAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -78,7 +80,8 @@ public class GuardianPhotoProviderTest {
         final Account<GuardianAccountData> account = GuardianAccountData.create(app, new GuardianAccountData());
         db().accounts().save(account);
         try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath())) {
-            SyncJobs.sync(account);
+            PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+        TvHost.runJobs();
         }
         final Map<String, Album> albums = new TreeMap<>();
         for (final Album album : db().albums().getAlbums(new AlbumQueryParameters())) {

@@ -14,10 +14,12 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
-import com.zalvilor.android.photoscreensaver.photos.downloader.SyncJobs;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.sources.nasa.data.NasaAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,7 +49,8 @@ public class NasaPhotoProviderTest {
         final Account<NasaAccountData> account = NasaAccountData.create(app, new NasaAccountData());
         db.accounts().save(account);
         try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath())) {
-            SyncJobs.sync(account);
+            PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+        TvHost.runJobs();
         }
 
         final List<Album> albums = db.albums().getAlbums(new AlbumQueryParameters());
@@ -72,7 +75,8 @@ public class NasaPhotoProviderTest {
         final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
         final Account<NasaAccountData> account = NasaAccountData.create(app, new NasaAccountData());
         db.accounts().save(account);
-        SyncJobs.sync(account);
+        PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+        TvHost.runJobs();
 
         final Report report = db.reports().getLatestByAccount(account).get();
         assertEquals(Report.Status.WARNING + " " + app.getString(R.string.sync_reporter_network_error),
