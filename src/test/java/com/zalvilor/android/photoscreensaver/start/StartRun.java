@@ -87,6 +87,7 @@ public class StartRun {
             new standin.TmdbStandIn(new File(folder("start.web"), "tmdb"));
         }
         final String target = System.getProperty("start.target", "");
+        standin.WebStandIns.start(System.getProperty("start.web", "")); // the web stand-ins on -Dstart.web=DIR
         if ("dream".equals(target)) {
             startDream();
         } else {
