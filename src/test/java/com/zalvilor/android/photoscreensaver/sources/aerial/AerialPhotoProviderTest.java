@@ -68,7 +68,7 @@ public class AerialPhotoProviderTest {
             videos.sort(null);
             albums.put(album.getTitle(), videos);
         }
-        assertEquals("{Hawaii=[VIDEO 1280x720 VIDEO:https, VIDEO 1280x720 VIDEO:https PHOTO:file], London=[VIDEO 1920x1080 VIDEO:https]}",
+        assertEquals("{Hawaii=[VIDEO 1280x720 VIDEO:https PHOTO:file, VIDEO 1280x720 VIDEO:https PHOTO:file], London=[VIDEO 1920x1080 VIDEO:https PHOTO:file]}",
                 albums.toString());
     }
 }
