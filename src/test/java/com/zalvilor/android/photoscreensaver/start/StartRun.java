@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.TextView;
+import com.zalvilor.android.photoscreensaver.sources.network.SambaServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +60,9 @@ public class StartRun {
     public void start() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final String target = System.getProperty("start.target", "");
+        if (!System.getProperty("start.smb", "").isEmpty()) {
+            SambaServer.start(new File(System.getProperty("start.smb")));
+        }
         if ("dream".equals(target)) {
             startDream();
         } else {
