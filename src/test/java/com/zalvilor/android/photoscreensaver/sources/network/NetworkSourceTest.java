@@ -2,6 +2,7 @@ package com.zalvilor.android.photoscreensaver.sources.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
@@ -58,7 +60,7 @@ public class NetworkSourceTest {
         started = true;
         if (SHARE.exists()) {
             try (var paths = Files.walk(SHARE.toPath())) {
-                paths.sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                paths.sorted(Collections.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
         photo("Holidays/sea.jpg", 64, 48);
@@ -139,7 +141,7 @@ public class NetworkSourceTest {
         final Map<String, Album> albums = new TreeMap<>();
         provider.loadAlbums().forEach(album -> albums.put(album.getTitle(), album));
         assertEquals("[Beach, Holidays, photos]", albums.keySet().toString());
-        assertTrue(((java.util.Collection<?>) provider.loadAlbumPhotos(albums.get("photos"), null, true)).isEmpty());
+        assertFalse(provider.loadAlbumPhotos(albums.get("photos"), null, true).iterator().hasNext());
     }
 
     @Test
