@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
+import android.app.Activity;
 import android.media.ExifInterface;
 import android.widget.ImageView;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
@@ -23,6 +20,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
 import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.sources.SourceType;
 import com.zalvilor.android.photoscreensaver.sources.network.data.NetworkAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The network source against Debian's samba sharing a folder made here (SambaServer). */
@@ -87,30 +86,17 @@ public class NetworkSourceTest {
         return new NetworkAccountData(SambaServer.USER, password, SambaServer.SERVER, path, false);
     }
 
-    /** The system's part: runs the sync jobs that the code scheduled, as the JobScheduler would. */
-    private static PhotoDownloadService sync(final Account<NetworkAccountData> account) throws Exception {
-        final PhotoDownloadService service = Robolectric.buildService(PhotoDownloadService.class).create().get();
-        final Database db = PhotoScreensaverApplication.getDatabase(service);
-        PhotoDownloadService.start(service, false, Collections.singleton(db.accounts().save(account)), true);
-        final JobScheduler scheduler = service.getSystemService(JobScheduler.class);
-        for (final JobInfo job : scheduler.getAllPendingJobs()) {
-            if (!job.isPeriodic()) {
-                scheduler.cancel(job.getId());
-                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
-                        false, false, false, null, null, null));
-                for (int i = 0; i < 600 && !shadowOf(service).getIsJobFinished(); i++) {
-                    Thread.sleep(100);
-                }
-            }
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
-        return service;
+    /** Saves the account as the add step does; the sync job that it schedules runs as on the TV (TvHost). */
+    private static Database sync(final Account<NetworkAccountData> account) throws Exception {
+        final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
+        PhotoDownloadService.start(RuntimeEnvironment.getApplication(), false, Collections.singleton(db.accounts().save(account)), true);
+        assertTrue(TvHost.runJobs());
+        return db;
     }
 
     @Test
     public void syncMakesOneAlbumPerFolderWithItsPhotos() throws Exception {
-        final PhotoDownloadService service = sync(NetworkAccountData.create(data(SambaServer.PASSWORD, "/photos/Holidays/")));
-        final Database db = PhotoScreensaverApplication.getDatabase(service);
+        final Database db = sync(NetworkAccountData.create(data(SambaServer.PASSWORD, "/photos/Holidays/")));
         final Map<String, Album> albums = db.albums().getAlbums(new AlbumQueryParameters()).stream()
                 .collect(Collectors.toMap(Album::getTitle, album -> album));
         assertEquals(Collections.singleton("sand.jpg"), photoNames(db, albums.get("Beach")).keySet());
@@ -124,7 +110,7 @@ public class NetworkSourceTest {
         assertTrue(photos.get("hill.jpg").isPortrait());
         // the gallery and the dream get the photo's bytes through the handler
         final Photo sea = photos.get("sea.jpg");
-        final byte[] bytes = SourceType.NETWORK.getItemHandler().asImageByteSource(service, db,
+        final byte[] bytes = SourceType.NETWORK.getItemHandler().asImageByteSource(RuntimeEnvironment.getApplication(), db,
                 sea.getSources().iterator().next(), null, ImageView.ScaleType.CENTER_CROP).read();
         assertArrayEquals(Files.readAllBytes(new File(SHARE, "Holidays/sea.jpg").toPath()), bytes);
     }
@@ -157,7 +143,7 @@ public class NetworkSourceTest {
     @Test
     public void wrongPasswordIsReportedAsAnErrorAndMakesNoAlbums() throws Exception {
         final Account<NetworkAccountData> account = NetworkAccountData.create(data("wrong", "/photos/"));
-        final Database db = PhotoScreensaverApplication.getDatabase(sync(account));
+        final Database db = sync(account);
         assertTrue(db.albums().getAlbums(new AlbumQueryParameters()).isEmpty());
         final Report report = db.reports().getLatestByAccount(account).get();
         assertEquals(Report.Status.ERROR, report.getStatus());
