@@ -24,6 +24,7 @@ import android.view.ViewRootImpl;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
+import com.zalvilor.android.photoscreensaver.sources.network.SambaServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,6 +89,9 @@ public class StartRun {
         }
         final String target = System.getProperty("start.target", "");
         standin.WebStandIns.start(System.getProperty("start.web", "")); // the web stand-ins on -Dstart.web=DIR
+        if (!System.getProperty("start.smb", "").isEmpty()) {
+            SambaServer.start(new File(System.getProperty("start.smb")));
+        }
         if ("dream".equals(target)) {
             startDream();
         } else {
