@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -69,6 +71,7 @@ public class StartRun {
     private final File screens = new File("target/screens");
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Dialog focusedDialog;
     private int step;
 
     @Test
@@ -198,9 +201,8 @@ public class StartRun {
         }
         final boolean longPress = key.startsWith("LONG_");
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
-        final Activity activity = stack.peek().get();
-        // through the window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
-        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        // through the top window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
+        final ViewRootImpl root = window().getViewRootImpl();
         root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
             root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
@@ -208,9 +210,21 @@ public class StartRun {
         root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
     }
 
+    /** The showing dialog that the app opened last, if any: a window over the activity's. */
+    private static Dialog dialog() {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The top window: the dialog's when one shows, else the top activity's. */
+    private View window() {
+        final Dialog dialog = dialog();
+        return (dialog != null ? dialog.getWindow() : stack.peek().get().getWindow()).getDecorView();
+    }
+
     /** The on-screen keyboard: the words go into the focused text field. */
     private void type(final String words) {
-        final View focused = stack.peek().get().getWindow().getDecorView().findFocus();
+        final View focused = window().findFocus();
         if (!(focused instanceof TextView) || !focused.onCheckIsTextEditor()) {
             System.out.println("[start] no text field has the focus for: " + words);
             return;
@@ -233,6 +247,13 @@ public class StartRun {
             TvHost.settle();
             final Activity activity = stack.peek().get();
             if (answerPermissions(activity)) {
+                continue;
+            }
+            if (dialog() != null && dialog() != focusedDialog) {
+                // the window manager gives a new dialog's window the input focus
+                focusedDialog = dialog();
+                window().getViewRootImpl().touchModeChanged(false);
+                window().getViewRootImpl().windowFocusChanged(true);
                 continue;
             }
             final Intent next = shadowOf(activity).getNextStartedActivity();
@@ -287,7 +308,19 @@ public class StartRun {
             root.layout(0, 0, 960, 540);
         }
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        final Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        final Dialog dialog = dialog();
+        if (dialog != null) {
+            // the dialog's window over the screen, dimmed behind, where the window manager centres it
+            final View window = window();
+            window.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 3 / 4, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         screens.mkdirs();
         final String base = String.format("%02d-%s", step++, name);
         try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
@@ -296,6 +329,10 @@ public class StartRun {
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
         dump(root, "", dump);
+        if (dialog != null) {
+            dump.append("[dialog]\n");
+            dump(window(), "", dump);
+        }
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
     }

@@ -312,16 +312,19 @@ public final class TvHost {
         }
     }
 
+    /** A thread runs the app's code, or waits in it for the network. */
     private static boolean working() {
         for (final Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             final Thread.State state = thread.getKey().getState();
-            if (thread.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
-                continue;
-            }
+            boolean app = false;
+            boolean network = false;
             for (final StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(APP_PACKAGE)) {
-                    return true;
-                }
+                app |= frame.getClassName().startsWith(APP_PACKAGE);
+                network |= frame.getClassName().matches("(jcifs|java\\.net|javax\\.net|okhttp3|sun\\.nio\\.ch|sun\\.security\\.ssl|org\\.conscrypt)\\..*");
+            }
+            if (thread.getKey() != Thread.currentThread() && app
+                    && (network || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
             }
         }
         return false;
