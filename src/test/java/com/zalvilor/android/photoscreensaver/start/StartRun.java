@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,12 +43,15 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
@@ -58,7 +62,7 @@ import org.robolectric.shadows.ShadowSystem;
  * that the app starts are opened, and after each step target/screens/ gets a PNG and a view dump.
  * The TV's own part (storage, media store, jobs, other apps) is {@link TvHost}'s.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRun.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the app's classes read the TV's clock, which WAIT moves on
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver")
@@ -68,6 +72,22 @@ public class StartRun {
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int step;
+
+    /**
+     * Instrumenting moves a constructor's body elsewhere and its @JsonCreator with it, so the
+     * JSON-stored classes (account data, weather, sources) stay as compiled.
+     */
+    public static final class Runner extends RobolectricTestRunner {
+        public Runner(final Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(final FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .setDoNotInstrumentClassRegex(".*(AccountData|\\.weather\\.Weather|\\.db\\.dao\\.Source)").build();
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -294,6 +314,10 @@ public class StartRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            // Robolectric has no web engine to draw the page: the dump names the page loaded
+            out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
         }
         if (view.isFocused()) {
             out.append(" [focused]");
