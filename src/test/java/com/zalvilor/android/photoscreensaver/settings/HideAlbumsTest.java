@@ -44,14 +44,14 @@ public class HideAlbumsTest {
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final Database db = PhotoScreensaverApplication.getDatabase(host);
         SettingsSteps.photos(temp.getRoot(), "Beach", "Snow");
-        SettingsSteps.syncFolder(host, temp.getRoot());
+        final String accountId = SettingsSteps.syncFolder(host, temp.getRoot()).getId();
         assertEquals(4, screensaverPhotos(db));
 
-        try (ActivityController<HideScreensaverAlbumsActivity> hide = open(HideScreensaverAlbumsActivity.class)) {
+        try (ActivityController<HideScreensaverAlbumsActivity> hide = open(HideScreensaverAlbumsActivity.class, accountId)) {
             press(hide.get(), item -> item instanceof Album && "Snow".equals(((Album) item).getTitle()));
             assertEquals(2, screensaverPhotos(db));
         }
-        try (ActivityController<HideGalleryAlbumsActivity> hide = open(HideGalleryAlbumsActivity.class)) {
+        try (ActivityController<HideGalleryAlbumsActivity> hide = open(HideGalleryAlbumsActivity.class, null)) {
             press(hide.get(), item -> item instanceof CustomSetting);
             assertEquals("[]", galleryAlbums(db).toString());
             press(hide.get(), item -> item instanceof CustomSetting);
@@ -62,8 +62,9 @@ public class HideAlbumsTest {
         }
     }
 
-    private static <T extends Activity> ActivityController<T> open(final Class<T> type) throws Exception {
-        final ActivityController<T> controller = Robolectric.buildActivity(type, new Intent().putExtra("accountId", (String) null)).setup();
+    /** All albums, or one source's (as its manage step opens them). */
+    private static <T extends Activity> ActivityController<T> open(final Class<T> type, final String accountId) throws Exception {
+        final ActivityController<T> controller = Robolectric.buildActivity(type, new Intent().putExtra("accountId", accountId)).setup();
         TvHost.settle();
         return controller;
     }

@@ -1,10 +1,15 @@
 package com.zalvilor.android.photoscreensaver.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ImageView;
+import com.zalvilor.android.photoscreensaver.service.weather.Weather;
 import com.zalvilor.android.photoscreensaver.settings.steps.screensaver.transitions.SlideshowStyle;
 import java.util.Arrays;
+import java.util.Date;
 import net.grandcentrix.tray.TrayPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +39,23 @@ public class SettingsHelperTest {
     public void anUnreadableStoredValueGivesTheDefault() {
         new TrayPreferences(context, "settings", 1).put("slideshow_style", "NO_SUCH_STYLE");
         assertEquals(SlideshowStyle.SINGLE_PHOTO_FULLSCREEN, SettingsHelper.open(context).get(Setting.SLIDESHOW_STYLE));
+    }
+
+    @Test
+    public void jsonValuesComeBackAndAClearedValueGivesItsOwnDefault() {
+        final SettingsHelper settings = SettingsHelper.open(context);
+        final Date sunrise = new Date(1_600_000_000_000L);
+        settings.set(Setting.WEATHER_RESULT, new Weather(21, 800, true, sunrise, new Date(1_600_040_000_000L), new Date(1_600_050_000_000L)));
+        final Weather weather = SettingsHelper.open(context).get(Setting.WEATHER_RESULT);
+        assertEquals(21, weather.getTemperature());
+        assertEquals(sunrise, weather.getSunrise());
+        assertTrue(weather.isCloudy());
+
+        settings.set(Setting.WEATHER_RESULT, null);
+        settings.set(Setting.SCREENSAVER_LANDSCAPE_CROP_MODE, ImageView.ScaleType.FIT_XY);
+        settings.set(Setting.SCREENSAVER_LANDSCAPE_CROP_MODE, null);
+        assertNull(settings.get(Setting.WEATHER_RESULT));
+        assertEquals(ImageView.ScaleType.CENTER_CROP, settings.get(Setting.SCREENSAVER_LANDSCAPE_CROP_MODE));
+        assertEquals(ImageView.ScaleType.FIT_CENTER, settings.get(Setting.GALLERY_LANDSCAPE_CROP_MODE));
     }
 }

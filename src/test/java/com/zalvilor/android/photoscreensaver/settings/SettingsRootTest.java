@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.provider.Settings;
+import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverDreamService;
+import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.help.HelpActivity;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.settings.steps.screensaver.CustomiseScreensaverStepFragment;
+import com.zalvilor.android.photoscreensaver.sources.file.local.data.LocalAccountData;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import com.zalvilor.android.photoscreensaver.util.android.DaydreamUtil;
 import java.util.Arrays;
+import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The settings root: its rows open their screens, its counts follow a sync, and the set-as-screensaver row. */
+/** The settings root: its rows open their screens, its counts follow a sync, the status and set-as-screensaver rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class SettingsRootTest {
@@ -68,12 +73,21 @@ public class SettingsRootTest {
     }
 
     @Test
-    public void theSetAsScreensaverRowGoesOnceThisAppsDreamIsChosen() {
+    public void aFailedSyncAddsTheStatusRowAndAChosenDreamDropsTheSetRow() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), "screensaver_components",
                 new ComponentName(app, PhotoScreensaverDreamService.class).flattenToString());
         assertTrue(DaydreamUtil.isSelectedDaydream(app));
         try (ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup()) {
-            assertFalse(titles(controller.get()).contains(text(R.string.pref_daydream_set_daydream_title)));
+            final SettingsActivity activity = controller.get();
+            assertFalse(titles(activity).contains(text(R.string.pref_daydream_set_daydream_title)));
+            // the folder cannot be read without the storage permission, so its sync fails
+            final Account<LocalAccountData> account = PhotoScreensaverApplication.getDatabase(activity).accounts()
+                    .save(LocalAccountData.create(new LocalAccountData(temp.getRoot().getPath(), false)));
+            PhotoDownloadService.start(activity, true, Collections.singleton(account), false);
+            TvHost.runJobs();
+            TvHost.settle();
+            controller.pause().resume();
+            assertEquals(Arrays.asList(text(R.string.pref_source_status_title), text(R.string.pref_sources_title)), titles(activity).subList(0, 2));
         }
     }
 
