@@ -55,6 +55,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for {@link Start}: the Application comes from the manifest, then the
@@ -72,6 +73,7 @@ public class StartRun {
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int step;
+    private int toasts;
 
     /**
      * Instrumenting moves a constructor's body elsewhere and its @JsonCreator with it, so the
@@ -295,6 +297,11 @@ public class StartRun {
         }
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
+        // a toast is a window of its own over the screen: the dump names the latest one shown since the last step
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            dump.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         dump(root, "", dump);
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
