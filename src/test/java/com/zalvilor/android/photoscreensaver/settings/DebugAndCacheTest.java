@@ -4,6 +4,7 @@ import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.actio
 import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
 import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -50,8 +51,8 @@ public class DebugAndCacheTest {
 
             click(activity, app.getString(R.string.pref_cache_title));
             click(activity, app.getString(R.string.pref_cache_clear_title));
-            assertEquals(false, cached.exists());
-            assertEquals(true, other.exists());
+            assertFalse(cached.exists());
+            assertTrue(other.exists());
             assertEquals(app.getString(R.string.pref_cache_removed_toast, FileUtil.readableFileSize(3000)), ShadowToast.getTextOfLatestToast());
             assertEquals(app.getString(R.string.pref_cache_summary, FileUtil.readableFileSize(0)),
                     String.valueOf(action(activity, app.getString(R.string.pref_cache_clear_title)).getDescription()));

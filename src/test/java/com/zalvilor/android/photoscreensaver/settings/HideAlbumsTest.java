@@ -1,6 +1,8 @@
 package com.zalvilor.android.photoscreensaver.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,8 +59,8 @@ public class HideAlbumsTest {
             press(hide.get(), item -> item instanceof CustomSetting);
             assertEquals(galleryAlbums(db).size(), db.albums().count(new AlbumQueryParameters()));
             press(hide.get(), item -> item instanceof Album && "Beach".equals(((Album) item).getTitle()));
-            assertEquals(false, galleryAlbums(db).contains("Beach"));
-            assertEquals(true, galleryAlbums(db).contains("Snow"));
+            assertFalse(galleryAlbums(db).contains("Beach"));
+            assertTrue(galleryAlbums(db).contains("Snow"));
         }
     }
 

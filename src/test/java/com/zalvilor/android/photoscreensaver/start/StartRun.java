@@ -43,15 +43,12 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
@@ -63,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  * that the app starts are opened, and after each step target/screens/ gets a PNG and a view dump.
  * The TV's own part (storage, media store, jobs, other apps) is {@link TvHost}'s.
  */
-@RunWith(StartRun.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
 // instrumenting the whole app moves Jackson's annotations off its constructors and getters
@@ -75,22 +72,6 @@ public class StartRun {
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int step;
     private int toasts;
-
-    /**
-     * Instrumenting moves a constructor's body elsewhere and its @JsonCreator with it, so the
-     * JSON-stored classes (account data, weather, sources) stay as compiled.
-     */
-    public static final class Runner extends RobolectricTestRunner {
-        public Runner(final Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(final FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .setDoNotInstrumentClassRegex(".*(AccountData|\\.weather\\.Weather|\\.db\\.dao\\.Source)").build();
-        }
-    }
 
     @Test
     public void start() throws Exception {
