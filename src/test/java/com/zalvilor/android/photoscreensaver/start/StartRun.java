@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.zalvilor.android.photoscreensaver.sources.network.SambaServer;
 import java.io.File;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for {@link Start}: the Application comes from the manifest, then the
@@ -73,6 +75,7 @@ public class StartRun {
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private Dialog focusedDialog;
     private int step;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -328,6 +331,11 @@ public class StartRun {
         }
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
+        // a toast is a window of its own over the screen: the dump names the latest one shown since the last step
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            dump.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         dump(root, "", dump);
         if (dialog != null) {
             dump.append("[dialog]\n");
@@ -351,6 +359,10 @@ public class StartRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            // Robolectric has no web engine to draw the page: the dump names the page loaded
+            out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
         }
         if (view.isFocused()) {
             out.append(" [focused]");
