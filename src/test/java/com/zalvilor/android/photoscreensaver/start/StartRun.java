@@ -23,10 +23,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.TextView;
+import com.zalvilor.android.photoscreensaver.sources.network.SambaServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for {@link Start}: the Application comes from the manifest, then the
@@ -72,8 +74,9 @@ public class StartRun {
     private final File screens = new File("target/screens");
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-    private int step;
     private Dialog focusedDialog;
+    private int step;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -87,7 +90,17 @@ public class StartRun {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         // as on a TV, an intent that no installed activity handles is not started
         shadowOf(app).checkActivities(true);
+        if (folder("start.kodi") != null) { // Kodi on this TV with its library, TMDb on the web folder's tmdb/
+            new standin.KodiStandIn(folder("start.kodi").toPath());
+        }
+        if (folder("start.web") != null && new File(folder("start.web"), "tmdb").isDirectory()) {
+            new standin.TmdbStandIn(new File(folder("start.web"), "tmdb"));
+        }
         final String target = System.getProperty("start.target", "");
+        standin.WebStandIns.start(System.getProperty("start.web", "")); // the web stand-ins on -Dstart.web=DIR
+        if (!System.getProperty("start.smb", "").isEmpty()) {
+            SambaServer.start(new File(System.getProperty("start.smb")));
+        }
         if ("dream".equals(target)) {
             startDream();
         } else {
@@ -183,12 +196,19 @@ public class StartRun {
         } else if ("DREAM".equals(key)) {
             startDream();
             return;
+        } else if ("USB_OUT".equals(key) || "USB_IN".equals(key)) {
+            // the USB drive of -Dstart.usb pulled out or plugged in again
+            if ("USB_IN".equals(key)) {
+                TvHost.mountUsb(folder("start.usb"));
+            } else {
+                TvHost.removeUsb();
+            }
+            return;
         }
         final boolean longPress = key.startsWith("LONG_");
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
-        final Activity activity = stack.peek().get();
-        // through the window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
-        final ViewRootImpl root = front(activity).getDecorView().getViewRootImpl();
+        // through the top window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
+        final ViewRootImpl root = window().getViewRootImpl();
         // stamped with the TV's clock, as the system stamps them
         final long down = SystemClock.uptimeMillis();
         root.dispatchKeyFromIme(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
@@ -202,9 +222,21 @@ public class StartRun {
         root.dispatchKeyFromIme(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
+    /** The showing dialog that the app opened last, if any: a window over the activity's. */
+    private static Dialog dialog() {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The top window: the dialog's when one shows, else the top activity's. */
+    private View window() {
+        final Dialog dialog = dialog();
+        return (dialog != null ? dialog.getWindow() : stack.peek().get().getWindow()).getDecorView();
+    }
+
     /** The on-screen keyboard: the words go into the focused text field. */
     private void type(final String words) {
-        final View focused = front(stack.peek().get()).getDecorView().findFocus();
+        final View focused = window().findFocus();
         if (!(focused instanceof TextView) || !focused.onCheckIsTextEditor()) {
             System.out.println("[start] no text field has the focus for: " + words);
             return;
@@ -227,6 +259,13 @@ public class StartRun {
             TvHost.settle();
             final Activity activity = stack.peek().get();
             if (answerPermissions(activity)) {
+                continue;
+            }
+            if (dialog() != null && dialog() != focusedDialog) {
+                // the window manager gives a new dialog's window the input focus
+                focusedDialog = dialog();
+                window().getViewRootImpl().touchModeChanged(false);
+                window().getViewRootImpl().windowFocusChanged(true);
                 continue;
             }
             final Intent next = shadowOf(activity).getNextStartedActivity();
@@ -272,21 +311,6 @@ public class StartRun {
         return true;
     }
 
-    /** A dialog that the app shows over the activity has the input focus and the keys, else the activity. */
-    private Window front(final Activity activity) {
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return activity.getWindow();
-        }
-        if (dialog != focusedDialog) {
-            focusedDialog = dialog;
-            dialog.getWindow().getDecorView().getViewRootImpl().touchModeChanged(false);
-            dialog.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
-            ShadowLooper.idleMainLooper();
-        }
-        return dialog.getWindow();
-    }
-
     private void capture(final String name) throws IOException {
         final Activity activity = stack.peek().get();
         final View root = activity.getWindow().getDecorView();
@@ -296,23 +320,35 @@ public class StartRun {
             root.layout(0, 0, 960, 540);
         }
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        final Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        final Dialog dialog = dialog();
+        if (dialog != null) {
+            // the dialog's window over the screen, dimmed behind, where the window manager centres it
+            final View window = window();
+            window.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 3 / 4, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         screens.mkdirs();
         final String base = String.format("%02d-%s", step++, name);
-        final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
-        outside.setLength(0);
-        dump(root, "", dump);
-        final Window front = front(activity);
-        if (front != activity.getWindow()) {
-            // a dialog over the activity, drawn where the window manager centres it
-            final View dialog = front.getDecorView();
-            final Canvas canvas = new Canvas(bitmap);
-            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
-            dialog.draw(canvas);
-            dump(dialog, "", dump.append("[dialog]\n"));
-        }
         try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
+        outside.setLength(0);
+        // a toast is a window of its own over the screen: the dump names the latest one shown since the last step
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            dump.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        dump(root, "", dump);
+        if (dialog != null) {
+            dump.append("[dialog]\n");
+            dump(window(), "", dump);
         }
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
@@ -332,6 +368,10 @@ public class StartRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            // Robolectric has no web engine to draw the page: the dump names the page loaded
+            out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
         }
         if (view.isFocused()) {
             out.append(" [focused]");
