@@ -74,7 +74,7 @@ public final class GalleryAlbums {
         return date(dir, day);
     }
 
-    public static File date(final File file, final String day) {
+    private static File date(final File file, final String day) {
         file.setLastModified(LocalDate.parse(day).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() + 43_200_000L);
         return file;
     }

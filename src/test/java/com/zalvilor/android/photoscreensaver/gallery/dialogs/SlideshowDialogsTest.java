@@ -1,7 +1,6 @@
 package com.zalvilor.android.photoscreensaver.gallery.dialogs;
 
 import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.album;
-import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,8 @@ public class SlideshowDialogsTest {
         album(photos, "This week", today.minusDays(3).toString(), "week.jpg");
         album(photos, "Autumn", today.minusDays(60).toString(), "autumn.jpg");
         album(photos, "Summer Beach", "2019-07-15", "beach.jpg");
-        date(photos, "2019-07-20");
+        // the folder's own photo dates its album
+        album(storage, "photos", "2019-07-20", "cover.jpg");
         GalleryAlbums.sync(storage, photos);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -2,7 +2,6 @@ package com.zalvilor.android.photoscreensaver.gallery.photogridview;
 
 import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.album;
 import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.cards;
-import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.date;
 import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,9 +149,8 @@ public class PhotoGridsTest {
     }
 
     private static View sideBar(final Activity activity, final String text) {
-        final List<View> found = root(activity).findViewById(R.id.side_bar_content_space).getTouchables().stream()
-                .filter(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())).collect(Collectors.toList());
-        return found.get(0);
+        return root(activity).findViewById(R.id.side_bar_content_space).getTouchables().stream()
+                .filter(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())).findFirst().get();
     }
 
     @Test
@@ -191,7 +189,7 @@ public class PhotoGridsTest {
         content.finish();
         final Intent result = shadowOf(content).getResultIntent();
         assertEquals(snow.getId(), result.getStringExtra("result_album_id"));
-        assertEquals(Photo.PhotoSortMode.values()[1], result.getParcelableExtra("sidebar_photo_sort"));
+        assertEquals(Photo.PhotoSortMode.TIMESTAMP_DESC, result.getParcelableExtra("sidebar_photo_sort"));
         assertFalse(result.getBooleanExtra("sidebar_filter_videos", true));
     }
 }
