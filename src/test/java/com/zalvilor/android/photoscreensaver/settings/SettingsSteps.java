@@ -47,7 +47,11 @@ public final class SettingsSteps {
     /** Moves to the row and presses the center key on it. */
     public static void click(final FragmentActivity activity, final String title) {
         final GuidedStepSupportFragment step = step(activity);
-        final int position = step.findActionPositionById(action(activity, title).getId());
+        click(step, step.findActionPositionById(action(activity, title).getId()));
+    }
+
+    /** Moves to the row at this position of a step's list and presses the center key on it. */
+    public static void click(final GuidedStepSupportFragment step, final int position) {
         final VerticalGridView list = step.getGuidedActionsStylist().getActionsGridView();
         list.setSelectedPosition(position);
         ShadowLooper.idleMainLooper();

@@ -1,5 +1,8 @@
 package com.zalvilor.android.photoscreensaver.sources.fanart;
 
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.step;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Size;
 import android.widget.ImageView;
-import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidedAction;
-import androidx.leanback.widget.VerticalGridView;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.Database;
@@ -54,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import standin.KodiStandIn;
 import standin.TmdbStandIn;
 
@@ -91,28 +89,6 @@ public class MovieArtSourceTest {
         Files.write(library.toPath(), List.of("movie tt0000101 The Long Harbour", "movie tt0000102 Night Train North",
                 "movie tt0000199 A Film Nobody Catalogued", "tvshow 70001 Lighthouse Keepers"));
         return library;
-    }
-
-    static GuidedStepSupportFragment step(final FragmentActivity activity) {
-        ShadowLooper.idleMainLooper();
-        return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
-    }
-
-    /** Clicks the step's action of this title as the remote's center key does. */
-    static void click(final FragmentActivity activity, final String title) {
-        final GuidedStepSupportFragment step = step(activity);
-        for (final GuidedAction action : step.getActions()) {
-            if (title.contentEquals(action.getTitle())) {
-                final VerticalGridView list = step.getGuidedActionsStylist().getActionsGridView();
-                final int position = step.findActionPositionById(action.getId());
-                list.setSelectedPosition(position);
-                ShadowLooper.idleMainLooper();
-                list.findViewHolderForAdapterPosition(position).itemView.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("No action " + title + " in " + step);
     }
 
     static Database db() {

@@ -1,5 +1,8 @@
 package com.zalvilor.android.photoscreensaver.sources.file;
 
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.step;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidedAction;
-import androidx.leanback.widget.VerticalGridView;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.Source;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Settings → Local folders → Add a folder → the chooser → the sync makes one album per folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,31 +52,6 @@ public class LocalFolderSourceTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    static GuidedStepSupportFragment step(final FragmentActivity activity) {
-        ShadowLooper.idleMainLooper();
-        return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
-    }
-
-    static void click(final FragmentActivity activity, final String title) {
-        final GuidedStepSupportFragment step = step(activity);
-        for (final GuidedAction action : step.getActions()) {
-            if (title.contentEquals(action.getTitle())) {
-                click(step, step.findActionPositionById(action.getId()));
-                return;
-            }
-        }
-        throw new AssertionError("No action " + title + " in " + step);
-    }
-
-    /** Clicks the row of a step's list as the remote's center key does. */
-    static void click(final GuidedStepSupportFragment step, final int position) {
-        final VerticalGridView list = step.getGuidedActionsStylist().getActionsGridView();
-        list.setSelectedPosition(position);
-        ShadowLooper.idleMainLooper();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Waits for the chooser's folder listing, which runs on its own thread. */
     static GuidedStepSupportFragment listed(final FragmentActivity chooser, final String title) throws InterruptedException {

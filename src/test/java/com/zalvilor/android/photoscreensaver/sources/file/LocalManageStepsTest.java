@@ -1,7 +1,7 @@
 package com.zalvilor.android.photoscreensaver.sources.file;
 
 import static com.zalvilor.android.photoscreensaver.sources.file.LocalFolderSourceTest.albums;
-import static com.zalvilor.android.photoscreensaver.sources.file.LocalFolderSourceTest.click;
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

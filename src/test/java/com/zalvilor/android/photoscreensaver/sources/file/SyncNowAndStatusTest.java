@@ -1,9 +1,9 @@
 package com.zalvilor.android.photoscreensaver.sources.file;
 
 import static com.zalvilor.android.photoscreensaver.sources.file.LocalFolderSourceTest.albums;
-import static com.zalvilor.android.photoscreensaver.sources.file.LocalFolderSourceTest.click;
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
 import static com.zalvilor.android.photoscreensaver.sources.file.LocalFolderSourceTest.photos;
-import static com.zalvilor.android.photoscreensaver.sources.file.LocalFolderSourceTest.step;
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
