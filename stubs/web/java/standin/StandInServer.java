@@ -47,14 +47,23 @@ public abstract class StandInServer implements AutoCloseable {
         server.start();
     }
 
-    private static SSLContext sslContext() throws IOException {
+    /** The server certificate's key, for the stand-ins that are not plain HTTPS. */
+    static KeyManagerFactory keyManagers() throws IOException {
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/stubs/server.p12"))) {
             final KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, PASSWORD);
             final KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             factory.init(keys, PASSWORD);
+            return factory;
+        } catch (final java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
             final SSLContext context = SSLContext.getInstance("TLS");
-            context.init(factory.getKeyManagers(), null, null);
+            context.init(keyManagers().getKeyManagers(), null, null);
             return context;
         } catch (final java.security.GeneralSecurityException e) {
             throw new IOException(e);

@@ -86,6 +86,10 @@ public class StartRun {
         if (folder("start.web") != null && new File(folder("start.web"), "tmdb").isDirectory()) {
             new standin.TmdbStandIn(new File(folder("start.web"), "tmdb"));
         }
+        final File[] google = folder("start.web") == null ? null : new File(folder("start.web"), "google").listFiles(File::isDirectory);
+        if (google != null && google.length > 0) { // Google's sign-in and Photos for the web folder's google/USER-ID NAME/
+            standin.GooglePhotosStandIn.start(google[0]);
+        }
         final String target = System.getProperty("start.target", "");
         if ("dream".equals(target)) {
             startDream();
@@ -275,6 +279,13 @@ public class StartRun {
         }
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // a dialog over the screen
+        final View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (over != null) {
+            final Canvas canvas = new Canvas(bitmap);
+            canvas.translate((bitmap.getWidth() - over.getWidth()) / 2f, (bitmap.getHeight() - over.getHeight()) / 2f);
+            over.draw(canvas);
+        }
         screens.mkdirs();
         final String base = String.format("%02d-%s", step++, name);
         try (OutputStream out = new FileOutputStream(new File(screens, base + ".png"))) {
@@ -283,6 +294,9 @@ public class StartRun {
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
         dump(root, "", dump);
+        if (over != null) {
+            dump(over, "", dump.append("[dialog]\n"));
+        }
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
     }

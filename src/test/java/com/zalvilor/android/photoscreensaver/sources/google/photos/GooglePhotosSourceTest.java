@@ -1,5 +1,6 @@
 package com.zalvilor.android.photoscreensaver.sources.google.photos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Size;
+import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
@@ -15,11 +20,28 @@ import androidx.leanback.widget.VerticalGridView;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
+import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
+import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
+import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
+import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
+import com.zalvilor.android.photoscreensaver.photos.PhotoHandler;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
+import com.zalvilor.android.photoscreensaver.sources.SourceType;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.google.photos.data.GooglePhotosAccountData;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
+import com.zalvilor.android.photoscreensaver.util.auth.device.DeviceSignInClient;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import standin.GooglePhotosStandIn;
 import standin.GoogleSignInStandIn;
 
 /** Settings → Photo sources → Google Photos: sign in with a code, then the albums, shared albums and all photos sync. */
@@ -95,6 +118,88 @@ public class GooglePhotosSourceTest {
                 assertEquals("104729", account.getData().getUserId());
                 assertTrue(signIn.isAccessToken(account.getData().toCredential(app).getAccessToken()));
                 assertTrue(!dialog.isShowing());
+            }
+        }
+    }
+
+    static final File USER = new File("stubs/web/sample/google/104729 Ada Lovelace");
+
+    /** An account signed in on the stand-in through the app's own device sign-in client. */
+    static Account<GooglePhotosAccountData> account(final boolean sharedInGallery) throws Exception {
+        final DeviceSignInClient client = new DeviceSignInClient(Uri.parse("https://accounts.google.com"),
+                Uri.parse("https://accounts.google.com/o/oauth2/device/code"), Uri.parse("https://www.googleapis.com/oauth2/v4/token"),
+                "client", "secret", List.of("openid"));
+        final String refreshToken = client.getToken(client.getDeviceCode().getDeviceCode()).getRefreshToken();
+        return GooglePhotosAccountData.create(new GooglePhotosAccountData("client", "secret", refreshToken, "104729",
+                "Ada Lovelace", sharedInGallery, false));
+    }
+
+    static void sync(final Account<?> account, final boolean force) throws Exception {
+        PhotoDownloadService.start(RuntimeEnvironment.getApplication(), false, List.of(account), force);
+        TvHost.settle();
+    }
+
+    /** Each album's title with its parent's and its photos' file names, as the gallery orders them. */
+    static Map<String, String> albums(final Database db) {
+        final Map<String, String> titles = new java.util.HashMap<>();
+        final Map<String, String> albums = new TreeMap<>();
+        for (final Album album : db.albums().getAlbums(new AlbumQueryParameters())) {
+            titles.put(album.getId(), album.getTitle());
+        }
+        for (final Album album : db.albums().getAlbums(new AlbumQueryParameters())) {
+            albums.put(album.getTitle(), titles.get(album.getParentId()) + " " + photos(db, album).stream()
+                    .map(Photo::getFilename).sorted().collect(Collectors.toList()));
+        }
+        return albums;
+    }
+
+    static List<Photo> photos(final Database db, final Album album) {
+        return new ArrayList<>(db.photos().getPhotos(new PhotoQueryParameters().withAlbum(album.getId())));
+    }
+
+    static Photo photo(final Database db, final String filename) {
+        for (final Album album : db.albums().getAlbums(new AlbumQueryParameters())) {
+            for (final Photo photo : photos(db, album)) {
+                if (photo.getFilename().equals(filename)) {
+                    return photo;
+                }
+            }
+        }
+        throw new AssertionError("No photo " + filename);
+    }
+
+    @Test
+    public void albumsSharedAlbumsAndAllPhotosSync() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = db();
+        try (GooglePhotosStandIn photos = GooglePhotosStandIn.start(USER)) {
+            final Account<GooglePhotosAccountData> account = account(true);
+            db.accounts().save(account);
+            sync(account, true);
+            assertEquals(Map.of(
+                    "All Photos", "null [beach.jpg, fern.jpg, harbour.jpg, rose.jpg, sunset.jpg, waves.mp4]",
+                    "Shared Albums", "null []",
+                    "Garden", "null [fern.jpg, rose.jpg]",
+                    "Holidays", "null [beach.jpg, harbour.jpg, waves.mp4]",
+                    "Family", "Shared Albums [picnic.jpg]"), albums(db));
+            // the facts of each photo: EXIF, contributor, video
+            final Photo rose = photo(db, "rose.jpg");
+            assertEquals("Fujifilm", rose.getExif().get(271));
+            assertEquals("5.6", rose.getExif().get(33437));
+            assertEquals(new Size(320, 180), rose.getSize());
+            assertEquals("Grace Hopper", photo(db, "picnic.jpg").getPhotographer());
+            assertEquals("Low tide", photo(db, "beach.jpg").getDescription());
+            final Photo waves = photo(db, "waves.mp4");
+            assertEquals(Photo.Type.VIDEO, waves.getType());
+            // the handler fetches each image at the size the screen asks, and plays the video from its base URL
+            final PhotoHandler handler = SourceType.GOOGLE_PHOTOS.getItemHandler();
+            final byte[] image = handler.asImageByteSource(app, db, rose.getPhotoSource(new Size(160, 90), ImageView.ScaleType.CENTER_CROP,
+                    false).get(), new Size(160, 90), ImageView.ScaleType.CENTER_CROP).read();
+            assertEquals(160, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+            final Uri video = handler.asVideoUri(app, db, waves.getVideoSource(new Size(960, 540), ImageView.ScaleType.CENTER_CROP,
+                    false).get(), new Size(960, 540), ImageView.ScaleType.CENTER_CROP);
+            try (InputStream in = new URL(video.toString()).openStream()) {
+                assertArrayEquals(Files.readAllBytes(new File(USER, "Holidays/waves.mp4").toPath()), in.readAllBytes());
             }
         }
     }
