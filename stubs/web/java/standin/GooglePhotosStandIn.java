@@ -86,6 +86,7 @@ public final class GooglePhotosStandIn extends StandInServer {
     private final File root;
     private final long baseUrlLifetime;
     private final Server api;
+    private GoogleSignInStandIn ownSignIn;
 
     /** The library of the folder, for the tokens of the sign-in; base URLs last this many milliseconds. */
     public GooglePhotosStandIn(final File root, final GoogleSignInStandIn signIn, final long baseUrlLifetime) throws IOException {
@@ -116,13 +117,19 @@ public final class GooglePhotosStandIn extends StandInServer {
      */
     public static GooglePhotosStandIn start(final File user) throws IOException {
         final String[] name = user.getName().split(" ", 2);
-        return new GooglePhotosStandIn(user, new GoogleSignInStandIn(name[0], name[1]), 3_600_000);
+        final GoogleSignInStandIn signIn = new GoogleSignInStandIn(name[0], name[1]);
+        final GooglePhotosStandIn photos = new GooglePhotosStandIn(user, signIn, 3_600_000);
+        photos.ownSignIn = signIn;
+        return photos;
     }
 
     @Override
     public void close() {
         api.shutdownNow();
         super.close();
+        if (ownSignIn != null) {
+            ownSignIn.close();
+        }
     }
 
     private static String id(final File root, final File file) {

@@ -2,6 +2,7 @@ package com.zalvilor.android.photoscreensaver.sources.google.photos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Size;
 import android.widget.ImageView;
@@ -18,7 +21,10 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.VerticalGridView;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
+import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.Database;
+import com.zalvilor.android.photoscreensaver.db.dao.Source;
+import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
@@ -32,7 +38,11 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.google.photos.data.GooglePhotosAccountData;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import com.zalvilor.android.photoscreensaver.util.auth.device.DeviceSignInClient;
+import com.zalvilor.android.photoscreensaver.util.io.NetworkUtil;
+import com.google.common.io.ByteSource;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -201,6 +211,100 @@ public class GooglePhotosSourceTest {
             try (InputStream in = new URL(video.toString()).openStream()) {
                 assertArrayEquals(Files.readAllBytes(new File(USER, "Holidays/waves.mp4").toPath()), in.readAllBytes());
             }
+        }
+    }
+
+    /** A copy of the sample user's folder that a test may change. */
+    File user() throws Exception {
+        final File user = temp.newFolder("104729 Ada Lovelace");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(USER.toPath())) {
+            for (final java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                final java.nio.file.Path copy = user.toPath().resolve(USER.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        return user;
+    }
+
+    /** A photo taken now, without EXIF, outside the albums. */
+    static void newPhoto(final File user, final String name) throws Exception {
+        final Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.CYAN);
+        try (OutputStream out = new FileOutputStream(new File(user, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void allPhotosReachBackAWeekBeforeTheLastSyncAndWholeOnRefresh() throws Exception {
+        final Database db = db();
+        final File user = user();
+        try (GooglePhotosStandIn photos = GooglePhotosStandIn.start(user)) {
+            final Account<GooglePhotosAccountData> account = account(false);
+            db.accounts().save(account);
+            sync(account, false);
+            newPhoto(user, "today.png");
+            newPhoto(user, "also today.png");
+            sync(account, false);
+            assertEquals("null [also today.png, beach.jpg, fern.jpg, harbour.jpg, rose.jpg, sunset.jpg, today.png, waves.mp4]",
+                    albums(db).get("All Photos"));
+            // an incremental sync judges removals only within its window: the old photos stay until a refresh
+            assertTrue(new File(user, "sunset.jpg").delete());
+            assertTrue(new File(user, "Garden/rose.jpg").delete());
+            assertTrue(new File(user, "also today.png").delete());
+            sync(account, false);
+            assertEquals("null [beach.jpg, fern.jpg, harbour.jpg, rose.jpg, sunset.jpg, today.png, waves.mp4]", albums(db).get("All Photos"));
+            assertEquals("null [fern.jpg]", albums(db).get("Garden"));
+            sync(account, true);
+            assertEquals("null [beach.jpg, fern.jpg, harbour.jpg, today.png, waves.mp4]", albums(db).get("All Photos"));
+        }
+    }
+
+    @Test
+    public void imagesComeAtTheSizeAskedAndExpiredBaseUrlsAreFetchedAgain() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = db();
+        try (GoogleSignInStandIn signIn = new GoogleSignInStandIn("104729", "Ada Lovelace");
+             GooglePhotosStandIn photos = new GooglePhotosStandIn(USER, signIn, 2000)) {
+            final Account<GooglePhotosAccountData> account = account(false);
+            db.accounts().save(account);
+            sync(account, true);
+            final PhotoHandler handler = SourceType.GOOGLE_PHOTOS.getItemHandler();
+            final Photo rose = photo(db, "rose.jpg");
+            final Source source = rose.getPhotoSource(new Size(90, 90), ImageView.ScaleType.CENTER_CROP, false).get();
+            // a crop fills the screen: the short side is asked at the screen's size; a fit fits the long side
+            assertEquals(new Size(160, 90), size(handler.asImageByteSource(app, db, source, new Size(90, 90), ImageView.ScaleType.CENTER_CROP)));
+            assertEquals(new Size(90, 51), size(handler.asImageByteSource(app, db, source, new Size(90, 90), ImageView.ScaleType.FIT_CENTER)));
+            assertEquals(new Size(320, 180), size(handler.asImageByteSource(app, db, source, new Size(1920, 1080), ImageView.ScaleType.FIT_CENTER)));
+            // Google's base URLs expire: the refused fetch drops the cached one, and the next asks for the item again
+            Thread.sleep(2500);
+            final ByteSource expired = handler.asImageByteSource(app, db, source, new Size(90, 90), ImageView.ScaleType.FIT_CENTER);
+            assertEquals(403, assertThrows(NetworkUtil.HttpException.class, expired::read).getCode());
+            assertEquals(new Size(90, 51), size(expired));
+        }
+    }
+
+    static Size size(final ByteSource image) throws Exception {
+        final byte[] bytes = image.read();
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return new Size(bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    @Test
+    public void aRefusedTokenAsksToSignInAgain() throws Exception {
+        final Database db = db();
+        try (GooglePhotosStandIn photos = GooglePhotosStandIn.start(USER)) {
+            final Account<GooglePhotosAccountData> account = GooglePhotosAccountData.create(new GooglePhotosAccountData("client",
+                    "secret", "1//revoked", "104729", "Ada Lovelace", false, false));
+            db.accounts().save(account);
+            sync(account, true);
+            final Report report = db.reports().getLatestByAccount(account).get();
+            assertEquals(Report.Status.ERROR, report.getStatus());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sync_reporter_invalid_account, "Google"), report.getMessage());
         }
     }
 }
