@@ -307,4 +307,36 @@ public class GooglePhotosSourceTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sync_reporter_invalid_account, "Google"), report.getMessage());
         }
     }
+
+    @Test
+    public void sharedAlbumsShowWhereChosenAndSignOutRemovesTheAccount() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = db();
+        try (GooglePhotosStandIn photos = GooglePhotosStandIn.start(USER)) {
+            final Account<GooglePhotosAccountData> account = account(false);
+            db.accounts().save(account);
+            sync(account, true);
+            assertEquals(null, albums(db).get("Family"));
+            final Intent open = new Intent(app, ProviderSettingsActivity.class).putExtra("provider", PhotoProviderType.GOOGLE_PHOTOS);
+            try (ActivityController<ProviderSettingsActivity> settings = Robolectric.buildActivity(ProviderSettingsActivity.class, open).setup()) {
+                click(settings.get(), "Ada Lovelace");
+                click(settings.get(), "Albums");
+                click(settings.get(), "Shared albums");
+                click(settings.get(), "Gallery");
+                settings.get().onBackPressed();
+                settings.get().onBackPressed();
+                TvHost.settle();
+                assertEquals("Shared Albums [picnic.jpg]", albums(db).get("Family"));
+                for (final Album album : db.albums().getAlbums(new AlbumQueryParameters())) {
+                    if (album.getTitle().equals("Family")) {
+                        assertTrue(album.isVisibleInGallery() && !album.isVisibleInScreensaver());
+                    }
+                }
+                click(settings.get(), "Sign out of Google Photos");
+                TvHost.settle();
+                assertTrue(db.accounts().get(PhotoProviderType.GOOGLE_PHOTOS).isEmpty());
+                assertEquals(Map.of(), albums(db));
+            }
+        }
+    }
 }
