@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,7 +24,9 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.TextView;
+import com.zalvilor.android.photoscreensaver.sources.network.SambaServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,8 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for {@link Start}: the Application comes from the manifest, then the
@@ -68,7 +73,9 @@ public class StartRun {
     private final File screens = new File("target/screens");
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Dialog focusedDialog;
     private int step;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -86,11 +93,11 @@ public class StartRun {
         if (folder("start.web") != null && new File(folder("start.web"), "tmdb").isDirectory()) {
             new standin.TmdbStandIn(new File(folder("start.web"), "tmdb"));
         }
-        final File[] google = folder("start.web") == null ? null : new File(folder("start.web"), "google").listFiles(File::isDirectory);
-        if (google != null && google.length > 0) { // Google's sign-in and Photos for the web folder's google/USER-ID NAME/
-            standin.GooglePhotosStandIn.start(google[0]);
-        }
         final String target = System.getProperty("start.target", "");
+        standin.WebStandIns.start(System.getProperty("start.web", "")); // the web stand-ins on -Dstart.web=DIR
+        if (!System.getProperty("start.smb", "").isEmpty()) {
+            SambaServer.start(new File(System.getProperty("start.smb")));
+        }
         if ("dream".equals(target)) {
             startDream();
         } else {
@@ -186,12 +193,19 @@ public class StartRun {
         } else if ("DREAM".equals(key)) {
             startDream();
             return;
+        } else if ("USB_OUT".equals(key) || "USB_IN".equals(key)) {
+            // the USB drive of -Dstart.usb pulled out or plugged in again
+            if ("USB_IN".equals(key)) {
+                TvHost.mountUsb(folder("start.usb"));
+            } else {
+                TvHost.removeUsb();
+            }
+            return;
         }
         final boolean longPress = key.startsWith("LONG_");
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
-        final Activity activity = stack.peek().get();
-        // through the window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
-        final ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        // through the top window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
+        final ViewRootImpl root = window().getViewRootImpl();
         root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
             root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
@@ -199,9 +213,21 @@ public class StartRun {
         root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
     }
 
+    /** The showing dialog that the app opened last, if any: a window over the activity's. */
+    private static Dialog dialog() {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The top window: the dialog's when one shows, else the top activity's. */
+    private View window() {
+        final Dialog dialog = dialog();
+        return (dialog != null ? dialog.getWindow() : stack.peek().get().getWindow()).getDecorView();
+    }
+
     /** The on-screen keyboard: the words go into the focused text field. */
     private void type(final String words) {
-        final View focused = stack.peek().get().getWindow().getDecorView().findFocus();
+        final View focused = window().findFocus();
         if (!(focused instanceof TextView) || !focused.onCheckIsTextEditor()) {
             System.out.println("[start] no text field has the focus for: " + words);
             return;
@@ -224,6 +250,13 @@ public class StartRun {
             TvHost.settle();
             final Activity activity = stack.peek().get();
             if (answerPermissions(activity)) {
+                continue;
+            }
+            if (dialog() != null && dialog() != focusedDialog) {
+                // the window manager gives a new dialog's window the input focus
+                focusedDialog = dialog();
+                window().getViewRootImpl().touchModeChanged(false);
+                window().getViewRootImpl().windowFocusChanged(true);
                 continue;
             }
             final Intent next = shadowOf(activity).getNextStartedActivity();
@@ -278,13 +311,18 @@ public class StartRun {
             root.layout(0, 0, 960, 540);
         }
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // a dialog over the screen
-        final View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-        if (over != null) {
-            final Canvas canvas = new Canvas(bitmap);
-            canvas.translate((bitmap.getWidth() - over.getWidth()) / 2f, (bitmap.getHeight() - over.getHeight()) / 2f);
-            over.draw(canvas);
+        final Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        final Dialog dialog = dialog();
+        if (dialog != null) {
+            // the dialog's window over the screen, dimmed behind, where the window manager centres it
+            final View window = window();
+            window.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 3 / 4, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
         }
         screens.mkdirs();
         final String base = String.format("%02d-%s", step++, name);
@@ -293,9 +331,15 @@ public class StartRun {
         }
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
+        // a toast is a window of its own over the screen: the dump names the latest one shown since the last step
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            dump.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         dump(root, "", dump);
-        if (over != null) {
-            dump(over, "", dump.append("[dialog]\n"));
+        if (dialog != null) {
+            dump.append("[dialog]\n");
+            dump(window(), "", dump);
         }
         Files.write(new File(screens, base + ".txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[start] " + base + ": " + activity.getClass().getSimpleName());
@@ -315,6 +359,10 @@ public class StartRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            // Robolectric has no web engine to draw the page: the dump names the page loaded
+            out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
         }
         if (view.isFocused()) {
             out.append(" [focused]");

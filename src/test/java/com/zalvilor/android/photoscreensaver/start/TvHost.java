@@ -175,10 +175,11 @@ public final class TvHost {
                 }
             }
             if (track != null) {
-                // a plain stand-in for the first frame: the decoder itself is not here
+                // a plain stand-in for the first frame (the decoder itself is not here), at the time
+                // that getFrameAtTime() asks Robolectric for
                 final Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
                 frame.eraseColor(Color.DKGRAY);
-                ShadowMediaMetadataRetriever.addFrame(name, 0, frame);
+                ShadowMediaMetadataRetriever.addFrame(name, 1, frame);
             }
         }
     }
@@ -311,16 +312,19 @@ public final class TvHost {
         }
     }
 
+    /** A thread runs the app's code, or waits in it for the network. */
     private static boolean working() {
         for (final Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             final Thread.State state = thread.getKey().getState();
-            if (thread.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
-                continue;
-            }
+            boolean app = false;
+            boolean network = false;
             for (final StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(APP_PACKAGE)) {
-                    return true;
-                }
+                app |= frame.getClassName().startsWith(APP_PACKAGE);
+                network |= frame.getClassName().matches("(jcifs|java\\.net|javax\\.net|okhttp3|sun\\.nio\\.ch|sun\\.security\\.ssl|org\\.conscrypt)\\..*");
+            }
+            if (thread.getKey() != Thread.currentThread() && app
+                    && (network || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
             }
         }
         return false;
