@@ -32,7 +32,7 @@ import com.google.photos.types.proto.MediaMetadata;
 import com.google.photos.types.proto.DateRange;
 import com.google.photos.types.proto.VideoProcessingStatus;
 import com.google.photos.types.proto.ContributorInfo;
-import com.google.protobuf.AbstractMessage;
+import com.google.protobuf.Duration;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -134,9 +134,11 @@ public class GooglePhotosPhotoProvider extends PhotoProvider<GooglePhotosAccount
                 // FNumber
                 exif.put(33437, APERTURE_FORMAT.format(aperture));
             }
-            final AbstractMessage exposureTime = photo.getExposureTime();
-            // ExposureTime
-            exif.put(33434, exposureTime.toString());
+            final Duration exposureTime = photo.getExposureTime();
+            if (exposureTime.getSeconds() != 0 || exposureTime.getNanos() != 0) {
+                // ExposureTime, in seconds as EXIF gives it
+                exif.put(33434, String.valueOf(exposureTime.getSeconds() + exposureTime.getNanos() / 1e9));
+            }
             final float focalLength = photo.getFocalLength();
             if (focalLength != 0) {
                 // FocalLength

@@ -196,6 +196,7 @@ public class GooglePhotosSourceTest {
             final Photo rose = photo(db, "rose.jpg");
             assertEquals("Fujifilm", rose.getExif().get(271));
             assertEquals("5.6", rose.getExif().get(33437));
+            assertEquals("0.004", rose.getExif().get(33434));
             assertEquals(new Size(320, 180), rose.getSize());
             assertEquals("Grace Hopper", photo(db, "picnic.jpg").getPhotographer());
             assertEquals("Low tide", photo(db, "beach.jpg").getDescription());
