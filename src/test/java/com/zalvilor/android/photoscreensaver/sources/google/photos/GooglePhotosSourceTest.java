@@ -64,6 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import standin.GooglePhotosStandIn;
 import standin.GoogleSignInStandIn;
 
@@ -111,8 +112,14 @@ public class GooglePhotosSourceTest {
     public void signInShowsTheCodeAndSavesTheAccount() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final Database db = db();
+        final Intent open = new Intent(app, ProviderSettingsActivity.class).putExtra("provider", PhotoProviderType.GOOGLE_PHOTOS);
+        try (ActivityController<ProviderSettingsActivity> settings = Robolectric.buildActivity(ProviderSettingsActivity.class, open).setup()) {
+            // Google can't be reached: the step says why
+            click(settings.get(), "Sign in to Google Photos");
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sign-in failed: "));
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        }
         try (GoogleSignInStandIn signIn = new GoogleSignInStandIn("104729", "Ada Lovelace")) {
-            final Intent open = new Intent(app, ProviderSettingsActivity.class).putExtra("provider", PhotoProviderType.GOOGLE_PHOTOS);
             try (ActivityController<ProviderSettingsActivity> settings = Robolectric.buildActivity(ProviderSettingsActivity.class, open).setup()) {
                 click(settings.get(), "Sign in to Google Photos");
                 await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
