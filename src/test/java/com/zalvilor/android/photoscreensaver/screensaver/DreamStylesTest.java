@@ -71,7 +71,8 @@ public class DreamStylesTest {
         if (style != SlideshowStyle.MULTIPLE_PHOTO_COLLAGE) {
             // a collage is made again only after its refresh time, half an hour at the least
             List<Integer> next = first;
-            for (int second = 0; second < 10 && next.equals(first); second++) {
+            // until the change is made: a cell caught mid-transition shows no one photo
+            for (int second = 0; second < 10 && (next.equals(first) || next.stream().filter(i -> i >= 0).distinct().count() < photos); second++) {
                 Dream.settle(dream.get(), 1);
                 next = Dream.shownAll(Dream.screen(dream.get()), colours);
             }
