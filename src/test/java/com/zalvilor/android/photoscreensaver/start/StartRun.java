@@ -266,6 +266,8 @@ public class StartRun {
                     open(new Intent(next).setClassName(activity, info.activityInfo.name));
                 } else {
                     outside.append("[started outside] ").append(next).append('\n');
+                    final Intent back = TvHost.browse(next); // the browser covers the app, sends a sign-in back to it
+                    if (back != null) stack.peek().pause().get().startActivity(back);
                 }
             } else if (activity.isFinishing() && stack.size() > 1) {
                 final ActivityController<? extends Activity> finished = stack.pop();

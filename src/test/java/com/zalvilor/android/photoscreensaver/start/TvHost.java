@@ -40,8 +40,11 @@ import com.drew.metadata.mov.QuickTimeDirectory;
 import com.drew.metadata.mov.media.QuickTimeVideoDirectory;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -232,6 +235,29 @@ public final class TvHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The TV's browser on a page that the app opens: it loads the page and follows its redirects; where one leads back
+     * to an app (a sign-in's redirect, not http), that is the intent the browser starts. Null for any other page.
+     */
+    public static Intent browse(final Intent intent) throws IOException {
+        Uri uri = intent.getData();
+        for (int hops = 0; Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && hops < 5
+                && ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme())); hops++) {
+            final HttpURLConnection page = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            final String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+            page.disconnect();
+            if (location == null) {
+                return null;
+            }
+            uri = Uri.parse(location);
+            if (!uri.getScheme().startsWith("http")) {
+                return new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
+            }
+        }
+        return null;
     }
 
     /**
