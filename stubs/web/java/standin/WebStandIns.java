@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Starts the web stand-ins on a folder, each on its part of it: nasa/ (images), guardian/ (galleries), aerial/
- * (videos), flickr/ (people, their photosets), places.csv (the weather and the place names, see {@link Places}), and closes them all. The start
+ * (videos), flickr/ (people, their photosets), facebook/ (the user's albums), places.csv (the weather and the place names, see {@link Places}), and closes them all. The start
  * (-Dstart.web=DIR) and the tests use it. It also plays the TV's video decoder for the streamed videos, which
  * Robolectric's MediaMetadataRetriever knows nothing of until told: the facts of each file's header, and as the first
  * frame the still beside it (VIDEO.jpg), where there is one.
@@ -43,6 +43,10 @@ public final class WebStandIns implements AutoCloseable {
             if (new File(root, "flickr").isDirectory()) {
                 standIns.servers.add(new FlickrStandIn(new File(root, "flickr"), FlickrStandIn.HOST));
                 standIns.servers.add(new FlickrStandIn(new File(root, "flickr"), FlickrStandIn.IMAGES));
+            }
+            if (new File(root, "facebook").isDirectory()) {
+                standIns.servers.add(new FacebookStandIn(new File(root, "facebook"), FacebookStandIn.HOST));
+                standIns.servers.add(new FacebookStandIn(new File(root, "facebook"), FacebookStandIn.IMAGES));
             }
             if (new File(root, "places.csv").isFile()) {
                 final Places places = new Places(new File(root, "places.csv").toPath());

@@ -85,6 +85,7 @@ public class StartRun {
         TvHost.storage(folder("start.photos"), folder("start.usb"));
         TvHost.mediaStore();
         TvHost.otherApps();
+        TvHost.providers();
         // as on a TV, an intent that no installed activity handles is not started
         shadowOf(app).checkActivities(true);
         if (folder("start.kodi") != null) { // Kodi on this TV with its library, TMDb on the web folder's tmdb/
@@ -137,7 +138,9 @@ public class StartRun {
     @SuppressWarnings("unchecked")
     private void open(final Intent intent) throws ClassNotFoundException {
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        push(Robolectric.buildActivity(type, intent).setup());
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (!stack.isEmpty()) shadowOf(controller.get()).setCallingActivity(stack.peek().get().getComponentName()); // its caller
+        push(controller.setup());
     }
 
     /** The window manager's part: the top window gets the input focus, out of touch mode (a TV has no touch screen). */

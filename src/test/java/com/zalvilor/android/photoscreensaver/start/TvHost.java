@@ -9,10 +9,12 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -205,6 +207,16 @@ public final class TvHost {
             return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + field.getInt(fd))).toString();
         } catch (final Exception e) {
             return fd.toString();
+        }
+    }
+
+    /** As the app's process starts, Android creates the content providers of its manifest: the Facebook SDK's starts the SDK (the app's own come when first used). */
+    public static void providers() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        for (final ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (provider.packageName.equals(app.getPackageName()) && provider.name.startsWith("com.facebook.")) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
         }
     }
 

@@ -1,0 +1,108 @@
+package com.zalvilor.android.photoscreensaver.sources.facebook;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import com.google.common.collect.ImmutableList;
+import facebook4j.User;
+import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
+import com.zalvilor.android.photoscreensaver.db.Database;
+import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
+import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
+import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
+import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
+import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
+import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvHost;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import standin.WebStandIns;
+
+/** Facebook against its stand-in: the user of the device login, the user's albums and their photos, paged through paging.next. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class FacebookSourceTest {
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private static File image(final File dir, final String name, final int width, final int height) throws Exception {
+        dir.mkdirs();
+        final File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file;
+    }
+
+    /** The device login, as the SDK's dialog makes it: a code, then its status, approved at once. */
+    private static String post(final String call, final String form) throws Exception {
+        final HttpURLConnection connection = (HttpURLConnection) new URL("https://graph.facebook.com/v8.0/device/" + call).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write((form + "&access_token=app%7Cclient").getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void albumsAndPhotosPagedThroughNextWithDatesAndPlaces() throws Exception {
+        final File user = new File(folder.newFolder("facebook"), "Cara Diaz");
+        final File tower = image(new File(user, "Paris"), "Paris_tower.jpg", 600, 400);
+        final ExifInterface exif = new ExifInterface(tower.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2019:05:04 10:11:12");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "2/1,15/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        final byte[] small = Files.readAllBytes(image(new File(user, "Many"), "00.jpg", 40, 30).toPath());
+        for (int i = 1; i < 30; i++) {
+            Files.write(new File(user, "Many/" + String.format("%02d.jpg", i)).toPath(), small);
+        }
+        for (int i = 0; i < 26; i++) {
+            new File(user, String.format("Empty %02d", i)).mkdirs();
+        }
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
+        try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath())) {
+            final String token = new JSONObject(post("login_status", "code=" + new JSONObject(post("login", "scope=user_photos"))
+                    .getString("code"))).getString("access_token");
+            final User me = new FacebookAccountData(token, null, null, null).toClient(app).getMe();
+            final Account<FacebookAccountData> account = db.accounts().save(FacebookAccountData.create(
+                    new FacebookAccountData(token, me.getId(), me.getName(), Collections.singleton(me.getId()))));
+            PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+            TvHost.runJobs();
+        }
+        final Map<String, List<Photo>> albums = new TreeMap<>();
+        for (final Album album : db.albums().getAlbums(new AlbumQueryParameters())) {
+            albums.put(album.getTitle(), ImmutableList.copyOf(db.photos().getPhotos(new PhotoQueryParameters().withAlbum(album.getId()))));
+        }
+        assertEquals(28, albums.size());
+        assertEquals(30, albums.get("Many").size());
+        final Photo photo = albums.get("Paris").get(0);
+        assertEquals("2019-05-04T10:11:12Z 48.85 2.25 Paris 4", photo.getTimestamp().toInstant() + " " + photo.getLatitude() + " "
+                + photo.getLongitude() + " " + photo.getLocation() + " " + photo.getSources().size());
+    }
+}
