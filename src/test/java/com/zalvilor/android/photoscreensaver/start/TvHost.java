@@ -210,8 +210,12 @@ public final class TvHost {
         }
     }
 
-    /** As the app's process starts, Android creates the content providers of its manifest: the Facebook SDK's starts the SDK (the app's own come when first used). */
+    /**
+     * As the app's process starts, Android creates the content providers of its manifest: the Facebook SDK's starts the
+     * SDK (the app's own come when first used). Its HTTPS connections are Android's ({@link AndroidHttps}).
+     */
     public static void providers() throws Exception {
+        AndroidHttps.install();
         final Application app = RuntimeEnvironment.getApplication();
         for (final ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             if (provider.packageName.equals(app.getPackageName()) && provider.name.startsWith("com.facebook.")) {

@@ -1,14 +1,20 @@
 package com.zalvilor.android.photoscreensaver.sources.facebook;
 
+import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.os.Looper;
+import com.facebook.FacebookActivity;
 import com.google.common.collect.ImmutableList;
 import facebook4j.User;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
+import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
@@ -16,6 +22,8 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
+import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
+import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccountData;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
@@ -37,8 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import standin.WebStandIns;
 
 /** Facebook against its stand-in: the user of the device login, the user's albums and their photos, paged through paging.next. */
@@ -64,6 +75,45 @@ public class FacebookSourceTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write((form + "&access_token=app%7Cclient").getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void deviceLoginApprovedAtOnceGivesTheAccountOfMe() throws Exception {
+        image(new File(folder.newFolder("facebook"), "Cara Diaz/Paris"), "tower.jpg", 60, 40);
+        final Application app = RuntimeEnvironment.getApplication();
+        TvHost.providers();
+        final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
+        final Intent open = new Intent(app, ProviderSettingsActivity.class).putExtra("provider", PhotoProviderType.FACEBOOK);
+        try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath());
+             ActivityController<ProviderSettingsActivity> settings = Robolectric.buildActivity(ProviderSettingsActivity.class, open).setup()) {
+            click(settings.get(), app.getString(R.string.pref_account_name_sign_in_title));
+            ShadowActivity.IntentForResult login = null;
+            for (int i = 0; i < 500 && login == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+                login = shadowOf(settings.get()).getNextStartedActivityForResult();
+            }
+            // the SDK's device login, started for a result: it shows the code, which the stand-in approves at once
+            final ActivityController<FacebookActivity> device = Robolectric.buildActivity(FacebookActivity.class, login.intent);
+            shadowOf(device.get()).setCallingActivity(settings.get().getComponentName());
+            device.setup();
+            for (int i = 0; i < 3000 && !device.get().isFinishing(); i++) {
+                // the result goes back as the activity finishes
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                } else {
+                    Thread.sleep(10);
+                }
+            }
+            shadowOf(settings.get()).receiveResult(login.intent, shadowOf(device.get()).getResultCode(), shadowOf(device.get()).getResultIntent());
+            for (int i = 0; i < 500 && db.accounts().get(PhotoProviderType.FACEBOOK).isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            TvHost.settle();
+        }
+        final Account<?> account = db.accounts().get(PhotoProviderType.FACEBOOK).iterator().next();
+        assertEquals("Cara Diaz " + ((FacebookAccountData) account.getData()).getUserIds(), account.getName() + " "
+                + Collections.singleton(((FacebookAccountData) account.getData()).getUserId()));
     }
 
     @Test
