@@ -11,7 +11,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Starts the web stand-ins on a folder, each on its part of it: nasa/ (images), guardian/ (galleries), aerial/
- * (videos), flickr/ (people, their photosets), facebook/ (the user's albums), places.csv (the weather and the place names, see {@link Places}), and closes them all. The start
+ * (videos), flickr/ (people, their photosets), facebook/ (the user's albums), places.csv (the weather and the place
+ * names, see {@link Places}), google/USER-ID NAME/ (Google's sign-in and Photos for that user, see
+ * {@link GooglePhotosStandIn}), and closes them all. The start
  * (-Dstart.web=DIR) and the tests use it. It also plays the TV's video decoder for the streamed videos, which
  * Robolectric's MediaMetadataRetriever knows nothing of until told: the facts of each file's header, and as the first
  * frame the still beside it (VIDEO.jpg), where there is one.
@@ -52,6 +54,10 @@ public final class WebStandIns implements AutoCloseable {
                 final Places places = new Places(new File(root, "places.csv").toPath());
                 standIns.servers.add(new WeatherStandIn(places));
                 standIns.servers.add(new GeocodeStandIn(places));
+            }
+            final File[] google = new File(root, "google").listFiles(File::isDirectory);
+            if (google != null && google.length > 0) {
+                standIns.servers.add(GooglePhotosStandIn.start(google[0]));
             }
         }
         return standIns;

@@ -10,16 +10,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IRemoteCallback;
 import android.os.SystemClock;
-import android.service.dreams.DreamActivity;
-import android.service.dreams.DreamService;
-import android.service.dreams.IDreamManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.EditorInfo;
@@ -31,9 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
@@ -67,7 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
 // instrumenting the whole app moves Jackson's annotations off its constructors and getters
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil",
+        shadows = TvViewAnimator.class)
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
@@ -86,6 +78,8 @@ public class StartRun {
         TvHost.mediaStore();
         TvHost.otherApps();
         TvHost.providers();
+        // a TV is worked with the remote's keys: it has no touch screen
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         // as on a TV, an intent that no installed activity handles is not started
         shadowOf(app).checkActivities(true);
         if (folder("start.kodi") != null) { // Kodi on this TV with its library, TMDb on the web folder's tmdb/
@@ -100,7 +94,7 @@ public class StartRun {
             SambaServer.start(new File(System.getProperty("start.smb")));
         }
         if ("dream".equals(target)) {
-            startDream();
+            push(TvHost.dream());
         } else {
             final Intent intent;
             if (target.isEmpty()) {
@@ -152,49 +146,26 @@ public class StartRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The system's part of starting a dream: attach() asks the dream manager for a DreamActivity. */
-    private void startDream() throws Exception {
-        final Class<?> dreamClass = Class.forName("com.zalvilor.android.photoscreensaver.PhotoScreensaverDreamService");
-        final DreamService dream = (DreamService) Robolectric.buildService(dreamClass.asSubclass(DreamService.class)).create().get();
-        final Intent[] activityIntent = new Intent[1];
-        final Object manager = Proxy.newProxyInstance(IDreamManager.class.getClassLoader(), new Class<?>[] {IDreamManager.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("startDreamActivity")) {
-                        activityIntent[0] = (Intent) args[0];
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                });
-        final Field field = DreamService.class.getDeclaredField("mDreamManager");
-        field.setAccessible(true);
-        field.set(dream, manager);
-        final Method attach = DreamService.class.getDeclaredMethod("attach", IBinder.class, boolean.class, boolean.class,
-                IRemoteCallback.class);
-        attach.setAccessible(true);
-        attach.invoke(dream, new Binder(), false, false, new IRemoteCallback.Stub() {
-            @Override
-            public void sendResult(final Bundle data) {
-            }
-        });
-        push(Robolectric.buildActivity(DreamActivity.class, activityIntent[0]).setup());
-    }
-
     private void press(final String key) throws Exception {
         if (key.startsWith("TEXT:")) {
             type(key.substring(5));
             return;
         } else if (key.startsWith("WAIT:")) {
-            // the TV's clock moves on, a second at a time, with the app's work done in each
+            // the TV's clock moves on, a second at a time, with the app's work done in each; a
+            // second lasts a real one too, for the app's timers on their own threads
             for (int second = 0; second < Integer.parseInt(key.substring(5)); second++) {
+                final long real = System.nanoTime();
                 final long minute = TimeUnit.MILLISECONDS.toMinutes(ShadowSystem.currentTimeMillis());
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                TvHost.frames(stack.peek().get().getWindow().getDecorView(), 1000);
                 if (TimeUnit.MILLISECONDS.toMinutes(ShadowSystem.currentTimeMillis()) != minute) {
                     stack.peek().get().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
                 }
                 TvHost.settle();
+                Thread.sleep(Math.max(0, 1000 - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - real)));
             }
             return;
         } else if ("DREAM".equals(key)) {
-            startDream();
+            push(TvHost.dream());
             return;
         } else if ("USB_OUT".equals(key) || "USB_IN".equals(key)) {
             // the USB drive of -Dstart.usb pulled out or plugged in again
@@ -209,11 +180,17 @@ public class StartRun {
         final int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? key.substring(5) : key));
         // through the top window's ViewRootImpl, as the system delivers keys, so that DPAD keys move the focus
         final ViewRootImpl root = window().getViewRootImpl();
-        root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0));
+        // stamped with the TV's clock, as the system stamps them
+        final long down = SystemClock.uptimeMillis();
+        root.dispatchKeyFromIme(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
-            root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+            // the key is held: the view's long-press timer runs out before the key goes up
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+            root.dispatchKeyFromIme(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, 0, 0,
+                    KeyEvent.FLAG_LONG_PRESS));
         }
-        root.dispatchKeyFromIme(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
+        root.dispatchKeyFromIme(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
     }
 
     /** The showing dialog that the app opened last, if any: a window over the activity's. */
