@@ -21,6 +21,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
+import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
 import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
@@ -154,5 +155,21 @@ public class FacebookSourceTest {
         final Photo photo = albums.get("Paris").get(0);
         assertEquals("2019-05-04T10:11:12Z 48.85 2.25 Paris 4", photo.getTimestamp().toInstant() + " " + photo.getLatitude() + " "
                 + photo.getLongitude() + " " + photo.getLocation() + " " + photo.getSources().size());
+    }
+
+    @Test
+    public void aTokenFacebookNoLongerKnowsIsReportedAsAnInvalidAccount() throws Exception {
+        new File(folder.newFolder("facebook"), "Cara Diaz/Paris").mkdirs();
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(Activity.class).get());
+        final Account<FacebookAccountData> account = db.accounts().save(FacebookAccountData.create(
+                new FacebookAccountData("expired", "1", "Cara Diaz", Collections.singleton("1"))));
+        try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath())) {
+            PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+            TvHost.runJobs();
+        }
+        final Report report = db.reports().getLatestByAccount(account).get();
+        assertEquals(Report.Status.ERROR + " " + app.getString(R.string.sync_reporter_invalid_account, "Facebook"),
+                report.getStatus() + " " + report.getMessage());
     }
 }

@@ -25,6 +25,8 @@ import com.zalvilor.android.photoscreensaver.db.dao.album.Album;
 import com.zalvilor.android.photoscreensaver.db.dao.album.AlbumQueryParameters;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.Photo;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.PhotoQueryParameters;
+import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
+import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadService;
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.flickr.data.FlickrAccountData;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -161,5 +164,21 @@ public class FlickrSourceTest {
             set.delete();
             assertFalse(provider.loadAlbumPhotos(album, null, false).iterator().hasNext());
         }
+    }
+
+    @Test
+    public void aTokenFlickrNoLongerKnowsIsReportedAsAnInvalidAccount() throws Exception {
+        image(new File(folder.newFolder("flickr"), "Ann/Set"), "a.jpg", 40, 30);
+        final Application app = RuntimeEnvironment.getApplication();
+        final Database db = PhotoScreensaverApplication.getDatabase(Robolectric.buildActivity(android.app.Activity.class).get());
+        final Account<FlickrAccountData> account = db.accounts().save(FlickrAccountData.create(
+                new FlickrAccountData("expired", "secret", "1@N00", "Ann", ImmutableSet.of("1@N00"))));
+        try (WebStandIns standIns = WebStandIns.start(folder.getRoot().getPath())) {
+            PhotoDownloadService.start(app, false, Collections.singleton(account), true);
+            TvHost.runJobs();
+        }
+        final Report report = db.reports().getLatestByAccount(account).get();
+        assertEquals(Report.Status.ERROR + " " + app.getString(R.string.sync_reporter_invalid_account, "Flickr"),
+                report.getStatus() + " " + report.getMessage());
     }
 }
