@@ -77,6 +77,7 @@ public class StartRun {
         TvHost.storage(folder("start.photos"), folder("start.usb"));
         TvHost.mediaStore();
         TvHost.otherApps();
+        TvHost.providers();
         // a TV is worked with the remote's keys: it has no touch screen
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         // as on a TV, an intent that no installed activity handles is not started
@@ -131,7 +132,9 @@ public class StartRun {
     @SuppressWarnings("unchecked")
     private void open(final Intent intent) throws ClassNotFoundException {
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        push(Robolectric.buildActivity(type, intent).setup());
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (!stack.isEmpty()) shadowOf(controller.get()).setCallingActivity(stack.peek().get().getComponentName()); // its caller
+        push(controller.setup());
     }
 
     /** The window manager's part: the top window gets the input focus, out of touch mode (a TV has no touch screen). */
@@ -243,6 +246,8 @@ public class StartRun {
                     open(new Intent(next).setClassName(activity, info.activityInfo.name));
                 } else {
                     outside.append("[started outside] ").append(next).append('\n');
+                    final Intent back = TvHost.browse(next); // the browser covers the app, sends a sign-in back to it
+                    if (back != null) stack.peek().pause().get().startActivity(back);
                 }
             } else if (activity.isFinishing() && stack.size() > 1) {
                 final ActivityController<? extends Activity> finished = stack.pop();

@@ -9,10 +9,12 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -49,10 +51,13 @@ import com.drew.metadata.mov.QuickTimeDirectory;
 import com.drew.metadata.mov.media.QuickTimeVideoDirectory;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -224,6 +229,20 @@ public final class TvHost {
         }
     }
 
+    /**
+     * As the app's process starts, Android creates the content providers of its manifest: the Facebook SDK's starts the
+     * SDK (the app's own come when first used). Its HTTPS connections are Android's ({@link AndroidHttps}).
+     */
+    public static void providers() throws Exception {
+        AndroidHttps.install();
+        final Application app = RuntimeEnvironment.getApplication();
+        for (final ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (provider.packageName.equals(app.getPackageName()) && provider.name.startsWith("com.facebook.")) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        }
+    }
+
     /** The other apps a TV has, for the intents the app checks before it starts them. */
     public static void otherApps() {
         final Application app = RuntimeEnvironment.getApplication();
@@ -251,6 +270,29 @@ public final class TvHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The TV's browser on a page that the app opens: it loads the page and follows its redirects; where one leads back
+     * to an app (a sign-in's redirect, not http), that is the intent the browser starts. Null for any other page.
+     */
+    public static Intent browse(final Intent intent) throws IOException {
+        Uri uri = intent.getData();
+        for (int hops = 0; Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && hops < 5
+                && ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme())); hops++) {
+            final HttpURLConnection page = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            final String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+            page.disconnect();
+            if (location == null) {
+                return null;
+            }
+            uri = Uri.parse(location);
+            if (!uri.getScheme().startsWith("http")) {
+                return new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
+            }
+        }
+        return null;
     }
 
     /**
