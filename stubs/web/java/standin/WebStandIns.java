@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Starts the web stand-ins on a folder, each on its part of it: nasa/ (images), guardian/ (galleries), aerial/
- * (videos), places.csv (the weather and the place names, see {@link Places}), and closes them all. The start
+ * (videos), dropbox/ (a user's Dropbox), places.csv (the weather and the place names, see {@link Places}), and closes them all. The start
  * (-Dstart.web=DIR) and the tests use it. It also plays the TV's video decoder for the streamed videos, which
  * Robolectric's MediaMetadataRetriever knows nothing of until told: the facts of each file's header, and as the first
  * frame the still beside it (VIDEO.jpg), where there is one.
@@ -38,6 +38,11 @@ public final class WebStandIns implements AutoCloseable {
                 standIns.servers.add(aerial);
                 for (final File video : aerial.videos()) {
                     decode(video, AerialStandIn.VIDEOS + StandInServer.encode(video.getName()));
+                }
+            }
+            if (new File(root, "dropbox").isDirectory()) {
+                for (final String host : DropboxStandIn.HOSTS) {
+                    standIns.servers.add(new DropboxStandIn(host, new File(root, "dropbox")));
                 }
             }
             if (new File(root, "places.csv").isFile()) {

@@ -264,6 +264,9 @@ public class StartRun {
                 final ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
                 if (info != null && info.activityInfo.packageName.equals(activity.getPackageName())) {
                     open(new Intent(next).setClassName(activity, info.activityInfo.name));
+                } else if ((Object) Browser.load(activity, next) instanceof Intent back) { // the browser: the page, its redirect
+                    stack.peek().pause();
+                    open(back);
                 } else {
                     outside.append("[started outside] ").append(next).append('\n');
                 }
