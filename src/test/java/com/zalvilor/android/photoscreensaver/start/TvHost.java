@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -231,6 +232,8 @@ public final class TvHost {
             } catch (final Exception e) {
                 throw new IllegalStateException(e);
             }
+            // an installed app is signed (AppAuth reads the browser's signatures when it chooses one)
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(other[1]).signatures = new Signature[] {new Signature("00")};
         }
     }
 
