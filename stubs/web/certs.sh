@@ -6,7 +6,7 @@
 set -euo pipefail
 dir=$1
 hosts=$(dirname "$0")/hosts
-[ "$dir/server.p12" -nt "$hosts" ] && exit 0
+[ "$dir/server.p12" -nt "$hosts" ] && [ -f "$dir/classpath/com/dropbox/core/trusted-certs.raw" ] && exit 0
 mkdir -p "$dir"
 rm -f "$dir"/*.p12 "$dir"/*.pem "$dir"/*.csr "$dir"/*.der
 san=$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' "$hosts")
