@@ -11,9 +11,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Starts the web stand-ins on a folder, each on its part of it: nasa/ (images), guardian/ (galleries), aerial/
- * (videos), flickr/ (people, their photosets), facebook/ (the user's albums), places.csv (the weather and the place
- * names, see {@link Places}), google/USER-ID NAME/ (Google's sign-in and Photos for that user, see
- * {@link GooglePhotosStandIn}), and closes them all. The start
+ * (videos), dropbox/ (a user's Dropbox), flickr/ (people, their photosets), facebook/ (the user's albums), places.csv
+ * (the weather and the place names, see {@link Places}), google/USER-ID NAME/ (Google's sign-in and Photos for that
+ * user, see {@link GooglePhotosStandIn}), and closes them all. The start
  * (-Dstart.web=DIR) and the tests use it. It also plays the TV's video decoder for the streamed videos, which
  * Robolectric's MediaMetadataRetriever knows nothing of until told: the facts of each file's header, and as the first
  * frame the still beside it (VIDEO.jpg), where there is one.
@@ -49,6 +49,11 @@ public final class WebStandIns implements AutoCloseable {
             if (new File(root, "facebook").isDirectory()) {
                 standIns.servers.add(new FacebookStandIn(new File(root, "facebook"), FacebookStandIn.HOST));
                 standIns.servers.add(new FacebookStandIn(new File(root, "facebook"), FacebookStandIn.IMAGES));
+            }
+            if (new File(root, "dropbox").isDirectory()) {
+                for (final String host : DropboxStandIn.HOSTS) {
+                    standIns.servers.add(new DropboxStandIn(host, new File(root, "dropbox")));
+                }
             }
             if (new File(root, "places.csv").isFile()) {
                 final Places places = new Places(new File(root, "places.csv").toPath());

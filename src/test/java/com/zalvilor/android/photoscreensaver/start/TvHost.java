@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,13 +52,10 @@ import com.drew.metadata.mov.QuickTimeDirectory;
 import com.drew.metadata.mov.media.QuickTimeVideoDirectory;
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -269,30 +267,9 @@ public final class TvHost {
             } catch (final Exception e) {
                 throw new IllegalStateException(e);
             }
+            // an installed app is signed (AppAuth reads the browser's signatures when it chooses one)
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(other[1]).signatures = new Signature[] {new Signature("00")};
         }
-    }
-
-    /**
-     * The TV's browser on a page that the app opens: it loads the page and follows its redirects; where one leads back
-     * to an app (a sign-in's redirect, not http), that is the intent the browser starts. Null for any other page.
-     */
-    public static Intent browse(final Intent intent) throws IOException {
-        Uri uri = intent.getData();
-        for (int hops = 0; Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && hops < 5
-                && ("https".equals(uri.getScheme()) || "http".equals(uri.getScheme())); hops++) {
-            final HttpURLConnection page = (HttpURLConnection) new URL(uri.toString()).openConnection();
-            page.setInstanceFollowRedirects(false);
-            final String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
-            page.disconnect();
-            if (location == null) {
-                return null;
-            }
-            uri = Uri.parse(location);
-            if (!uri.getScheme().startsWith("http")) {
-                return new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
-            }
-        }
-        return null;
     }
 
     /**

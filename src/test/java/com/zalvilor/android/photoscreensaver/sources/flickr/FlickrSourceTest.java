@@ -30,6 +30,7 @@ import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadServ
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.flickr.data.FlickrAccountData;
+import com.zalvilor.android.photoscreensaver.start.Browser;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import com.zalvilor.android.photoscreensaver.util.auth.oauth.AppAuth;
 import java.io.File;
@@ -104,7 +105,7 @@ public class FlickrSourceTest {
                 Thread.sleep(10);
                 browser = shadowOf(settings.get()).getNextStartedActivity();
             }
-            Robolectric.buildActivity(AppAuth.class, TvHost.browse(browser)).setup();
+            Robolectric.buildActivity(AppAuth.class, Browser.load(settings.get(), browser)).setup();
             settings.pause().resume();
             for (int i = 0; i < 500 && db.accounts().get(PhotoProviderType.FLICKR).isEmpty(); i++) {
                 Thread.sleep(10);
@@ -131,7 +132,7 @@ public class FlickrSourceTest {
         final Flickr flickr = new Flickr(app.getString(R.string.keys_flickr_key), app.getString(R.string.keys_flickr_secret));
         final OAuthToken request = flickr.getOAuthInterface().getRequestToken(AppAuth.APP_AUTH_SCHEME + ":" + AppAuth.APP_AUTH_PATH);
         final String page = flickr.getOAuthInterface().buildAuthenticationUrl(Permission.READ, request).toString();
-        final Uri back = TvHost.browse(new Intent(Intent.ACTION_VIEW, Uri.parse(page))).getData();
+        final Uri back = Browser.load(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_VIEW, Uri.parse(page))).getData();
         final OAuth oauth = flickr.getOAuthInterface().getAccessToken(request.getOauthToken(), request.getOauthTokenSecret(),
                 back.getQueryParameter("oauth_verifier"));
         return new FlickrAccountData(oauth.getToken().getOauthToken(), oauth.getToken().getOauthTokenSecret(),
