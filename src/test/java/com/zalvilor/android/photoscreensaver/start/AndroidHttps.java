@@ -3,14 +3,17 @@ package com.zalvilor.android.photoscreensaver.start;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.security.cert.Certificate;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The TV's HTTPS connections: Android's HttpURLConnection (OkHttp inside) sends a GET whatever streaming mode its
@@ -40,10 +43,25 @@ final class AndroidHttps extends HttpsURLConnection {
                 protected URLConnection openConnection(final URL url) throws IOException {
                     return new AndroidHttps((HttpsURLConnection) new URL(jvmHandler, url.toString()).openConnection());
                 }
+
+                @Override
+                protected URLConnection openConnection(final URL url, final Proxy proxy) throws IOException {
+                    return new AndroidHttps((HttpsURLConnection) new URL(jvmHandler, url.toString()).openConnection(proxy));
+                }
             });
         } catch (final IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    public void setSSLSocketFactory(final SSLSocketFactory factory) {
+        jvm.setSSLSocketFactory(factory);
+    }
+
+    @Override
+    public void setHostnameVerifier(final HostnameVerifier verifier) {
+        jvm.setHostnameVerifier(verifier);
     }
 
     @Override
