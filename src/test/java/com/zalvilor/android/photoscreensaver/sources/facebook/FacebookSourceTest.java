@@ -1,13 +1,13 @@
 package com.zalvilor.android.photoscreensaver.sources.facebook;
 
 import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
+import static com.zalvilor.android.photoscreensaver.sources.file.LocalMedia.image;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 import com.facebook.FacebookActivity;
@@ -28,8 +28,6 @@ import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccountData;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,15 +58,6 @@ import standin.WebStandIns;
 public class FacebookSourceTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    private static File image(final File dir, final String name, final int width, final int height) throws Exception {
-        dir.mkdirs();
-        final File file = new File(dir, name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file;
-    }
 
     /** The device login, as the SDK's dialog makes it: a code, then its status, approved at once. */
     private static String post(final String call, final String form) throws Exception {

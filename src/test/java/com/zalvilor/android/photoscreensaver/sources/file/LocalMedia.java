@@ -18,7 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Test media made at test time: images, EXIF, and videos with what the TV's decoder tells of them.
  */
-final class LocalMedia {
+public final class LocalMedia {
 
     /** Every video the retriever opens by file descriptor is the one registered under this key. */
     private static final String VIDEO = "video";
@@ -26,7 +26,7 @@ final class LocalMedia {
     private LocalMedia() {
     }
 
-    static File image(final File dir, final String name, final int width, final int height) throws IOException {
+    public static File image(final File dir, final String name, final int width, final int height) throws IOException {
         dir.mkdirs();
         final File file = new File(dir, name);
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

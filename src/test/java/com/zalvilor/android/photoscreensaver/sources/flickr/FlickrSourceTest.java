@@ -1,13 +1,13 @@
 package com.zalvilor.android.photoscreensaver.sources.flickr;
 
 import static com.zalvilor.android.photoscreensaver.settings.SettingsSteps.click;
+import static com.zalvilor.android.photoscreensaver.sources.file.LocalMedia.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import com.google.common.collect.ImmutableList;
@@ -34,8 +34,6 @@ import com.zalvilor.android.photoscreensaver.start.Browser;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import com.zalvilor.android.photoscreensaver.util.auth.oauth.AppAuth;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,15 +60,6 @@ import standin.WebStandIns;
 public class FlickrSourceTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    private static File image(final File dir, final String name, final int width, final int height) throws Exception {
-        dir.mkdirs();
-        final File file = new File(dir, name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file;
-    }
 
     private static Map<String, List<Photo>> albums(final Database db) {
         final Map<String, List<Photo>> albums = new TreeMap<>();
