@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 // the app's clock (DateUtil) reads the TV's clock, which WAIT moves on; only it is instrumented, as
 // instrumenting the whole app moves Jackson's annotations off its constructors and getters
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", instrumentedPackages = "com.zalvilor.android.photoscreensaver.util.DateUtil",
-        shadows = TvViewAnimator.class)
+        shadows = {TvViewAnimator.class, TvActivity.class})
 public class StartRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File screens = new File("target/screens");
@@ -78,6 +78,13 @@ public class StartRun {
         TvHost.mediaStore();
         TvHost.otherApps();
         TvHost.providers();
+        // a dialog that opens and closes within one step (a sign-in code approved at once) is drawn as its activity finishes
+        TvActivity.finishing = () -> {
+            if (dialog() != null && dialog() != focusedDialog) {
+                focusedDialog = dialog();
+                capture("dialog");
+            }
+        };
         // a TV is worked with the remote's keys: it has no touch screen
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         // as on a TV, an intent that no installed activity handles is not started
