@@ -15,6 +15,8 @@ import java.util.Map;
  * condition (an OpenWeatherMap condition id), clouds (%), sunrise and sunset (UTC, HH:mm today).
  */
 final class Places {
+    private static final double EARTH_RADIUS_KM = 6371;
+
     private final List<Map<String, String>> rows = new ArrayList<>();
 
     Places(final Path csv) throws IOException {
@@ -39,10 +41,10 @@ final class Places {
         return rows.stream().filter(row -> row.get("name").equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
-    /** The row nearest to a point (great-circle distance); null for an empty table. */
-    Map<String, String> nearest(final double latitude, final double longitude) {
+    /** The row nearest to a point (great-circle distance) within a radius in km; null when no place lies within it. */
+    Map<String, String> nearest(final double latitude, final double longitude, final double radiusKm) {
         Map<String, String> nearest = null;
-        double best = Double.MAX_VALUE;
+        double best = radiusKm / EARTH_RADIUS_KM;
         for (final Map<String, String> row : rows) {
             final double distance = distance(latitude, longitude, Double.parseDouble(row.get("latitude")),
                     Double.parseDouble(row.get("longitude")));

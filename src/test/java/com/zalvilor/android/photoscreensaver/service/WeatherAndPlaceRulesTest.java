@@ -1,6 +1,7 @@
 package com.zalvilor.android.photoscreensaver.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -47,9 +48,11 @@ public class WeatherAndPlaceRulesTest {
             assertEquals("Flam Aurland Aurland Norway", flam.getComponent(Address.Type.POSTAL_TOWN) + " "
                     + flam.getComponent(Address.Type.LOCALITY) + " " + flam.getComponent(Address.Type.ADMINISTRATIVE_AREA)
                     + " " + flam.getComponent(Address.Type.COUNTRY));
-            final Address tromso = geo.getAddress(location(69.0, 19.0)).get();
+            final Address tromso = geo.getAddress(location(69.6, 19.0)).get();
             assertEquals("Tromso null Norway", tromso.getComponent(Address.Type.POSTAL_TOWN) + " "
                     + tromso.getComponent(Address.Type.LOCALITY) + " " + tromso.getComponent(Address.Type.ADMINISTRATIVE_AREA));
+            // no place near the point (0,0: a photo without a place): the geocoder answers "Unable to geocode"
+            assertFalse(geo.getAddress(location(0, 0)).isPresent());
             assertNull(new WeatherProvider("key", "Atlantis").getWeather(
                     PhotoScreensaverApplication.getSettings(Robolectric.buildActivity(Activity.class).get())));
         }
