@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +67,10 @@ public class StartRun {
     private final File screens = new File("target/screens");
     private final StringBuilder outside = new StringBuilder();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private Dialog focusedDialog;
+    /** The browser's error page, which stays in front of the app while time passes, until the next key. */
+    private String browserError;
     private int step;
     private int toasts;
 
@@ -101,7 +106,7 @@ public class StartRun {
             SambaServer.start(new File(System.getProperty("start.smb")));
         }
         if ("dream".equals(target)) {
-            push(TvHost.dream());
+            over(TvHost::dream);
         } else {
             final Intent intent;
             if (target.isEmpty()) {
@@ -137,11 +142,40 @@ public class StartRun {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(final Intent intent) throws ClassNotFoundException {
+    private void open(final Intent intent) throws Exception {
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (!stack.isEmpty()) shadowOf(controller.get()).setCallingActivity(stack.peek().get().getComponentName()); // its caller
-        push(controller.setup());
+        over(controller::setup);
+    }
+
+    /**
+     * Android's part as an activity opens over the top one: that one is paused, the new one created, started and
+     * resumed, then the one beneath stopped, unless the new one finished at once or its window is translucent.
+     */
+    private void over(final Callable<ActivityController<? extends Activity>> opening) throws Exception {
+        final ActivityController<? extends Activity> beneath = stack.peek();
+        if (beneath != null) {
+            cover(beneath, false);
+        }
+        final ActivityController<? extends Activity> top = opening.call();
+        push(top);
+        final TypedArray window = top.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        if (beneath != null && !top.get().isFinishing() && !window.getBoolean(0, false)) {
+            cover(beneath, true);
+        }
+        window.recycle();
+    }
+
+    /** An activity that a window covers: paused, and stopped too when the window hides it. */
+    private void cover(final ActivityController<? extends Activity> beneath, final boolean hidden) {
+        if (beneath.get().isResumed()) {
+            beneath.pause();
+        }
+        if (hidden && stopped.add(beneath.get())) {
+            beneath.stop();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The window manager's part: the top window gets the input focus, out of touch mode (a TV has no touch screen). */
@@ -154,6 +188,9 @@ public class StartRun {
     }
 
     private void press(final String key) throws Exception {
+        if (!key.startsWith("WAIT:")) {
+            browserError = null;
+        }
         if (key.startsWith("TEXT:")) {
             type(key.substring(5));
             return;
@@ -172,7 +209,7 @@ public class StartRun {
             }
             return;
         } else if ("DREAM".equals(key)) {
-            push(TvHost.dream());
+            over(TvHost::dream);
             return;
         } else if ("USB_OUT".equals(key) || "USB_IN".equals(key)) {
             // the USB drive of -Dstart.usb pulled out or plugged in again
@@ -253,22 +290,35 @@ public class StartRun {
                     open(new Intent(next).setClassName(activity, info.activityInfo.name));
                 } else {
                     outside.append("[started outside] ").append(next).append('\n');
-                    final Intent back = Browser.load(activity, next); // the browser covers the app, sends a sign-in back to it
+                    Intent back = null;
+                    try {
+                        back = Browser.load(activity, next); // the browser covers the app, sends a sign-in back to it
+                    } catch (final IOException unreachable) {
+                        // the TV's browser shows its own error page, and the app stays where it was
+                        browserError = "[page not loaded] " + next.getData() + ": " + unreachable + "\n";
+                    }
                     if (back != null) {
-                        stack.peek().pause();
+                        cover(stack.peek(), true);
                         open(back);
                     }
                 }
             } else if (activity.isFinishing() && stack.size() > 1) {
+                // the one beneath comes back (restarted and started if it was stopped), gets the result, is resumed;
+                // then the finished one is stopped and destroyed
                 final ActivityController<? extends Activity> finished = stack.pop();
-                finished.pause().stop().destroy();
+                cover(finished, false);
+                final ActivityController<? extends Activity> beneath = stack.pop();
+                if (stopped.remove(beneath.get())) {
+                    beneath.restart();
+                }
                 try {
-                    shadowOf(stack.peek().get()).receiveResult(finished.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(beneath.get()).receiveResult(finished.getIntent(), shadowOf(activity).getResultCode(),
                             shadowOf(activity).getResultIntent());
                 } catch (final RuntimeException notForResult) {
                     // started without asking for a result
                 }
-                push(stack.pop().resume());
+                push(beneath.resume());
+                finished.stop().destroy();
             } else {
                 changed = false;
             }
@@ -323,6 +373,9 @@ public class StartRun {
         }
         final StringBuilder dump = new StringBuilder(activity.getClass().getName()).append('\n').append(outside);
         outside.setLength(0);
+        if (browserError != null) {
+            dump.append(browserError);
+        }
         // a toast is a window of its own over the screen: the dump names the latest one shown since the last step
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
