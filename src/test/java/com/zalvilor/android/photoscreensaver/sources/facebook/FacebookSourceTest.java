@@ -26,6 +26,7 @@ import com.zalvilor.android.photoscreensaver.photos.downloader.PhotoDownloadServ
 import com.zalvilor.android.photoscreensaver.settings.steps.sources.ProviderSettingsActivity;
 import com.zalvilor.android.photoscreensaver.sources.PhotoProviderType;
 import com.zalvilor.android.photoscreensaver.sources.facebook.data.FacebookAccountData;
+import com.zalvilor.android.photoscreensaver.start.TvActivity;
 import com.zalvilor.android.photoscreensaver.start.TvHost;
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -54,7 +55,7 @@ import standin.WebStandIns;
 /** Facebook against its stand-in: the user of the device login, the user's albums and their photos, paged through paging.next. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = TvActivity.class)
 public class FacebookSourceTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
@@ -88,7 +89,7 @@ public class FacebookSourceTest {
             shadowOf(device.get()).setCallingActivity(settings.get().getComponentName());
             device.setup();
             for (int i = 0; i < 3000 && !device.get().isFinishing(); i++) {
-                // the result goes back as the activity finishes
+                // the result that the activity holds as it finishes goes back
                 if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                     shadowOf(Looper.getMainLooper()).runOneTask();
                 } else {
