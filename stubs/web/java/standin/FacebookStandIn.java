@@ -22,9 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 /**
  * Stands in for Facebook's Graph API (graph.facebook.com, as the Facebook SDK and facebook4j call it, and
@@ -226,14 +223,6 @@ public final class FacebookStandIn extends StandInServer {
     private static String image(final File image, final int[] size, final int width) {
         return "{\"width\":" + width + ",\"height\":" + size[1] * width / size[0] + ",\"source\":\"https://" + IMAGES + "/"
                 + id(image) + "_" + width + ".jpg\"}";
-    }
-
-    private static int[] size(final File image) throws IOException {
-        try (ImageInputStream in = ImageIO.createImageInputStream(image)) {
-            final ImageReader reader = ImageIO.getImageReaders(in).next();
-            reader.setInput(in);
-            return new int[] {reader.getWidth(0), reader.getHeight(0)};
-        }
     }
 
     private void image(final HttpExchange exchange, final String path) throws IOException {

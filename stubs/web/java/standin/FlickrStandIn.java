@@ -19,9 +19,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 /**
  * Stands in for Flickr (api.flickr.com, as flickrj-android calls it, and live.staticflickr.com for the images): the
@@ -246,14 +243,6 @@ public final class FlickrStandIn extends StandInServer {
                     + ".jpg\",\"width_" + suffix + "\":" + width + ",\"height_" + suffix + "\":" + height);
         }
         return String.join(",", fields);
-    }
-
-    private static int[] size(final File image) throws IOException {
-        try (ImageInputStream in = ImageIO.createImageInputStream(image)) {
-            final ImageReader reader = ImageIO.getImageReaders(in).next();
-            reader.setInput(in);
-            return new int[] {reader.getWidth(0), reader.getHeight(0)};
-        }
     }
 
     private void image(final HttpExchange exchange, final String path) throws IOException {

@@ -62,8 +62,6 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 /**
  * Stands in for the Google Photos Library API: the gRPC service google.photos.library.v1.PhotosLibrary on
@@ -188,11 +186,8 @@ public final class GooglePhotosStandIn extends StandInServer {
                         .setVideo(Video.newBuilder().setStatus(VideoProcessingStatus.READY));
             } else {
                 item.setMimeType(Files.probeContentType(file.toPath()));
-                try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
-                    final ImageReader reader = ImageIO.getImageReaders(in).next();
-                    reader.setInput(in);
-                    facts.setWidth(reader.getWidth(0)).setHeight(reader.getHeight(0));
-                }
+                final int[] size = size(file);
+                facts.setWidth(size[0]).setHeight(size[1]);
                 final Photo.Builder photo = Photo.newBuilder();
                 final ExifIFD0Directory camera = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
                 if (camera != null) {

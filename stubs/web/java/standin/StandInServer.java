@@ -24,6 +24,8 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -100,6 +102,15 @@ public abstract class StandInServer implements AutoCloseable {
         }
         final String type = Files.probeContentType(file);
         send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    /** The image's width and height, read from its header. */
+    protected static int[] size(final File image) throws IOException {
+        try (ImageInputStream in = ImageIO.createImageInputStream(image)) {
+            final ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            return new int[] {reader.getWidth(0), reader.getHeight(0)};
+        }
     }
 
     /** Scales the image to the width, then crops it to the height (0: keeps the aspect). */
