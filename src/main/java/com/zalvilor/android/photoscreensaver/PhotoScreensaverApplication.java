@@ -58,7 +58,13 @@ public class PhotoScreensaverApplication extends Application {
 
     private void configureLogging(final LoggerHandler loggerHandler) {
         // Uncaught exceptions on any thread are logged before anything else is configured.
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> LOG.error("Uncaught exception on thread: " + thread.getName(), error));
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            LOG.error("Uncaught exception on thread: " + thread.getName(), error);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, error);
+            }
+        });
 
         final boolean logEverything = settings.isDebug();
         final LogLevel logLevel = logEverything ? LogLevel.TRACE : LogLevel.INFO;
