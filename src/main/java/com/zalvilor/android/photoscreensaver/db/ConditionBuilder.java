@@ -116,7 +116,9 @@ public class ConditionBuilder implements Parcelable {
     public ConditionBuilder add(final ConditionBuilder builder) {
         // The nested builder is parenthesised so its own joiner binds tighter than this one; its
         // args follow ours, matching the placeholder order.
-        condition.add("(" + builder.where() + ")");
+        if (builder.hasConditions()) {
+            condition.add("(" + builder.where() + ")");
+        }
         args.addAll(builder.args);
         return this;
     }
