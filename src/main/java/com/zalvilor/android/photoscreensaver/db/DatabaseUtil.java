@@ -51,7 +51,7 @@ public class DatabaseUtil {
             }
             return false;
         } finally {
-            cursor.move(currentPosition);
+            cursor.moveToPosition(currentPosition);
         }
     }
 
