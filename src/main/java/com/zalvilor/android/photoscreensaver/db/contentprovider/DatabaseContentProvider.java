@@ -245,7 +245,7 @@ public class DatabaseContentProvider extends ContentProvider {
 
         final int maxPhotoCount = settings.getPhotoCountLimit().or(Integer.MAX_VALUE);
         final String whereClause = limit != null && Integer.parseInt(limit) > 1 ? "" : " WHERE p.last_view_timestamp IS NULL OR p.last_view_timestamp < "+sessionStartTime;
-        final String sql = "SELECT p.* FROM (SELECT p.* FROM "+ContentPath.PHOTO.getTableName()+" AS p INNER JOIN "+ContentPath.ALBUM.getTableName()+" AS a ON a.id=p.album_id INNER JOIN "+ContentPath.ACCOUNT.getTableName()+" AS c ON c.id=a.account_id WHERE "+conditionBuilder.where()+" ORDER BY p.timestamp ASC LIMIT "+maxPhotoCount+") AS p"+whereClause+" ORDER BY "+ Joiner.on(", ").join(orderBy)+" LIMIT "+limit;
+        final String sql = "SELECT p.* FROM (SELECT p.* FROM "+ContentPath.PHOTO.getTableName()+" AS p INNER JOIN "+ContentPath.ALBUM.getTableName()+" AS a ON a.id=p.album_id INNER JOIN "+ContentPath.ACCOUNT.getTableName()+" AS c ON c.id=a.account_id WHERE "+conditionBuilder.where()+" ORDER BY p.timestamp ASC LIMIT "+maxPhotoCount+") AS p"+whereClause+" ORDER BY "+ Joiner.on(", ").join(orderBy)+(limit == null ? "" : " LIMIT "+limit);
         return helper.getReadableDatabase().rawQuery(sql, conditionBuilder.args());
     }
 
