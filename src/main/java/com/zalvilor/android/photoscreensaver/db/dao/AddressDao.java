@@ -14,7 +14,9 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.Maps;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -126,10 +128,10 @@ public class AddressDao extends AbstractDao {
     private static final ThreadLocal<DecimalFormat> ADDRESS_FORMAT = new ThreadLocal<DecimalFormat>() {
         @Override
         protected DecimalFormat initialValue() {
-            // At most two fraction digits, trailing zeros dropped. The decimal separator follows
-            // the default locale, so text written under one locale may not match lookups under
-            // another.
-            return new DecimalFormat("#.##");
+            // At most two fraction digits, trailing zeros dropped. The decimal separator is always
+            // '.', whatever the default locale, so stored text reads back as a number and matches
+            // lookups.
+            return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         }
     };
     private static String round(double d) {
