@@ -7,7 +7,9 @@ import com.zalvilor.android.photoscreensaver.db.TypedCursorMapper;
 import com.google.common.collect.Maps;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -29,7 +31,7 @@ public class AddressBaseDao {
     private static final ThreadLocal<DecimalFormat> ADDRESS_FORMAT = new ThreadLocal<DecimalFormat>() {
         @Override
         protected DecimalFormat initialValue() {
-            return new DecimalFormat("#.##");
+            return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         }
     };
 
@@ -41,8 +43,8 @@ public class AddressBaseDao {
 
     // Formats a coordinate with at most two decimal places
     static String round(final double latLong) {
-        // Example: 51.5074 gives "51.51", 10.0 gives "10" and -0.127 gives "-0.13". The default
-        // locale's symbols apply. Stored rows and lookup arguments must both come from this helper
+        // Example: 51.5074 gives "51.51", 10.0 gives "10" and -0.127 gives "-0.13". US locale
+        // symbols always apply. Stored rows and lookup arguments must both come from this helper
         // so they compare equal.
         return ADDRESS_FORMAT.get().format(latLong);
     }
