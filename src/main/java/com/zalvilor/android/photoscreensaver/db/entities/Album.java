@@ -199,7 +199,7 @@ public class Album {
     }
 
     @Override public String toString() {
-        // Calls sortMode.getSort(), so a null sortMode makes toString throw NullPointerException.
+        // Calls sortMode.getSort() when sortMode is set, and shows null otherwise.
         return MoreObjects.toStringHelper(this)
                 .add("id", id)
                 .add("parentId", parentId)
@@ -212,7 +212,7 @@ public class Album {
                 .add("numAlbums", numAlbums)
                 .add("published", published)
                 .add("updated", updated)
-                .add("sortMode", sortMode.getSort())
+                .add("sortMode", sortMode == null ? null : sortMode.getSort())
                 .add("sortValue", sortValue)
                 .add("visibleInGallery", visibleInGallery)
                 .add("visibleInScreensaver", visibleInScreensaver)
