@@ -108,6 +108,7 @@ public class MenuRowsAdapter extends OrderedListRowAdapter {
         for (final ListRow listRow : photoProviderListRows.row(account).values()) {
             removeRow(listRow);
         }
+        photoProviderListRows.row(account).clear();
     }
 
     public synchronized void updateAccount(final Account<?> account, final Map<String, Cursor> cursors) {
