@@ -86,6 +86,10 @@ public class SearchTermSlideshowDialog {
             if (actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                 return false;
             }
+            // A hardware Enter arrives as key down and key up; only the key down starts the slideshow.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             showScreensaverForSearchTerm(edit.getText().toString());
             return true;
         });
