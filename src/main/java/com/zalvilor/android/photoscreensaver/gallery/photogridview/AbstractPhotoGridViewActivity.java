@@ -165,7 +165,7 @@ public abstract class AbstractPhotoGridViewActivity extends AbstractGridViewActi
             }
             // Same for the video parameter
             if (this.savedFilters.containsKey(SIDEBAR_FILTER_VIDEOS_KEY)) {
-                final boolean videoValue = data.getBooleanExtra(SIDEBAR_FILTER_VIDEOS_KEY, true);
+                final boolean videoValue = org.apache.commons.lang3.BooleanUtils.toBoolean(this.savedFilters.get(SIDEBAR_FILTER_VIDEOS_KEY));
                 // Only counts as a change when an override was already set
                 sidesheetStateChanged |= (this.photoQueryParams.getIncludeVideosOverride() != null && this.photoQueryParams.getIncludeVideosOverride() != videoValue);
                 this.photoQueryParams.withIncludeVideosOverride(videoValue);
