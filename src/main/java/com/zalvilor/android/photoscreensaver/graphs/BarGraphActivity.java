@@ -57,6 +57,7 @@ public class BarGraphActivity extends AbstractGraphActivity {
         public String getFormattedValue(final float value) {
             final int month = Math.round(value);
             final Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // Values here are 1-based months while Calendar.MONTH is 0-based, so 3 becomes
             // Calendar.MARCH and shows as "Mar".
             calendar.set(Calendar.MONTH, month - 1);
@@ -226,6 +227,7 @@ public class BarGraphActivity extends AbstractGraphActivity {
          */
         private Map<Integer, float[]> getProviderCounts(final Database db) {
             // Extract counts per provider.
+            stackedBarTypes.clear();
             final Map<Integer, Map<PhotoProviderType, Integer>> intermediateCounts = Maps.newLinkedHashMap();
             for (final PhotoProviderType providerType : PhotoProviderType.values()) {
                 final Map<Integer, Integer> providerCounts = getProviderCounts(db, providerType);
