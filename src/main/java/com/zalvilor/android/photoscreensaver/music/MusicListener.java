@@ -92,7 +92,7 @@ public class MusicListener extends BroadcastReceiver {
 
     private void updateInformation(final String artist, final String track) {
         artistView.setText(TextUtils.ellipsize(artist, artistView.getPaint(), MAX_WIDTH, TextUtils.TruncateAt.END));
-        songView.setText(TextUtils.ellipsize(track, songView.getPaint(), MAX_WIDTH, TextUtils.TruncateAt.END));
+        songView.setText(TextUtils.ellipsize(Strings.nullToEmpty(track), songView.getPaint(), MAX_WIDTH, TextUtils.TruncateAt.END));
     }
 
     /**
