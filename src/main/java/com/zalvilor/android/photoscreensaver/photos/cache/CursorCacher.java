@@ -29,7 +29,7 @@ public class CursorCacher<T> extends CursorWrapper {
      * Cursor position reached by the last window read. Once it reaches getCount(), nothing more is
      * cached.
      */
-    private volatile int cachedPosition;
+    private volatile int cachedPosition = -1;
 
     public CursorCacher(final Cursor cursor, final SourceCacher.Callback<T> callback, final CursorMapper mapper, final int windowSize) {
         super(cursor);
