@@ -84,6 +84,9 @@ public class PhotoCache implements AutoCloseable {
             try (final OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpFile))) {
                 monitoring.startDownload(sourceType, isThumbnail);
                 byteSource.copyTo(out);
+            } catch (final IOException | RuntimeException e) {
+                tmpFile.delete();
+                throw e;
             } finally {
                 // endDownload runs even when the copy throws.
                 monitoring.endDownload(sourceType, isThumbnail);
