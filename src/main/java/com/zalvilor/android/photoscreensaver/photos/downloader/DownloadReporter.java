@@ -117,14 +117,14 @@ public class DownloadReporter {
                 final TokenResponseException authException = (TokenResponseException) error;
                 // Only invalid_grant is an account problem. Other token failures fall through, and
                 // WARNING_MAP reports those with a 5xx status.
-                if (GOOGLE_INVALID_ACCOUNT_ERRORS.contains(authException.getDetails().getError())) {
+                if (authException.getDetails() != null && GOOGLE_INVALID_ACCOUNT_ERRORS.contains(authException.getDetails().getError())) {
                     return context.getString(R.string.sync_reporter_invalid_account, "Google");
                 }
             }
 
             if (error instanceof GoogleJsonResponseException) {
                 final GoogleJsonResponseException jsonException = (GoogleJsonResponseException) error;
-                if (AUTH_ERROR_RANGE.contains(jsonException.getDetails().getCode())) {
+                if (jsonException.getDetails() != null && AUTH_ERROR_RANGE.contains(jsonException.getDetails().getCode())) {
                     return context.getString(R.string.sync_reporter_invalid_account, "Google");
                 }
             }
@@ -238,7 +238,7 @@ public class DownloadReporter {
 
             if (error instanceof GoogleJsonResponseException) {
                 final GoogleJsonResponseException jsonException = (GoogleJsonResponseException) error;
-                if (SERVER_ERROR_RANGE.contains(jsonException.getDetails().getCode())) {
+                if (jsonException.getDetails() != null && SERVER_ERROR_RANGE.contains(jsonException.getDetails().getCode())) {
                     return context.getString(R.string.sync_reporter_server_error);
                 }
             }
