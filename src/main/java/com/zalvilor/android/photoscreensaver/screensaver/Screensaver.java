@@ -326,12 +326,13 @@ public abstract class Screensaver {
     }
 
     /**
-     * Shuts down only the scheduled executor. The loader and cache are released first.
+     * Shuts down the scheduled executor and the display pool. The loader and cache are released first.
      */
     public void onDestroy() {
         photos.release();
         cache.close();
         scheduledExecutorService.shutdown();
+        photoDisplayExecutor.shutdownNow();
     }
 
     /**
