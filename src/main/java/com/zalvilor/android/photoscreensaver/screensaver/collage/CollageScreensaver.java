@@ -45,8 +45,9 @@ public class CollageScreensaver extends Screensaver {
      * still being filled.
      */
     private final ScheduledExecutorService refreshCollageExecutor = Executors.newSingleThreadScheduledExecutor();
-    private CollagePhotos nextCollage;
-    private CollagePhotos collage;
+    private final Object nextCollageLock = new Object();
+    private volatile CollagePhotos nextCollage;
+    private volatile CollagePhotos collage;
 
     public CollageScreensaver(final Window window,
                               final Database database,
@@ -106,6 +107,7 @@ public class CollageScreensaver extends Screensaver {
                                                      final PhotoLoader.MoveSource source,
                                                      final boolean isInitialLoad) {
         LOG.trace("displayPhoto: {}", renderedPhoto.getId());
+        final CollagePhotos nextCollage = this.nextCollage;
 
         // The same photo is offered to both collages. Each one ignores photos it did not assign.
         if (collage.isPhotosStillToBeDrawn()) {
@@ -166,7 +168,11 @@ public class CollageScreensaver extends Screensaver {
                     public void onAnimationEnd(final Animation animation) {
                         removeHiddenCollage(collage.getView());
                         collage = nextCollage;
-                        nextCollage = null;
+                        synchronized (nextCollageLock) {
+                            if (CollageScreensaver.this.nextCollage == nextCollage) {
+                                CollageScreensaver.this.nextCollage = null;
+                            }
+                        }
                     }
                 });
                 collage.getView().startAnimation(animOut);
@@ -189,6 +195,7 @@ public class CollageScreensaver extends Screensaver {
     @Override
     protected Size getTargetSize(final Photo photo) {
         LOG.trace("getPhotoSize: {}", photo.getId());
+        final CollagePhotos nextCollage = this.nextCollage;
 
         // It's possible we might not have the next collage ready yet, and it might belong
         // to the new collage anyway, so be careful of null values
@@ -248,7 +255,10 @@ public class CollageScreensaver extends Screensaver {
                 // nextCollage is assigned from the executor thread.
                 refreshCollageExecutor.scheduleAtFixedRate(() -> {
                     LOG.debug("Scheduling for the collage to be redrawn after it's filled it's photos behind the scenes.");
-                    nextCollage = createCollage();
+                    final CollagePhotos created = createCollage();
+                    synchronized (nextCollageLock) {
+                        nextCollage = created;
+                    }
                 }, refreshTimeMins, refreshTimeMins, TimeUnit.MINUTES);
             }
             super.onStart(resumed);
