@@ -424,7 +424,7 @@ abstract class ScreensaverWithText extends Screensaver {
             // The loader position is zero-based and shown one-based: position 0 of 12 appears as 1
             // of 12.
             final String imageNoOfTotal = context.getString(R.string.screensaver_album_position, cursorPhotos.getPosition() + 1, cursorPhotos.getCount());
-            title = TEXT_JOINER.join(title, imageNoOfTotal);
+            title = TEXT_JOINER.join(Strings.emptyToNull(title), imageNoOfTotal);
         }
 
         return title;
