@@ -129,6 +129,12 @@ public class PhotoSearchFragment extends SearchSupportFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        searchHandler.getLooper().quit();
+        super.onDestroy();
+    }
+
     private boolean performSearch(final String query, final long delay) {
         // A query rejected by x.b schedules nothing and returns false.
         if (Strings.isNullOrEmpty(query)) {
