@@ -44,6 +44,8 @@ public class SearchTask {
                 // match.
                 if (cursor != null && cursor.getCount() > 0) {
                     results.put(account, cursor);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -63,6 +65,8 @@ public class SearchTask {
                 final Cursor cursor = searchProvider.findPhotos(query);
                 if (cursor != null && cursor.getCount() > 0) {
                     results.put(account, cursor);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
