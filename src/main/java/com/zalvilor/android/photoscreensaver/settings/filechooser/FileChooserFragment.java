@@ -173,6 +173,7 @@ public class FileChooserFragment extends SecondStepFragment {
     @Override
     protected void init() {
         provider = PhotoProviderType.valueOf(getArguments().getString("provider"));
+        startingNode = getArguments().getParcelable("node");
     }
 
     @Override
