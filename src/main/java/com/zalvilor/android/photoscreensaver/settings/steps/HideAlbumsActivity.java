@@ -23,6 +23,8 @@ import com.zalvilor.android.photoscreensaver.ui.models.AbstractGridViewActivity;
 import com.zalvilor.android.photoscreensaver.ui.presenters.CardPresenter;
 import com.google.common.base.Strings;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.slf4j.Logger;
@@ -89,13 +91,17 @@ public abstract class HideAlbumsActivity extends AbstractGridViewActivity<Cursor
      * such as the bulk button are skipped by the instanceof check.
      */
     private void updateVisibility(final boolean visible) {
+        final ObjectAdapter adapter = getAdapter();
+        final List<Album> albums = new ArrayList<>();
+        for (int i = 0; i < adapter.size(); i++) {
+            if (adapter.get(i) instanceof Album) {
+                albums.add((Album) adapter.get(i));
+            }
+        }
         new Thread(() -> {
             try {
-                final ObjectAdapter adapter = getAdapter();
-                for (int i = 0; i < adapter.size(); i++) {
-                    if (adapter.get(i) instanceof Album) {
-                        updateVisibility((Album) adapter.get(i), visible);
-                    }
+                for (final Album album : albums) {
+                    updateVisibility(album, visible);
                 }
                 updateAdapter();
             } catch (final Exception e) {
