@@ -66,10 +66,10 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
 
     // Fetches the feed once and groups its assets by the hash of their label.
     private synchronized Multimap<String, JSONObject> getAssetsGroupedByLabel() throws IOException, JSONException {
-        // Runs once per provider instance. The method is synchronized so concurrent callers do not
-        // fetch the feed twice.
+        // Runs until the first successful fetch per provider instance. The method is synchronized
+        // so concurrent callers do not fetch the feed twice.
         if (assetsGroupedByLabel == null) {
-            assetsGroupedByLabel = HashMultimap.create();
+            final Multimap<String, JSONObject> grouped = HashMultimap.create();
             final URL url = new URL(FEED_URL);
             try (final InputStream stream = new BufferedInputStream(url.openStream())) {
                 final byte[] bytes = ByteStreams.toByteArray(stream);
@@ -84,10 +84,11 @@ public class AerialPhotoProvider extends PhotoProvider<AerialAccountData> {
                         // with the same label fall into one album. A missing "assets" array or
                         // label throws JSONException.
                         final String label = HashUtil.hash(asset.getString(ASSET_LABEL_KEY));
-                        assetsGroupedByLabel.put(label, asset);
+                        grouped.put(label, asset);
                     }
                 }
             }
+            assetsGroupedByLabel = grouped;
         }
 
         return assetsGroupedByLabel;
