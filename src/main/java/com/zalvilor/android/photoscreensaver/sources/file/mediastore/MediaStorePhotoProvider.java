@@ -210,7 +210,7 @@ public class MediaStorePhotoProvider<T extends Account.Data> extends PhotoProvid
             protected MediaItem bind(final Cursor cursor) {
                 return new MediaItem(
                         cursor.getLong(id),
-                        cursor.getString(path),
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new File(cursor.getString(path)).getParent() : cursor.getString(path),
                         cursor.getString(filename),
                         cursor.getLong(dateAdded),
                         cursor.getLong(dateModified),
