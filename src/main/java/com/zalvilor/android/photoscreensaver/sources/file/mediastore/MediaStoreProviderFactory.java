@@ -16,6 +16,7 @@ import com.zalvilor.android.photoscreensaver.ui.leanback.SecondStepFragment;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -30,9 +31,16 @@ public class MediaStoreProviderFactory extends ProviderFactory<MediaStoreAccount
         if (Build.VERSION.SDK_INT < 30) {
             return ImmutableMap.of("Local", "external");
         }
-        // Collectors.toMap throws IllegalStateException if two volumes report the same
-        // description.
-        return ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes().stream().collect(Collectors.toMap(volume -> volume.getDescription(context), StorageVolume::getMediaStoreVolumeName));
+        // Volumes that report the same description get their volume name appended to the label.
+        final Map<String, String> volumes = new LinkedHashMap<>();
+        for (final StorageVolume volume : ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes()) {
+            String label = volume.getDescription(context);
+            if (volumes.containsKey(label)) {
+                label = label + " (" + volume.getMediaStoreVolumeName() + ")";
+            }
+            volumes.put(label, volume.getMediaStoreVolumeName());
+        }
+        return volumes;
     }
 
     @Override
