@@ -240,6 +240,8 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
                     if (page >= result.getTotalPages() || page * PAGE_SIZE >= albumSizeLimit) {
                         markFinished();
                     }
+                    // Photos still allowed, counting full pages already fetched before this one.
+                    final int remaining = albumSizeLimit - (page - 1) * PAGE_SIZE;
                     // Advanced after the check, so the check above always tests the page just
                     // fetched.
                     page++;
@@ -252,7 +254,7 @@ public class FiveHundredPxPhotoProvider extends PhotoProvider<FiveHundredPxAccou
                                 }
                             })
                             .filter(Predicates.notNull())
-                            .limit(albumSizeLimit)
+                            .limit(remaining)
                             .iterator();
                 } catch (Exception e) {
                     throw handleException(e);
