@@ -19,6 +19,7 @@ import com.google.common.collect.Collections2;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Set;
 
 import okhttp3.ResponseBody;
@@ -78,10 +79,10 @@ public class FiveHundredPxClient {
         try {
             final Response<PhotoResponse> response =
                     photoApi.getPhotos(
-                            feature.name().toLowerCase(),
+                            feature.name().toLowerCase(Locale.ROOT),
                             category.getName(),
-                            sort.name().toLowerCase(),
-                            direction.name().toLowerCase(),
+                            sort.name().toLowerCase(Locale.ROOT),
+                            direction.name().toLowerCase(Locale.ROOT),
                             page,
                             pageSize,
                             getSizesString(sizes.length == 0 ? IMAGE_SIZES : Arrays.asList(sizes)),
