@@ -284,6 +284,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
                     if (photos.size() < PAGE_SIZE) {
                         markFinished();
                     }
+                    final int offset = (page - 1) * PAGE_SIZE;
                     page++;
                     // next() returns null for items loadPhoto rejects, which is why
                     // Objects::nonNull is passed alongside.
@@ -298,7 +299,7 @@ public class FlickrPhotoProvider extends PhotoProvider<FlickrAccountData> {
 
                         @Override
                         public synchronized Photo next() {
-                            final int pos = page * PAGE_SIZE + index;
+                            final int pos = offset + index;
                             final Optional<Photo> photo = loadPhoto(album, photos.get(index), pos);
                             // Advanced even for rejected items, so a skipped item never stalls
                             // iteration.
