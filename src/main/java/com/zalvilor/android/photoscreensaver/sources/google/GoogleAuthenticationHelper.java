@@ -150,6 +150,9 @@ public abstract class GoogleAuthenticationHelper<T extends GoogleAccountData> ex
     // issued. The condition is checked only between attempts.
     while (condition.get()) {
       TimeUnit.SECONDS.sleep(interval);
+      if (!condition.get()) {
+        break;
+      }
       try {
         // A TokenResponseException means the user has not approved yet, so polling continues. Any
         // other IOException ends polling and propagates.
@@ -210,6 +213,7 @@ public abstract class GoogleAuthenticationHelper<T extends GoogleAccountData> ex
       // Set by the dialog's dismiss listener. This includes the alternative button, which
       // dismisses the dialog, so polling stops then too.
       final AtomicBoolean dismissed = new AtomicBoolean(false);
+      final AtomicBoolean alternative = new AtomicBoolean(false);
 
       handler.post(() -> {
         final Dialog dialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
@@ -219,6 +223,7 @@ public abstract class GoogleAuthenticationHelper<T extends GoogleAccountData> ex
                                                         UrlShortener.prettify(codeResponse.getVerificationUrl()))))
             .setOnDismissListener(d -> dismissed.set(true))
             .setPositiveButton(R.string.source_google_login_alternative_button, (d, which) -> {
+              alternative.set(true);
               d.dismiss();
               alternativeSignIn(listener);
             })
@@ -237,9 +242,11 @@ public abstract class GoogleAuthenticationHelper<T extends GoogleAccountData> ex
 
             if (response == null) {
               LOG.debug("Gave up polling for token, cancelling login request.");
-              // Expiry, detachment and dismissal are all reported as cancellation, not as an
-              // error.
-              listener.onCancelled();
+              // Expiry, detachment and dismissal are reported as cancellation, not as an
+              // error, unless the alternative sign-in took over.
+              if (!alternative.get()) {
+                listener.onCancelled();
+              }
             } else {
 
               LOG.debug("Received token response");
