@@ -174,8 +174,8 @@ public class GooglePhotoProvider extends PhotoProvider<GoogleAccountData> {
                     final int totalResults = page.getTotalResults();
                     startIndex += 500;
                     // Pages hold 500 entries and start at 1. For 1200 albums the start goes 1,
-                    // 501, 1001, and after the third page 1501 >= 1200 ends paging.
-                    if (startIndex >= totalResults) {
+                    // 501, 1001, and after the third page 1501 > 1200 ends paging.
+                    if (startIndex > totalResults) {
                         markFinished();
                     }
 
@@ -409,7 +409,7 @@ public class GooglePhotoProvider extends PhotoProvider<GoogleAccountData> {
                     // also the last.
                     final int totalResults = page.hasExtension(GphotoPhotosUsed.class) ? page.getExtension(GphotoPhotosUsed.class).getValue().intValue() : 0;
                     startIndex += 500;
-                    if (startIndex >= totalResults) {
+                    if (startIndex > totalResults) {
                         markFinished();
                     }
 
@@ -464,26 +464,28 @@ public class GooglePhotoProvider extends PhotoProvider<GoogleAccountData> {
         final Map<Integer, String> metadata = Maps.newHashMap();
         try {
             final ExifTags exif = entry.getExtension(ExifTags.class);
-            final Float aperture = exif.getApetureFNumber();
-            if (aperture != null) {
-                // Keys follow the EXIF tag numbers: 33437 FNumber, 33434 ExposureTime, 37386
-                // FocalLength, 34855 ISO, 37385 Flash, 272 Model. "#.#" keeps at most one decimal,
-                // so 2.8 gives "2.8" and 4.0 gives "4".
-                metadata.put(33437, APERTURE_FORMAT.format(aperture));
+            if (exif != null) {
+                final Float aperture = exif.getApetureFNumber();
+                if (aperture != null) {
+                    // Keys follow the EXIF tag numbers: 33437 FNumber, 33434 ExposureTime, 37386
+                    // FocalLength, 34855 ISO, 37385 Flash, 272 Model. "#.#" keeps at most one decimal,
+                    // so 2.8 gives "2.8" and 4.0 gives "4".
+                    metadata.put(33437, APERTURE_FORMAT.format(aperture));
+                }
+                final Float exposureTime = exif.getExposureTime();
+                if (exposureTime != null) {
+                    metadata.put(33434, exposureTime.toString());
+                }
+                final Float focalLength = exif.getFocalLength();
+                if (focalLength != null) {
+                    metadata.put(37386, FOCAL_LENGTH_FORMAT.format(focalLength));
+                }
+                // Objects.toString with a null default gives null for absent values. Maps.filterValues
+                // drops those entries when the Photo is built.
+                metadata.put(34855, Objects.toString(exif.getIsoEquivalent(), null));
+                metadata.put(37385, Objects.toString(exif.getFlashUsed(), null));
+                metadata.put(272, Objects.toString(exif.getCameraModel(), null));
             }
-            final Float exposureTime = exif.getExposureTime();
-            if (exposureTime != null) {
-                metadata.put(33434, exposureTime.toString());
-            }
-            final Float focalLength = exif.getFocalLength();
-            if (focalLength != null) {
-                metadata.put(37386, FOCAL_LENGTH_FORMAT.format(focalLength));
-            }
-            // Objects.toString with a null default gives null for absent values. Maps.filterValues
-            // drops those entries when the Photo is built.
-            metadata.put(34855, Objects.toString(exif.getIsoEquivalent(), null));
-            metadata.put(37385, Objects.toString(exif.getFlashUsed(), null));
-            metadata.put(272, Objects.toString(exif.getCameraModel(), null));
 
         } catch (ParseException e) {
             throw handleException(e);
