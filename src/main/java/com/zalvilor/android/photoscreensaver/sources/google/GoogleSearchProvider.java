@@ -81,8 +81,8 @@ public class GoogleSearchProvider extends BasicSearchProvider {
                     final int totalResults = feed.hasExtension(GphotoPhotosUsed.class) ? feed.getExtension(GphotoPhotosUsed.class).getValue().intValue() : 0;
                     startIndex += 500;
                     // Checked after advancing. With 1200 total results, pages start at 1, 501 and
-                    // 1001; after the third page, 1501 >= 1200 ends paging.
-                    if ((startIndex) >= totalResults)
+                    // 1001; after the third page, 1501 > 1200 ends paging.
+                    if ((startIndex) > totalResults)
                         markFinished();
                     return feed.getEntries().iterator();
                 } catch (Exception e) {
