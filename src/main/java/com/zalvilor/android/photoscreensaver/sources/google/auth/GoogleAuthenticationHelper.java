@@ -95,6 +95,8 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
             // Set when the dialog closes for any reason, including the Play Services button. That
             // stops device-code polling.
             final AtomicBoolean dismissed = new AtomicBoolean(false);
+            // Set when the Play Services button hands the login over to that flow.
+            final AtomicBoolean handedOff = new AtomicBoolean(false);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -114,6 +116,7 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
                         builder.setPositiveButton(R.string.source_google_login_play_services_account_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
+                                handedOff.set(true);
                                 dialog.dismiss();
 
                                 LOG.b("Starting Google Play Services sign-in process.");
@@ -142,6 +145,9 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
                                     }
                                 });
                                 dialog.dismiss();
+                                if (handedOff.get()) {
+                                    return;
+                                }
 
                                 // Null means polling stopped because the code expired, the
                                 // fragment was detached or the dialog was dismissed.
@@ -159,7 +165,9 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
                                 }
                             } catch (Exception e) {
                                 dialog.dismiss();
-                                callback.onError(e);
+                                if (!handedOff.get()) {
+                                    callback.onError(e);
+                                }
                             }
                         }
                     }).start();
@@ -179,8 +187,8 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
     /**
      * Sleeps before every request, so the first request goes out one interval after the call.
      * shouldContinue is checked before the sleep, so one more request can still go out after it
-     * turns false. A TokenResponseException means no token yet and polling continues. Other
-     * IOExceptions end polling and propagate.
+     * turns false. A TokenResponseException for a pending or slowed-down request means no token
+     * yet and polling continues. Other token errors and IOExceptions end polling and propagate.
      */
     private IdTokenResponse pollForToken(final String deviceCode, final int intervalSeconds, final Supplier<Boolean> shouldContinue) throws InterruptedException, IOException {
         while (shouldContinue.get()) {
@@ -188,7 +196,10 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
             try {
                 return signInClient.getToken(deviceCode);
             } catch (final TokenResponseException e) {
-                /* Ignore */
+                final String error = e.getDetails() == null ? null : e.getDetails().getError();
+                if (error != null && !"authorization_pending".equals(error) && !"slow_down".equals(error)) {
+                    throw e;
+                }
             }
         }
         return null;
