@@ -55,7 +55,7 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
 
     private static final int PRELOAD_BATCH_SIZE = 50;
 
-    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(GooglePhotosPhotoHandler.class);
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(GoogleDrivePhotoHandler.class);
     private final OkHttpClient http = NetworkUtil.buildHttpClient();
     private final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
     /**
@@ -148,7 +148,7 @@ public class GoogleDrivePhotoHandler extends PhotoHandler {
             @Override
             public Drive load(final String accountId) {
                 final Optional<Account<GoogleDriveAccountData>> accountOpt = db.accounts().get(accountId, GoogleDriveAccountData.class);
-                Preconditions.checkState(accountOpt.isPresent(), "Unable to find account %s", accountOpt);
+                Preconditions.checkState(accountOpt.isPresent(), "Unable to find account %s", accountId);
                 final Account<GoogleDriveAccountData> account = accountOpt.get();
                 final GoogleDriveAccountData data = account.getData();
                 return data.toClient(context);
