@@ -75,9 +75,8 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
         if (dateTime == null) {
             return null;
         }
-        // The shift is in minutes. A shift of +120 subtracts 7,200,000 ms from the value.
-        final int timeZoneOffsetMillis = dateTime.getTimeZoneShift() * 60 * 1000;
-        return DateUtil.toDate(dateTime.getValue() - timeZoneOffsetMillis);
+        // The value is already UTC epoch millis; the time zone shift only tells how to show it.
+        return DateUtil.toDate(dateTime.getValue());
     }
 
     /**
@@ -293,7 +292,7 @@ public class GoogleDrivePhotoProvider extends PhotoProvider<GoogleDriveAccountDa
                 albums.add(album.get());
                 n++;
             }
-            albums.addAll(makeAlbums(drivePhoto.getId(), parent));
+            albums.addAll(makeAlbums(drivePhoto.getId(), album.isPresent() ? album.get() : parent));
         }
         if (parent != null) {
             parent.setNumAlbums(n);
