@@ -100,7 +100,7 @@ public class GoogleDriveManageAccountStep extends AbstractManageAccountStep<Goog
             if (resultCode == Activity.RESULT_OK && data != null) {
                 final GoogleDriveNode node = data.getParcelableExtra("node");
 
-                LOG.debug("Received google drive folder result: {}: {}", node.getDirectoryName());
+                LOG.debug("Received google drive folder result: {}: {}", node.getId(), node.getDirectoryName());
                 if (!Strings.isNullOrEmpty(node.getId())) {
                     account.getData().addPath(node.getId(), node.getDirectoryPath());
                     // Saved at once, because the map was changed only in memory.
