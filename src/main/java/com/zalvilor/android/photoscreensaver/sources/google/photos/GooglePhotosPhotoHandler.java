@@ -163,14 +163,14 @@ public class GooglePhotosPhotoHandler extends PhotoHandler {
 
     @Override
     public void init(final Context context, final SettingsHelper settings, final Database db) {
-        // Holds one library client per client ID. Every client is closed when it leaves the cache,
-        // so evicted clients release their resources.
+        // Holds one library client per client ID. Every client is shut down when it leaves the cache,
+        // so evicted clients release their resources once calls already under way finish.
         final LoadingCache<String, PhotosLibraryClient> clients = CacheBuilder.newBuilder()
                 .expireAfterWrite(5L, TimeUnit.MINUTES)
                 .removalListener((RemovalNotification<String, PhotosLibraryClient> notification) -> {
                     final PhotosLibraryClient client = notification.getValue();
                     if (client != null) {
-                        client.close();
+                        client.shutdown();
                     }
                 })
                 .build(new CacheLoader<String, PhotosLibraryClient>() {
@@ -214,9 +214,9 @@ public class GooglePhotosPhotoHandler extends PhotoHandler {
 
                         for (final Map.Entry<String, Collection<String>> entry : mediaItemIdsByClientId.asMap().entrySet()) {
                             final String clientId = entry.getKey();
-                            final PhotosLibraryClient client = clients.get(clientId);
 
                             for (final List<String> mediaItemIds : Iterables.partition(entry.getValue(), PRELOAD_BATCH_SIZE)) {
+                                final PhotosLibraryClient client = clients.get(clientId);
                                 LOG.trace("Loading {} media items: {}", mediaItemIds.size(), mediaItemIds);
 
                                 for (final MediaItemResult result : client.batchGetMediaItems(BatchGetMediaItemsRequest.newBuilder()
