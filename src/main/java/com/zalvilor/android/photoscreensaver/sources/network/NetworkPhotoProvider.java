@@ -108,6 +108,8 @@ public class NetworkPhotoProvider extends PhotoProvider<NetworkAccountData> {
                         numSubFolders++;
                     }
                 }
+            } catch (final SmbException e) {
+                throw e;
             } catch (final Exception e) {
                 throw handleException(e);
             }
