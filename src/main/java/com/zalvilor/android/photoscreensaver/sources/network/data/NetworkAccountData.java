@@ -96,13 +96,26 @@ public class NetworkAccountData implements Account.Data {
             .toString();
     }
 
+    /**
+     * Escapes only the characters that would end or split the user info. jcifs reads each %XX back
+     * as one ASCII character, so other text, such as a domain before ';' or letters beyond ASCII,
+     * stays as typed, as it is in the ids of albums already synced.
+     */
+    private static String escape(final String text, final String reserved) {
+        final StringBuilder escaped = new StringBuilder();
+        for (final char c : text.toCharArray()) {
+            escaped.append(reserved.indexOf(c) < 0 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+        }
+        return escaped.toString();
+    }
+
     public Uri toUri() {
         final String user = Strings.nullToEmpty(username);
         final String pass = Strings.nullToEmpty(password);
 
         String auth = "smb://";
         if (!Strings.isNullOrEmpty(user) || !Strings.isNullOrEmpty(pass)) {
-            auth = auth + user + ":" + pass + "@";
+            auth = auth + escape(user, "%@/?#:") + ":" + escape(pass, "%@/?#") + "@";
         }
         return Uri.parse(auth + server + path);
     }
