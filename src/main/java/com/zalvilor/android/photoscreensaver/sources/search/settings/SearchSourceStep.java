@@ -51,9 +51,13 @@ public class SearchSourceStep extends MultiAccountSourceStepFragment<SearchAccou
                 new OnActionListener<GuidedAction>() {
                     @Override
                     public void onButtonEdited(final GuidedAction action) {
-                        // The edited text is used as-is as the query; nothing here rejects blank
-                        // or repeated text.
-                        final SearchAccountData account = new SearchAccountData(action.getEditTitle().toString());
+                        // The edited text is used as-is as the query; empty text is ignored, but
+                        // nothing here rejects repeated text.
+                        final String query = action.getEditTitle().toString();
+                        if (query.isEmpty()) {
+                            return;
+                        }
+                        final SearchAccountData account = new SearchAccountData(query);
                         db.accounts().save(SearchAccountData.create(account));
                         Events.logLogin(PhotoProviderType.SEARCH, true);
                         // Only marks the change; downloading waits for onDestroy, so several
