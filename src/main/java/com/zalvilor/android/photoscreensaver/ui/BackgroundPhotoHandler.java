@@ -127,7 +127,11 @@ public class BackgroundPhotoHandler {
                 if (photo.isPresent() && setBackground(item, photo.get())) {
                     return;
                 }
-                clearBackground();
+                this.handler.post(() -> {
+                    if (isSelectedItem(item) && this.backgroundManager.isAttached()) {
+                        this.backgroundManager.clearDrawable();
+                    }
+                });
             } catch (final Exception e) {
                 LOG.warn("Error loading next photo", e);
             }
