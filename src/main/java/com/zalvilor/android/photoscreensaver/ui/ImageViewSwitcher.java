@@ -45,7 +45,9 @@ public class ImageViewSwitcher extends ViewSwitcher {
         addView(createImageView(context));
 
         // A single worker with an unbounded queue runs transitions one at a time, in call order.
-        this.executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        this.executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        // The idle worker ends on its own, so a discarded view leaves no thread behind.
+        this.executor.allowCoreThreadTimeOut(true);
     }
 
     public void setImage(final ImageView.ScaleType scaleType,
