@@ -45,7 +45,9 @@ public class DrawableImageViewSwitcher extends ViewSwitcher implements DrawableV
         super(context, attrs);
         setMeasureAllChildren(false);
         // One worker with an unbounded queue, so renders queue up in call order.
-        executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+        executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        // The idle worker ends on its own, so a discarded view leaves no thread behind.
+        executor.allowCoreThreadTimeOut(true);
         blur = bmp -> BlurBuilder.blur(context, bmp, OVERLAY_COLOR);
     }
 
