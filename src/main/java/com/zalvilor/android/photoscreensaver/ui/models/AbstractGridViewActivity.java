@@ -77,9 +77,9 @@ public abstract class AbstractGridViewActivity<T extends ObjectAdapter> extends 
   }
 
   protected void maybeInit() {
-    // Any null field triggers a full rebuild. Adapter stays null until onCreate assigns it, so
-    // every call before then builds a new presenter.
-    if (db == null || settings == null || presenter == null || adapter == null) {
+    // Any null field triggers a full rebuild. The adapter is not checked, so calls made before
+    // onCreate assigns it reuse the same presenter.
+    if (db == null || settings == null || presenter == null) {
       db = PhotoScreensaverApplication.getDatabase(this);
       settings = PhotoScreensaverApplication.getSettings(this);
       monitoring = PhotoScreensaverApplication.getMonitoring(this);
