@@ -240,6 +240,7 @@ public class CardPresenter extends Presenter {
 
     if (item instanceof CustomSetting) {
       final CustomSetting setting = (CustomSetting)item;
+      cardView.setTag(R.id.source, null);
       cardView.setCardType(cardType);
       cardView.setTitleText(setting.getTitle());
       cardView.setContentText(setting.getSummary());
@@ -345,6 +346,7 @@ public class CardPresenter extends Presenter {
       }
       cardView.setBadgeImage(null);
       cardView.setTag(R.id.account_id, account.getId());
+      cardView.setTag(R.id.source, null);
     }
 
     // Runs last, so the callback can override anything set above.
