@@ -51,7 +51,7 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         final ImageView iconView = rootView.findViewById(R.id.header_icon);
         iconView.setImageDrawable(ContextCompat.getDrawable(rootView.getContext(), headerItem.getIconResId()));
         if (fade) {
-            rootView.setAlpha(mUnselectedAlpha * (1.0f - mUnselectedAlpha));
+            rootView.setAlpha(mUnselectedAlpha);
         }
 
         final RowHeaderView headerTextView = rootView.findViewById(R.id.header_view);
