@@ -11,6 +11,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import java.util.Collection;
+import java.util.Objects;
 import java.util.Set;
 
 import net.openid.appauth.AuthorizationException;
@@ -57,8 +58,12 @@ public class AppAuthSignInClient {
     }
 
     public void resume() {
-        // Neither field is cleared here, so every later resume repeats the check.
+        // Both fields are cleared once handled, so later resumes do nothing until the next signIn.
+        final AuthorizationRequest request = this.request;
+        final AppAuthCallback callback = this.callback;
         if (request != null && callback != null) {
+            this.request = null;
+            this.callback = null;
             final Uri uri = AppAuth.takeData();
             // Returning without a redirect, for example after backing out of the browser, counts
             // as a cancel.
@@ -75,11 +80,16 @@ public class AppAuthSignInClient {
             }
 
             final AuthorizationResponse response = Preconditions.checkNotNull(new AuthorizationResponse.Builder(request).fromUri(uri).build());
+            if (!Objects.equals(request.state, response.state)) {
+                callback.onError(AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH);
+                return;
+            }
             final TokenRequest tokenRequest = response.createTokenExchangeRequest();
 
             final AuthorizationService authService = new AuthorizationService(context);
             // The code exchange sends the client secret along with the token request.
             authService.performTokenRequest(tokenRequest, new ClientSecretBasic(clientSecret), (token, ex) -> {
+                authService.dispose();
                 if (ex != null) {
                     callback.onError(ex);
                 } else {
