@@ -46,7 +46,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
             this.retriever.setDataSource(context, uri);
         } catch (final Exception e) {
             LOG.debug("Failed to setup MediaMetadataRetriever", e);
-            this.retriever = null;
+            close();
         }
     }
 
@@ -61,7 +61,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
             }
         } catch (final Exception e) {
             LOG.debug("Failed to setup MediaMetadataRetriever", e);
-            this.retriever = null;
+            close();
         }
     }
 
@@ -72,7 +72,7 @@ public class VideoMetadataReader implements Closeable, MetadataReader {
             this.retriever.setDataSource(path, Collections.emptyMap());
         } catch (final Exception e) {
             LOG.debug("Failed to setup MediaMetadataRetriever", e);
-            this.retriever = null;
+            close();
         }
     }
 
