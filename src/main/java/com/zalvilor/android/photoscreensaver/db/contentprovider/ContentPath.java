@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.Locale;
+
 public enum ContentPath {
 
     PHOTO,
@@ -29,10 +31,10 @@ public enum ContentPath {
     }
 
     public String getPath() {
-        return "/" + name().toLowerCase();
+        return "/" + name().toLowerCase(Locale.ROOT);
     }
 
     public String getTableName() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 }

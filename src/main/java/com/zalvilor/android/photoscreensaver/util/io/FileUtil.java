@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -81,7 +82,7 @@ public class FileUtil {
     }
 
     public static boolean isPhoto(final String path) {
-        final String extension = getExtension(path).toLowerCase();
+        final String extension = getExtension(path).toLowerCase(Locale.ROOT);
         return PHOTO_FILE_EXTENSIONS.contains(extension);
     }
 
@@ -90,7 +91,7 @@ public class FileUtil {
     }
 
     public static boolean isVideo(final String path) {
-        final String extension = getExtension(path).toLowerCase();
+        final String extension = getExtension(path).toLowerCase(Locale.ROOT);
         return VIDEO_FILE_EXTENSIONS.contains(extension);
     }
 
