@@ -154,11 +154,15 @@ public abstract class GoogleAuthenticationHelper<T extends GoogleAccountData> ex
         break;
       }
       try {
-        // A TokenResponseException means the user has not approved yet, so polling continues. Any
-        // other IOException ends polling and propagates.
+        // A TokenResponseException for a pending or slowed-down request means the user has not
+        // approved yet, so polling continues. Other token errors and IOExceptions end polling and
+        // propagate.
         return signInClient.getToken(deviceCode);
       } catch (TokenResponseException e) {
-        // Not authorised yet, keep polling
+        final String error = e.getDetails() == null ? null : e.getDetails().getError();
+        if (error != null && !"authorization_pending".equals(error) && !"slow_down".equals(error)) {
+          throw e;
+        }
       }
     }
     // Null means the condition ended polling before a token arrived.

@@ -186,13 +186,16 @@ public class GoogleAuthenticationHelper extends AuthenticationHelper<GoogleAccou
 
     /**
      * Sleeps before every request, so the first request goes out one interval after the call.
-     * shouldContinue is checked before the sleep, so one more request can still go out after it
-     * turns false. A TokenResponseException for a pending or slowed-down request means no token
+     * shouldContinue is checked before and after the sleep, so no request goes out after it turns
+     * false. A TokenResponseException for a pending or slowed-down request means no token
      * yet and polling continues. Other token errors and IOExceptions end polling and propagate.
      */
     private IdTokenResponse pollForToken(final String deviceCode, final int intervalSeconds, final Supplier<Boolean> shouldContinue) throws InterruptedException, IOException {
         while (shouldContinue.get()) {
             TimeUnit.SECONDS.sleep(intervalSeconds);
+            if (!shouldContinue.get()) {
+                break;
+            }
             try {
                 return signInClient.getToken(deviceCode);
             } catch (final TokenResponseException e) {
