@@ -2,14 +2,18 @@ package com.zalvilor.android.photoscreensaver.gallery.dialogs;
 
 import static com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums.album;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.db.dao.photo.queries.ComplexPhotoQueryParameters;
 import com.zalvilor.android.photoscreensaver.gallery.GalleryAlbums;
 import com.zalvilor.android.photoscreensaver.purchases.ui.BuyPurchasesActivity;
@@ -56,16 +60,16 @@ public class SlideshowDialogsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The list in the dialog. */
-    private static AbsListView list(final View view) {
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
+    /** The first view of the given type beneath view. */
+    private static <V extends View> V find(final View view, final Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final AbsListView list = list(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
+                final V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
@@ -92,7 +96,7 @@ public class SlideshowDialogsTest {
     @Test
     public void recentPhotosOffersThePeriodsThatHoldPhotos() {
         new RecentPhotosSlideshowDialog(activity).show();
-        final AbsListView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        final AbsListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
         assertEquals(Arrays.asList("Last week (1 photo)", "Last month (1 photo)", "Last 3 months (2 photos)", "Last year (2 photos)"), items(list));
         final long earliest = pick(list, 2).getEarliestAllowedTime();
         assertTrue(Math.abs(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(90) - earliest) < 60_000);
@@ -102,7 +106,7 @@ public class SlideshowDialogsTest {
     @Test
     public void aYearOffersTheYearsThatHoldPhotos() {
         new ChooseYearSlideshowDialog(activity).show();
-        final AbsListView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        final AbsListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
         final List<String> years = new ArrayList<>();
         for (final LocalDate day : new LocalDate[] {today.minusDays(3), today.minusDays(60)}) {
             if (!years.contains(String.valueOf(day.getYear()))) {
@@ -112,5 +116,20 @@ public class SlideshowDialogsTest {
         years.add("2019");
         assertEquals(years, items(list));
         assertEquals(Integer.valueOf(2019), pick(list, years.size() - 1).getYearFilter());
+    }
+
+    @Test
+    public void aRemotesEnterOnATypedTermStartsOneSlideshow() {
+        new SearchTermSlideshowDialog(activity, PhotoScreensaverApplication.getSettings(activity)).show();
+        ShadowLooper.idleMainLooper();
+        final EditText edit = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        edit.setText("Beach");
+        // the key goes down and comes up: one press
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        final Intent screensaver = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Beach", ((ComplexPhotoQueryParameters) screensaver.getParcelableExtra("photo_complex_query_params")).getPartialSearchTerm());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
