@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import com.google.api.client.auth.oauth2.TokenResponseException;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 import com.zalvilor.android.photoscreensaver.PhotoScreensaverApplication;
 import com.zalvilor.android.photoscreensaver.R;
 import com.zalvilor.android.photoscreensaver.db.Database;
@@ -12,6 +16,7 @@ import com.zalvilor.android.photoscreensaver.db.dao.account.Account;
 import com.zalvilor.android.photoscreensaver.db.dao.report.Report;
 import com.zalvilor.android.photoscreensaver.sources.file.FileMissingPermissionsException;
 import com.zalvilor.android.photoscreensaver.sources.file.local.data.LocalAccountData;
+import com.zalvilor.android.photoscreensaver.util.JsonUtil;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -26,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadReporterTest {
 
     @Test
-    public void failuresBecomeErrorsWarningsOrUnknownErrorsAndSuccessReplacesThem() {
+    public void failuresBecomeErrorsWarningsOrUnknownErrorsAndSuccessReplacesThem() throws IOException {
         final Activity activity = Robolectric.buildActivity(Activity.class).get();
         final Database db = PhotoScreensaverApplication.getDatabase(activity);
         final DownloadReporter reporter = new DownloadReporter(activity, db.reports(), PhotoScreensaverApplication.getMonitoring(activity));
@@ -41,6 +46,14 @@ public class DownloadReporterTest {
         report = db.reports().getLatestByAccount(account).get();
         assertEquals(Report.Status.WARNING, report.getStatus());
         assertEquals(activity.getString(R.string.sync_reporter_network_error), report.getMessage());
+
+        // a token refresh whose 503 body was no JSON, so it carries no details
+        final MockLowLevelHttpResponse busy = new MockLowLevelHttpResponse().setStatusCode(503).setContentType("text/html").setContent("<html>busy</html>");
+        assertTrue(reporter.exception(account, TokenResponseException.from(JsonUtil.JSON_FACTORY, new MockHttpTransport.Builder().setLowLevelHttpResponse(busy).build()
+                .createRequestFactory().buildPostRequest(new GenericUrl("https://oauth2.googleapis.com/token"), null).setThrowExceptionOnExecuteError(false).execute())));
+        report = db.reports().getLatestByAccount(account).get();
+        assertEquals(Report.Status.WARNING, report.getStatus());
+        assertEquals(activity.getString(R.string.sync_reporter_server_error), report.getMessage());
 
         assertFalse(reporter.exception(account, new RuntimeException(new IllegalStateException("disk on fire"))));
         report = db.reports().getLatestByAccount(account).get();
