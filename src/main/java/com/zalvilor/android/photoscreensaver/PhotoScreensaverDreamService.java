@@ -33,7 +33,7 @@ public class PhotoScreensaverDreamService extends DreamService {
         final Database db = PhotoScreensaverApplication.getDatabase(this);
         final SettingsHelper settings = PhotoScreensaverApplication.getSettings(this);
         monitoring = PhotoScreensaverApplication.getMonitoring(this);
-        final SlideshowStyle slideshowStyle = (SlideshowStyle) settings.get(Setting.SLIDESHOW_STYLE);
+        final SlideshowStyle slideshowStyle = settings.get(Setting.SLIDESHOW_STYLE);
         final ComplexPhotoQueryParametersForScreensaver qp = new ComplexPhotoQueryParametersForScreensaver();
         final SlideshowOptions slideshowOptions = SlideshowOptions.forScreensaver(settings, slideshowStyle);
 

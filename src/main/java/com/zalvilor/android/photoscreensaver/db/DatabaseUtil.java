@@ -168,7 +168,7 @@ public class DatabaseUtil {
         final List<U> list = Lists.newArrayList();
         // Reads from the current position onward; the cursor is neither rewound nor closed here.
         while (cursor != null && cursor.moveToNext()) {
-            list.add((U)mapper.convert(cursor));
+            list.add(mapper.convert(cursor));
         }
         return Collections.unmodifiableList(list);
     }
@@ -177,7 +177,7 @@ public class DatabaseUtil {
         // Rows that map to equal values collapse, so the set may be smaller than the row count.
         final Set<U> list = Sets.newHashSet();
         while (cursor != null && cursor.moveToNext()) {
-            list.add((U)mapper.convert(cursor));
+            list.add(mapper.convert(cursor));
         }
         return Collections.unmodifiableSet(list);
     }

@@ -100,7 +100,7 @@ class CollageHolder extends LinearLayout {
     }
 
     private static float randomRange(final float min, final float max) {
-        return min + (max - min) * (float) ThreadLocalRandom.current().nextFloat();
+        return min + (max - min) * ThreadLocalRandom.current().nextFloat();
     }
 
     /**

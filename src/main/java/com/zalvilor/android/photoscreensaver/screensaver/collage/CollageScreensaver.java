@@ -70,8 +70,8 @@ public class CollageScreensaver extends Screensaver {
      * @return a CollagePhotos instance where ImageViews are set to the full screen size and proportioned correctly
      */
     private CollagePhotos createCollage() {
-        final CollageNumPhotos collageSize = (CollageNumPhotos) settings.get(Setting.SLIDESHOW_TRANSITION_COLLAGE_SIZE);
-        final boolean collageBorders = (Boolean) settings.get(Setting.SLIDESHOW_TRANSITION_MULTI_PHOTOS_BORDERS);
+        final CollageNumPhotos collageSize = settings.get(Setting.SLIDESHOW_TRANSITION_COLLAGE_SIZE);
+        final boolean collageBorders = settings.get(Setting.SLIDESHOW_TRANSITION_MULTI_PHOTOS_BORDERS);
 
         final CollageHolder collage = CollageHolder.generate(context, displayMode.getLogicalSize(), collageSize.getNumPhotos());
         return new CollagePhotos(collage, collageBorders, options.getAnimation(), handler);

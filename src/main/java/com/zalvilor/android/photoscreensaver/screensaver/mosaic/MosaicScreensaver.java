@@ -49,7 +49,7 @@ public class MosaicScreensaver extends Screensaver {
         super(window, db, settings, monitoring, options, photos, parent);
         final Size screenSize = displayMode.getLogicalSize();
 
-        final MosaicRows mosaicRows = (MosaicRows) settings.get(Setting.SLIDESHOW_TRANSITION_MOSAIC_ROWS);
+        final MosaicRows mosaicRows = settings.get(Setting.SLIDESHOW_TRANSITION_MOSAIC_ROWS);
 
         final int numRows = mosaicRows.getNumRows();
         final int numColumns = mosaicRows.getBestNumColumns(screenSize);
@@ -69,7 +69,7 @@ public class MosaicScreensaver extends Screensaver {
         gridLayout.setColumnCount(numColumns);
         gridLayout.setRowCount(numRows);
 
-        final boolean multiPhotosBorders = (Boolean) settings.get(Setting.SLIDESHOW_TRANSITION_MULTI_PHOTOS_BORDERS);
+        final boolean multiPhotosBorders = settings.get(Setting.SLIDESHOW_TRANSITION_MULTI_PHOTOS_BORDERS);
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
 
         // Every cell gets an explicit pixel size equal to imageViewSize. getTargetSize returns

@@ -189,7 +189,7 @@ public class PhotoReadDao extends PhotoBaseDao {
         try (final Cursor cursor = getPhotosCursor(queryParameters)) {
             // As a Set, rows sharing an id collapse into one Photo, and the SQL order is not
             // preserved.
-            return (Set<Photo>) DatabaseUtil.readSet(cursor, toPhoto());
+            return DatabaseUtil.readSet(cursor, toPhoto());
         }
     }
 

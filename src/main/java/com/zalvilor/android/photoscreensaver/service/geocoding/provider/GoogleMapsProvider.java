@@ -85,7 +85,7 @@ public class GoogleMapsProvider implements Provider {
             map.put(Address.Type.LOCALITY, components.get("locality"));
             map.put(Address.Type.COUNTRY, components.get("country"));
             map.put(Address.Type.POINT_OF_INTEREST, components.get("point_of_interest"));
-            map.put(Address.Type.ADMINISTRATIVE_AREA, (String) ObjectUtils.firstNonNull(new String[]{components.get("administrative_area_level_5"),
+            map.put(Address.Type.ADMINISTRATIVE_AREA, ObjectUtils.firstNonNull(new String[]{components.get("administrative_area_level_5"),
                     components.get("administrative_area_level_4"),
                     components.get("administrative_area_level_3"),
                     components.get("administrative_area_level_2"),

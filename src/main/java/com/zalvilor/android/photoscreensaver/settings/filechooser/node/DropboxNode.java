@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.zalvilor.android.photoscreensaver.db.Database;
 import com.zalvilor.android.photoscreensaver.sources.dropbox.DropboxUtil;
-import com.zalvilor.android.photoscreensaver.sources.dropbox.data.DropboxAccountData;
 import com.zalvilor.android.photoscreensaver.util.io.FileUtil;
 import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
@@ -69,7 +68,7 @@ public class DropboxNode extends Node {
     protected List<Node> getChildrenNodes(@NonNull final Context context, @NonNull final Database database, @NonNull final String accountKey) {
         // The client comes from the account stored under accountKey. Each child keeps this node as
         // its parent.
-        return FluentIterable.from(DropboxUtil.listFolderResult(((DropboxAccountData) DropboxUtil.getAccount(database, accountKey).getData())
+        return FluentIterable.from(DropboxUtil.listFolderResult(DropboxUtil.getAccount(database, accountKey).getData()
                 .toClient(), path, FolderMetadata.class, false))
                 .transform(new Function<FolderMetadata, Node>() {
                     @Override

@@ -55,7 +55,7 @@ public class GoogleDriveNode extends Node {
         final Optional<Account<GoogleDriveAccountData>> account = database.accounts().get(accountKey, GoogleDriveAccountData.class);
         Preconditions.checkState(account.isPresent(), "Unable to find account %s", accountKey);
         // The account data must be GoogleDriveAccountData, or this cast throws ClassCastException.
-        return ((GoogleDriveAccountData) account.get().getData()).toClient(context);
+        return account.get().getData().toClient(context);
     }
 
     @Override

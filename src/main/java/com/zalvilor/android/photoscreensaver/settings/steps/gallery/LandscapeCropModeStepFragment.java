@@ -23,7 +23,7 @@ public class LandscapeCropModeStepFragment extends SingleSelectPreferenceStepFra
     @Override
     protected String getStringValue() {
         // The setting must hold an ImageView.ScaleType, or the cast fails.
-        final ImageView.ScaleType scaleType = (ImageView.ScaleType) settings.get(Setting.GALLERY_LANDSCAPE_CROP_MODE);
+        final ImageView.ScaleType scaleType = settings.get(Setting.GALLERY_LANDSCAPE_CROP_MODE);
         return scaleType.name();
     }
 

@@ -21,7 +21,7 @@ public class SlideshowDelayStepFragment extends SingleSelectPreferenceStepFragme
     protected String getStringValue() {
         // Stored as Integer seconds. It is turned into text so it can match a value entry, e.g. 10
         // becomes "10".
-        return String.valueOf(((Integer) settings.get(Setting.GALLERY_DELAY_SECS)).intValue());
+        return String.valueOf(settings.get(Setting.GALLERY_DELAY_SECS).intValue());
     }
 
     @Override

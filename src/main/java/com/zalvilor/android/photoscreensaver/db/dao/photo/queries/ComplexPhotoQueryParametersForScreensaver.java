@@ -83,7 +83,7 @@ public class ComplexPhotoQueryParametersForScreensaver extends ComplexPhotoQuery
     public List<String> getFullSort(final SettingsHelper settingsHelper) {
         final List<String> sort = Lists.newLinkedList();
         // The setting is cast and unboxed, so a null value here would throw NullPointerException.
-        if ((Boolean) settingsHelper.get(Setting.USE_SMART_RANDOM) && getLimit() == 1) {
+        if (settingsHelper.get(Setting.USE_SMART_RANDOM) && getLimit() == 1) {
             sort.addAll(ComplexPhotoQueryUtils.getSmartRandomOrder());
         }
         sort.add("RANDOM() DESC");

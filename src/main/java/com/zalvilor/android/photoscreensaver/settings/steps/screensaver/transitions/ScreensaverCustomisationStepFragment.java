@@ -55,7 +55,7 @@ public class ScreensaverCustomisationStepFragment extends SecondStepFragment {
 
         // Read after the style sub-step is added; this value decides which of the remaining
         // sub-steps follow.
-        SlideshowStyle style = (SlideshowStyle) settings.get(Setting.SLIDESHOW_STYLE);
+        SlideshowStyle style = settings.get(Setting.SLIDESHOW_STYLE);
         switch (style) {
             case MULTIPLE_PHOTO_MOSAIC:
             case MULTIPLE_PHOTO_COLLAGE:
