@@ -70,8 +70,8 @@ public class MusicListener extends BroadcastReceiver {
         this.view = view;
 
         view.setVisibility(View.GONE);
-        artistView = (TextView) view.findViewById(R.id.music_artist);
-        songView = (TextView) view.findViewById(R.id.music_song);
+        artistView = view.findViewById(R.id.music_artist);
+        songView = view.findViewById(R.id.music_song);
     }
 
     /**

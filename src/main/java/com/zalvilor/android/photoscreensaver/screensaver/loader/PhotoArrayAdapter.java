@@ -100,7 +100,7 @@ public class PhotoArrayAdapter extends ArrayAdapter<Photo> {
         photoPanel.getLayoutParams().width = photoSize.getWidth();
         photoPanel.getLayoutParams().height = photoSize.getHeight();
 
-        final ImageViewSwitcher imageSwitcher = (ImageViewSwitcher) photoPanel.findViewById(R.id.photo_switcher);
+        final ImageViewSwitcher imageSwitcher = photoPanel.findViewById(R.id.photo_switcher);
         allImageSwitchers.put(position, imageSwitcher);
         // A new tile joins the queue of switchers to fill right away.
         imageSwitchersToDrawIn.add(imageSwitcher);

@@ -24,7 +24,7 @@ public class MenuIconHeaderItemPresenter extends IconHeaderItemPresenter {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
 
-        final RowHeaderView headerView = (RowHeaderView) view.findViewById(R.id.header_view);
+        final RowHeaderView headerView = view.findViewById(R.id.header_view);
         ViewUtil.setWidth(headerView, LABEL_WIDTH);
     }
 }
