@@ -77,13 +77,13 @@ public class PhotoScreensaverApplication extends Application {
                 .removeRootLogcatHandler();
         configuration.addHandlerToRootLogger(new LoggerHandler() {
                     @Override
-                    public void log(final LogLevel logLevel1, final String tag, final String message, final Throwable throwable) {
-                        if (logLevel1.getAndroidLevel() >= firebaseLevel.getAndroidLevel()) {
-                            loggerHandler.log(logLevel1, tag, message, throwable);
+                    public void log(final LogLevel messageLevel, final String tag, final String message, final Throwable throwable) {
+                        if (messageLevel.getAndroidLevel() >= firebaseLevel.getAndroidLevel()) {
+                            loggerHandler.log(messageLevel, tag, message, throwable);
                         }
                         // Every message that passes the configured level is written to logcat,
                         // whether or not it was forwarded above.
-                        Log.println(logLevel1.getAndroidLevel(), tag, message);
+                        Log.println(messageLevel.getAndroidLevel(), tag, message);
                     }
                 });
 

@@ -66,7 +66,7 @@ public class PhotoContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(final Uri uri, final String s, final String[] strings) {
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         throw new UnsupportedOperationException("Delete not supported");
     }
 
@@ -128,7 +128,7 @@ public class PhotoContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(final Uri uri, final String[] strings, final String s, final String[] strings1, final String s1) {
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         throw new UnsupportedOperationException("Query not supported");
     }
 
@@ -141,7 +141,7 @@ public class PhotoContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] strings) {
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
         throw new UnsupportedOperationException("Update not supported");
     }
 }

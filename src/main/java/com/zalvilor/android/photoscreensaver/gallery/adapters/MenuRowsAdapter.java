@@ -135,9 +135,9 @@ public class MenuRowsAdapter extends OrderedListRowAdapter {
      * items are then merged in by AlbumCardAdapter.
      */
     private ListRow getOrAddRow(final Account<?> account, final String sourceId, final String sourceContext, final String title) {
-        final ListRow listRow1 = photoProviderListRows.get(account, Strings.nullToEmpty(sourceId));
-        if (listRow1 != null) {
-            return listRow1;
+        final ListRow existingRow = photoProviderListRows.get(account, Strings.nullToEmpty(sourceId));
+        if (existingRow != null) {
+            return existingRow;
         }
 
         final List<Object> objects = Lists.newArrayList();
