@@ -31,7 +31,7 @@ public class AddressBaseDao {
     private static final ThreadLocal<DecimalFormat> ADDRESS_FORMAT = new ThreadLocal<DecimalFormat>() {
         @Override
         protected DecimalFormat initialValue() {
-            return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+            return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         }
     };
 
@@ -43,7 +43,7 @@ public class AddressBaseDao {
 
     // Formats a coordinate with at most two decimal places
     static String round(final double latLong) {
-        // Example: 51.5074 gives "51.51", 10.0 gives "10" and -0.127 gives "-0.13". US locale
+        // Example: 51.5074 gives "51.51", 10.0 gives "10" and -0.127 gives "-0.13". Root locale
         // symbols always apply. Stored rows and lookup arguments must both come from this helper
         // so they compare equal.
         return ADDRESS_FORMAT.get().format(latLong);
