@@ -16,6 +16,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import net.grandcentrix.tray.TrayPreferences;
@@ -94,8 +95,12 @@ public abstract class SettingType<T> {
         @Override
         public List<String> get(final TrayPreferences prefs, final String key, final List<String> defaultValue) {
             final String value = prefs.getString(key, null);
-            // Example: " a, b ,c" reads back as [a, b, c].
-            return value != null ? Splitter.on(',').trimResults().splitToList(value) : defaultValue;
+            // Example: " a, b ,c" reads back as [a, b, c]. An empty list is stored as "" and reads
+            // back empty.
+            if (value == null) {
+                return defaultValue;
+            }
+            return value.isEmpty() ? Collections.<String>emptyList() : Splitter.on(',').trimResults().splitToList(value);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.zalvilor.android.photoscreensaver.service.weather.Weather;
 import com.zalvilor.android.photoscreensaver.settings.steps.screensaver.transitions.SlideshowStyle;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import net.grandcentrix.tray.TrayPreferences;
 import org.junit.Test;
@@ -33,6 +34,9 @@ public class SettingsHelperTest {
         assertEquals(SlideshowStyle.MULTIPLE_PHOTO_MOSAIC, reopened.get(Setting.SLIDESHOW_STYLE));
         assertEquals(Arrays.asList("beach", "snow"), reopened.get(Setting.SEARCH_TERM_HISTORY));
         assertEquals("10", String.valueOf(reopened.get(Setting.GALLERY_DELAY_SECS)));
+
+        settings.set(Setting.SEARCH_TERM_HISTORY, Collections.<String>emptyList());
+        assertEquals(Collections.emptyList(), SettingsHelper.open(context).get(Setting.SEARCH_TERM_HISTORY));
     }
 
     @Test
