@@ -10,14 +10,14 @@ import com.zalvilor.android.photoscreensaver.settings.Setting;
 import com.zalvilor.android.photoscreensaver.settings.SettingsHelper;
 import com.zalvilor.android.photoscreensaver.settings.SlideshowOptions;
 import com.zalvilor.android.photoscreensaver.util.DateUtil;
-import com.google.common.base.Optional;
-import com.google.common.collect.ah;
-import com.google.common.collect.ak;
-import com.google.common.collect.be;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +33,7 @@ public class RandomPhotoLoaderWithBackStack extends PhotoLoaderWithBackStack {
     /**
      * Photos queued but not yet shown; the head is the next one returned.
      */
-    private final Deque<Photo> photoFuture = ak.b();
+    private final Deque<Photo> photoFuture = Lists.newLinkedList();
     /**
      * Smallest number of photos fetched per query, even when fewer are requested.
      */
@@ -80,7 +80,7 @@ public class RandomPhotoLoaderWithBackStack extends PhotoLoaderWithBackStack {
      */
     private synchronized void loadNextPhotos(final int minimumCount) {
         // Collect the new photos without duplicates
-        final LinkedHashSet<Photo> newPhotos = be.c();
+        final LinkedHashSet<Photo> newPhotos = Sets.newLinkedHashSet();
         newPhotos.addAll(getNextBatchOfPhotos(minimumCount));
 
         // Just in case there aren't enough photos, change the session start time and try again
@@ -102,12 +102,12 @@ public class RandomPhotoLoaderWithBackStack extends PhotoLoaderWithBackStack {
         // Read from cache
         if (!photoFuture.isEmpty()) {
             // poll cannot be null here because the queue is not empty.
-            return Optional.b(photoFuture.poll());
+            return Optional.of(photoFuture.poll());
         }
         // Slow
         loadNextPhotos(1);
         // If loading still found nothing, poll yields null.
-        return Optional.c(photoFuture.poll());
+        return Optional.ofNullable(photoFuture.poll());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class RandomPhotoLoaderWithBackStack extends PhotoLoaderWithBackStack {
         }
 
         // And extract...
-        return ak.a(ah.b(photoFuture, n));
+        return Lists.newArrayList(Iterables.limit(photoFuture, n));
     }
 
     @Override
