@@ -1,7 +1,7 @@
 package com.zalvilor.android.photoscreensaver.ui.presenters;
 
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.RowHeaderView;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderView;
 import android.view.View;
 
 import com.zalvilor.android.photoscreensaver.R;
